@@ -1,0 +1,6 @@
+package site.cytelin.edu.services.api.vo
+
+/**
+ * 注销账号响应模型
+ */
+class AccountWrittenResponse : BaseResponseModel<String>()

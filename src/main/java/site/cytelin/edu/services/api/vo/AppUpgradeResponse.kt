@@ -1,0 +1,6 @@
+package site.cytelin.edu.services.api.vo
+
+/**
+ * 版本升级响应模型
+ */
+class AppUpgradeResponse : BaseResponseModel<AppInfo>()

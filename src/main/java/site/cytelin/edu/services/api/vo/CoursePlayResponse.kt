@@ -1,0 +1,6 @@
+package site.cytelin.edu.services.api.vo
+
+/**
+ * Wraps a single CoursePlayDetail for the course play request.
+ */
+class CoursePlayResponse : BaseResponseModel<CoursePlayDetail>()

@@ -1,0 +1,7 @@
+package site.cytelin.edu.services.api.vo
+
+/**
+ * The response payload is typed as a String.
+ */
+class StateResonseModel : BaseResponseModel<String>() {
+}

@@ -1,0 +1,241 @@
+package site.cytelin.edu.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatCheckedTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
+
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.launcher.ARouter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import site.cytelin.edu.R
+import site.cytelin.edu.core.LoaderActivity
+import site.cytelin.edu.extensions.bindAction
+import site.cytelin.edu.extensions.getBool
+import site.cytelin.edu.extensions.getValue
+import site.cytelin.edu.extensions.setValue
+import site.cytelin.edu.extensions.toIntValue
+import site.cytelin.edu.services.api.vo.CourseDetail
+import site.cytelin.edu.services.api.vo.UnitCourseModel
+import site.cytelin.edu.services.getApiService
+import site.cytelin.edu.ui.dialogs.CourseOrderDialog
+import site.cytelin.edu.ui.dialogs.cancelLoadingDialog
+import site.cytelin.edu.ui.dialogs.showLoadingDialog
+import site.cytelin.edu.ui.helpers.toast
+import site.cytelin.edu.user.UserContext
+
+class CourseDetailActivity : LoaderActivity() {
+
+    @Autowired()
+    @JvmField
+    var unitModel: UnitCourseModel? = null
+
+    @Autowired
+    @JvmField
+    var tid: String? = null
+
+    @Autowired(name = "teacherid")
+    @JvmField
+    var teacherId: String? = null
+
+    val unitItemAdapter: ExpandMultiTypeAdapter by lazy {
+        ExpandMultiTypeAdapter(3, false).apply {
+            register(UnitCourseModel::class.java, DetailUnitViewBinder())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_course)
+        ARouter.getInstance().inject(this)
+        // The screen cannot load or act without the routed course model, so it closes immediately
+        // when none was passed; nothing below runs in that case.
+        unitModel ?: return finish()
+        initTopBar()
+        initBottomBar()
+
+        requestData()
+
+        val smartRefresh: SmartRefreshLayout = findViewById(R.id.smartRefresh)
+        smartRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
+                isRefreshDate()
+                // The refresh indicator is stopped right away, before the coroutine started above
+                // has finished its request.
+                refreshLayout?.finishRefresh()
+            }
+        })
+    }
+
+    /**
+     * Same fetch as loadData but without showLoading, so pull-to-refresh keeps the current content
+     * visible until the result arrives.
+     */
+    private fun isRefreshDate() = launch(Dispatchers.Main) {
+        val detail = withContext(Dispatchers.IO) {
+            try {
+                getApiService().eduServer().detailCourse(UserContext.userName, UserContext.userToken, unitModel?.id).data
+            } catch (exception: Throwable) {
+                null
+            }
+        }
+        detail ?: return@launch showError()
+        bindUI(detail)
+        val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
+        actionFav.isChecked = detail.collectc.getBool()
+        showContent()
+    }
+
+    private fun initTopBar() {
+        topBarHelper?.apply {
+            title = "课程介绍"
+        }
+        findViewById<View>(R.id.teacherTouchLayer).setOnClickListener {
+            ARouter.getInstance()
+                .build("/app/teach/detail")
+                .withString("tid", tid)
+                .withString("teacherid", teacherId)
+                .navigation(this)
+        }
+    }
+
+    private fun initBottomBar() {
+        findViewById<ImageView>(R.id.detailBuy).setOnClickListener {
+            val unitModel = this.unitModel ?: return@setOnClickListener
+            it.context.apply {
+                if (UserContext.checkLogin(this)) return@setOnClickListener
+                CourseOrderDialog(unitModel) { doBuyLogic() }.showNow(supportFragmentManager, "tag-detail")
+            }
+        }
+
+        findViewById<AppCompatCheckedTextView>(R.id.actionFav).setOnClickListener {
+            val cid = unitModel?.id
+            val context = it.context
+            if (UserContext.checkLogin(context)) return@setOnClickListener
+            // Blocks repeated taps while the request is in flight; it is re-enabled after the
+            // request on both the success and failure paths.
+            it.isClickable = false
+            launch(Dispatchers.Main) {
+                showLoadingDialog()
+                val result = try {
+                    withContext(Dispatchers.IO) {
+                        try {
+                            // The request asks for the opposite of the current checked state, so
+                            // the server is told to add or remove the favourite as a toggle.
+                            val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
+                            getApiService().eduServer().courseCollectc(UserContext.userName, UserContext.userToken, cid, (!actionFav.isChecked).toIntValue()).result
+                        } catch (exception: Throwable) {
+                            // Zero is treated as a failed result by getBool below, so an exception
+                            // follows the same path as a refused request.
+                            0
+                        }
+                    }
+                } finally {
+                    cancelLoadingDialog()
+                }
+                it.isClickable = true
+                if (result.getBool()) {
+                    toast("操作成功")
+                    val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
+                    // The checked state is flipped locally only after the server confirmed,
+                    // keeping it in step with the stored favourite.
+                    actionFav.isChecked = !actionFav.isChecked
+                } else {
+                    // a failed request drops the session and asks for a new login
+                    launch {
+                        UserContext.setCurrentUser(null)
+                        UserContext.showLogin(this@CourseDetailActivity)
+                    }
+                }
+            }
+        }
+
+        val detailView: ImageView = findViewById(R.id.detailView)
+        detailView.setValue(unitModel)
+        // Watching is only started when the callback returns true; a missing model or a state of 1
+        // or less blocks navigation.
+        detailView.bindAction("/course/watch", bundleOf("cid" to "${unitModel?.id}", "tname" to "${unitModel?.truename}")) {
+            it.getValue<UnitCourseModel>()?.let { model ->
+                if (model.state <= 1) {
+                    toast("课程还没开始")
+                    return@bindAction false
+                }
+            } ?: return@bindAction false
+            true
+        }
+        findViewById<TextView>(R.id.actionBuy).setOnClickListener {
+            doBuyLogic()
+        }
+    }
+
+    /**
+     * Opens the purchase list for this course id; does nothing if the course model is absent.
+     */
+    private fun doBuyLogic() {
+        unitModel?.apply {
+            ARouter.getInstance()
+                .build("/login/buy/list")
+                .withString("cid", id)
+                .navigation(this@CourseDetailActivity)
+        }
+    }
+
+    /**
+     * Initial and retry load path: shows the loading state, then either the error state or bound
+     * content with the favourite state from the server.
+     */
+    override fun loadData(requestState: Int) {
+        launch(Dispatchers.Main) {
+            showLoading()
+            val detail = withContext(Dispatchers.IO) {
+                try {
+                    getApiService().eduServer().detailCourse(UserContext.userName, UserContext.userToken, unitModel?.id).data
+                } catch (exception: Throwable) {
+                    null
+                }
+            }
+            detail ?: return@launch showError()
+            bindUI(detail)
+            val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
+            actionFav.isChecked = detail.collectc.getBool()
+            showContent()
+        }
+    }
+
+    private fun bindUI(detailData: CourseDetail) {
+        // A bought course disables both purchase entry points, while the button text still
+        // reflects the state returned by isBuyCourse.
+        findViewById<ImageView>(R.id.detailBuy).isEnabled = !detailData.isBuy
+        findViewById<TextView>(R.id.actionBuy).isEnabled = !detailData.isBuy
+        findViewById<TextView>(R.id.actionBuy).text = detailData.isBuyCourse()
+        findViewById<ConstraintLayout>(R.id.detailHeader).apply {
+            bindTitle(this@CourseDetailActivity, this, detailData)
+        }
+        findViewById<View>(R.id.detailCourse).apply {
+            bindCourseDesc(this, detailData)
+        }
+
+        findViewById<View>(R.id.detailTeacher).apply {
+            bindTeacher(this@CourseDetailActivity, this)
+        }
+
+        findViewById<View>(R.id.detailUnit).apply {
+            bindUnitList(this@CourseDetailActivity, this, detailData)
+        }
+
+        findViewById<View>(R.id.detailUnitDetail).apply {
+            bindUnitDesc(this@CourseDetailActivity, this, detailData)
+        }
+    }
+}

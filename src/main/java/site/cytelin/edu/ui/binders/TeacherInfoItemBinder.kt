@@ -1,0 +1,133 @@
+package site.cytelin.edu.ui.binders
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
+import com.drakeet.multitype.ItemViewBinder
+import com.gcssloop.widget.RCImageView
+
+import site.cytelin.edu.R
+import site.cytelin.edu.toRealUrl
+import site.cytelin.edu.extensions.gone
+import site.cytelin.edu.extensions.getValue
+import site.cytelin.edu.extensions.setStartCount
+import site.cytelin.edu.extensions.setValue
+import site.cytelin.edu.extensions.show
+import site.cytelin.edu.services.api.vo.TeacherModel
+import site.cytelin.edu.widget.RatingStarView
+
+class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true) :
+        ItemViewBinder<TeacherModel, TeacherInfoItemBinder.TeacherInfoHolder>() {
+
+    override fun onBindViewHolder(holder: TeacherInfoHolder, item: TeacherModel) {
+        holder.bind(item)
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TeacherInfoHolder {
+        val view = inflater.inflate(R.layout.binder_teacher_info, parent, false)
+        return TeacherInfoHolder(view, canOperFocus)
+    }
+
+    class TeacherInfoHolder(itemView: View, canOperFocus: Boolean) : RecyclerView.ViewHolder(itemView) {
+        private val tagViews by lazy {
+            arrayOf<TextView>(
+                    itemView.findViewById(R.id.tag0),
+                    itemView.findViewById(R.id.tag1),
+                    itemView.findViewById(R.id.tag2),
+                    itemView.findViewById(R.id.tag3)
+            )
+        }
+
+        init {
+            itemView.setOnClickListener {
+                // Nothing happens on a click until bind has stored a model on the view.
+                getValue<TeacherModel>(it)?.let { tModel ->
+                    ARouter.getInstance().build("/app/teach/detail")
+                            .withString("tid", tModel.mid.toString())
+                            .withString("teacherid", tModel.teacherid.toString())
+                            .withString("rank", tModel.rank.toString())
+                            .withObject("tmodel", tModel)
+                            .navigation(it.context)
+                }
+            }
+            // When canOperFocus is false, the focus icon is still drawn by bind but no handler is
+            // attached.
+            if (canOperFocus) {
+                // The focus handler reads the model stored on the view at click time, not at
+                // creation. A recycled holder therefore acts on the item currently bound.
+                val operCall: () -> TeacherModel? = { getValue(itemView) }
+                val focusView = itemView.findViewById<ImageView>(R.id.infoFocus)
+                bindCollectOper(focusView, operCall)
+            }
+
+        }
+
+        fun bind(item: TeacherModel) {
+            // Keep the bound model on the view for the click and focus handlers
+            setValue(itemView, item)
+            // Null school or title shows as empty, keeping the three-space separator.
+            itemView.findViewById<TextView>(R.id.infoDesc).text = "${item.schoolname ?: ""}   ${item.title ?: ""}"
+            itemView.findViewById<TextView>(R.id.infoName).run {
+                text = item.truename
+            }
+            itemView.findViewById<RatingStarView>(R.id.infoScoreLevel).run {
+                rating = setStartCount(item.score)
+            }
+            itemView.findViewById<TextView>(R.id.infoScoreValue).run {
+                text = item.score.toString()
+            }
+            itemView.findViewById<ImageView>(R.id.infoFocus).run {
+                bindCollect(this, item.collect)
+            }
+            itemView.findViewById<RCImageView>(R.id.infoIcon).run {
+                Glide.with(itemView)
+                        .load(item.pic?.toRealUrl())
+                        .placeholder(R.drawable.head_teacher_man)
+                        .into(this)
+            }
+
+            // Tags fill tag0..tag3 in order with no gaps: grade/course, teaching age, rank, play
+            // count. At most four can apply, so the index never exceeds 3.
+            var showCount = 0
+            // Shown if either field is non-blank. A null half renders as empty, so grade "G3" with
+            // a null course gives "G3".
+            if (!item.grade.isNullOrBlank() || !item.course.isNullOrBlank()) {
+                tagViews[0].show()
+                tagViews[0].text = "${item.grade ?: ""}${item.course ?: ""}"
+                showCount += 1
+            }
+            if (item.teachingage > 0) {
+                tagViews[showCount].show()
+                tagViews[showCount].text = "${item.teachingage}年教龄"
+                showCount += 1
+            }
+
+            // The rank tag is always shown, so at least one slot is visible. For example, with no
+            // grade, course or age it lands in tag0.
+            tagViews[showCount].show()
+            tagViews[showCount].text = "排名第${item.rank}位"
+            showCount += 1
+
+            if (item.playcount > 0) {
+                tagViews[showCount].show()
+                tagViews[showCount].text = "视频播放${item.playcount}次"
+                showCount += 1
+            }
+
+            // Hide the unused tag slots. Holders are recycled, so a slot shown for an earlier item
+            // would otherwise keep its old text.
+            for (i in showCount until 4) {
+                tagViews[i].run {
+                    gone()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package site.cytelin.edu.ui.dialogs
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.InputFilter
+import android.text.InputType
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.FragmentManager
+import kotlinx.android.synthetic.main.dialog_frist_user.*
+import kotlinx.coroutines.launch
+import java.nio.charset.Charset
+import site.cytelin.edu.R
+import site.cytelin.edu.extensions.absValue
+import site.cytelin.edu.extensions.value
+import site.cytelin.edu.services.api.vo.UserModel
+import site.cytelin.edu.services.apiService
+import site.cytelin.edu.ui.helpers.toast
+import site.cytelin.edu.user.UserContext
+
+/**
+ * Shown after first login to collect a nickname; it cannot be dismissed by cancel, and Back opens
+ * ShowIsLoginDialog instead of closing it.
+ */
+class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : BaseDialog(), ShowIsLoginDialog.Companion.onShowIsLoginClickListener {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.dialog_frist_user, container, false)
+    }
+    companion object {
+        interface OnShowClickListener {
+            fun onShowsClick(data: UserModel)
+        }
+    }
+        private var onShowClickListener: OnShowClickListener? = null
+     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+       dialog?.setCancelable(false)
+       dialog?.setCanceledOnTouchOutside(false);
+         // Returning true consumes Back, so only the confirmation dialog decides whether the user
+         // leaves.
+         dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+             if (keyCode == KeyEvent.KEYCODE_BACK) {
+                  val onShowIsLoginDialog= ShowIsLoginDialog(data)
+                  onShowIsLoginDialog.setOnShowIsLoginClickListener(this)
+                  onShowIsLoginDialog.show(framentmanayger,"showislogin")
+                 return@OnKeyListener true
+             }
+             false
+         })
+         val edNickname = ed_nick_name
+         edNickname.inputType = InputType.TYPE_CLASS_TEXT
+         edNickname.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
+       requireView().findViewById<Button>(R.id.StartLearn).setOnClickListener(View.OnClickListener {
+           val edNickname = ed_nick_name
+           val btn =edNickname.value()
+           // The length filter on line 56 already caps input at 10, so this mainly rejects empty
+           // text.
+           val xx = !btn.isNullOrEmpty() && btn.length in 1..10
+           if (xx) {
+               // 过滤表情符号
+               fun containsEmoji(input: String): Boolean {
+                   for (i in input.indices) {
+                       val char = input[i]
+                       // A high surrogate at the last index would make input[i + 1] throw; the
+                       // length check only guards single-char input.
+                       if (char.code in 0xD800..0xDBFF) {
+                           // Combines the high surrogate with the next char into one code point,
+                           // e.g. 0xD83D,0xDE00 gives 0x1F600, which lies in 0x1D000..0x1F77F.
+                           if (input.length > 1 && (char.code - 0xD800) * 0x400 + (input[i + 1].code - 0xDC00) + 0x10000 in 0x1D000..0x1F77F) {
+                               return true
+                           }
+                       } else if (char.code in 0x2100..0x27FF && char != '☻' ||
+                           char.code in 0x2B05..0x2B07 ||
+                           char.code in 0x2934..0x2935 ||
+                           char.code in 0x3297..0x3299 ||
+                           char == '©' || char == '®' ||
+                           char == '〽' || char == '〰' ||
+                           char == '⭕' || char == '⬜' ||
+                           char == '⬛' || char == '⭐' || char == '⌚' ||
+                           (input.length > 1 && i < input.length - 1 && input[i + 1] == '\u20E3')) {
+                           return true
+                       }
+                   }
+                   return false
+               }
+
+               if (containsEmoji(edNickname.absValue())) {
+                   toast("不能设置表情符号哦!")
+               } else {
+                   getGotoLoginMain(data,edNickname.absValue())
+
+               }
+           } else {
+               toast("请正确输入昵称(1-10个字符哟)")
+
+           }
+       })
+      
+    }
+   private   fun  getGotoLoginMain(data:UserModel,edNickname:String){
+       launch {
+           val result = runLoading2 {
+               runCatching {
+                   // trueName is re-read as ISO-8859-1 from its UTF-8 bytes before sending; it
+                   // must not be null or this throws, and runCatching turns that into a null
+                   // result.
+                   val trueName = String(data.trueName!!.encodeToByteArray(), Charset.forName("ISO-8859-1"))
+                   val server = apiService.eduServer()
+                   server.fristloginUserDetail(data.name,data.token, trueName,edNickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
+
+                      )
+               }.getOrNull()
+           }
+           // A failed call or a result other than 1 leaves the dialog open with no message.
+           if (result != null) {
+               if (result.result==1) {
+                    this@FristDialog.dismiss()
+                   UserContext.updateUserDetail()
+                   // RESULT_OK tells the launching activity that the profile was completed before
+                   // this activity finishes.
+                   this@FristDialog.activity?.setResult(Activity.RESULT_OK)
+                   activity?.finish()
+                  }
+           }
+       }
+  
+    }
+    fun setOnShowClickListener(listener: OnShowClickListener) {
+        onShowClickListener = listener
+    }
+
+    /**
+     * Forwards the choice from ShowIsLoginDialog to the listener set through
+     * setOnShowClickListener; does nothing when none is set.
+     */
+    override fun onShowClick(data:UserModel) {
+            if (this.onShowClickListener!=null){
+                if (this.onShowClickListener!=null)
+                    this.onShowClickListener!!.onShowsClick(data)
+            }
+
+    }
+}

@@ -1,0 +1,58 @@
+package site.cytelin.edu.ui.fragments.teacher.detail
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.RecyclerView
+import com.drakeet.multitype.MultiTypeAdapter
+import site.cytelin.edu.R
+import site.cytelin.edu.services.api.vo.AppraiseModel
+import site.cytelin.edu.ui.binders.AppraiseItemBinder
+
+/**
+ * Score shown in the header comes from this constructor argument, not from the observed response;
+ * it is only shown when the list is non-empty.
+ */
+class TeacherDetailAppraiseFragment(private var totalSorce:Int):
+    Fragment(R.layout.fragment_teach_detail_appraise) {
+
+    private val detailViewModel: TeacherDetailViewModel by activityViewModels()
+    private val detailUnitAdapter by lazy {
+        MultiTypeAdapter(
+        ).apply {
+            register(AppraiseModel::class.java, AppraiseItemBinder())
+        }
+    }
+
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        val dataListView = view?.findViewById<RecyclerView>(R.id.appraiseList)
+        // The adapter must be attached before observing so the first emission has somewhere to
+        // render.
+        dataListView!!.adapter = detailUnitAdapter
+        detailViewModel.asAppraiseResponse().observe(viewLifecycleOwner){
+            if (it.data!=null) {
+                detailUnitAdapter.setItems(it.data!!)
+                // Checks the adapter's items after setItems, so an empty data list shows zero
+                // count and "0分" instead of the response total.
+                if (detailUnitAdapter.items.isEmpty()){
+                    view?.findViewById<TextView>(R.id.raise_count)?.text = "用户评价(0)"
+                    view?.findViewById<TextView>(R.id.tatlo_point)?.text = "0分"
+                }else{
+                    view?.findViewById<TextView>(R.id.raise_count)?.text = "用户评价("+it.total+")"
+                    view?.findViewById<TextView>(R.id.tatlo_point)?.text = "${totalSorce}分"
+                }
+
+                // setItems only swaps the list; without this call the RecyclerView keeps showing
+                // the old rows.
+                detailUnitAdapter.notifyDataSetChanged()
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package site.cytelin.edu.utils
+
+/**
+ * state carries a TYPE_ or TRANSPORT_ constant, depending on the OS version.
+ */
+interface onNetWorkChanngel{
+    fun onChannge(state:Int)
+}

@@ -111,6 +111,7 @@ object AppData {
                         writer.flush()
                         writer.close()
                     }
+                    Unit
                 }.getOrNull()
             })
         }

@@ -68,7 +68,7 @@ class SplashActivity : CoreActivity() {
             // Waits for the init data request, if one was started, before choosing the next
             // screen.
             async?.await()
-            val isShow = AppSetting.isGrteat().value
+            val isShow = AppSetting.isGrteat.value
             // When the setting has no value yet, neither navigation nor the dialog happens and the
             // activity stays on the splash screen.
             if (isShow != null) {

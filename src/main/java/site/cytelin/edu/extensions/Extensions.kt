@@ -40,6 +40,8 @@ fun <T> String?.toObject(clz: Class<T>): T? {
     return gson.fromJson(this, clz)
 }
 
+inline fun <reified T> String?.toObject(): T? = toObject(T::class.java)
+
 private fun md5Encode(message: String): String {
     try {
         val instance = MessageDigest.getInstance("MD5")//获取md5加密对象
@@ -68,6 +70,12 @@ private fun md5Encode(message: String): String {
 fun String.md5(): String {
     return md5Encode(this)
 }
+
+/**
+ * The MD5 of the file's bytes, as 32 lower-case hex characters.
+ */
+fun java.io.File.md5(): String =
+    MessageDigest.getInstance("MD5").digest(readBytes()).joinToString("") { "%02x".format(it) }
 
 /**
  * Always clears first, so passing null leaves the list empty rather than unchanged.

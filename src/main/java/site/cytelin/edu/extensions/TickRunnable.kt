@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import java.util.concurrent.atomic.AtomicInteger
 
-private class TickRunnable(
+internal class TickRunnable(
     private val view: TextView,
     private val retryTime: Int,
     private val stepTime: Long = 1000,

@@ -132,9 +132,24 @@ object UserContext {
         return currentUserModel?.memberTypeID
     }
 
-    fun getUserToken() = currentUserModel?.token
+    fun getUserToken(): String = currentUserModel?.token ?: ""
 
-    fun getUserName() = currentUserModel?.name
+    fun getUserName(): String = currentUserModel?.name ?: ""
+
+    @get:JvmName("userToken")
+    val userToken get() = getUserToken()
+
+    @get:JvmName("userName")
+    val userName get() = getUserName()
+
+    @get:JvmName("gradeId")
+    val gradeId get() = getGradeId()
+
+    @get:JvmName("grade")
+    val grade get() = getGrade()
+
+    @get:JvmName("currentUser")
+    val currentUser get() = getCurrentUser()
 
     fun getUserId() = currentUserModel?.id
 

@@ -112,20 +112,20 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
 
             }
             downloadTask?.enqueue3(
-                starter = {
+                onStarted = {
                     //开始连接
                     requireView().findViewById<TextView>(R.id.downloadInfo).apply {
                         text="开始连接"
                     }
 
                 },
-                connected = { _, _, _, _ ->
+                onConnected = { _, _, _, _ ->
                     //连接成功
                     requireView().findViewById<TextView>(R.id.downloadInfo).apply {
                         text="连接成功,准备下载"
                     }
                 },
-                progress = { _, current, total ->
+                onProgress = { _, current, total ->
                     requireView().findViewById<NumberProgressBar>(R.id.downloadProgress).apply {
                         progress=((current.toFloat()/total)*100).toInt()
                     }
@@ -133,7 +133,7 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
                         text="${toFriendlyDiskSize(current)}/${toFriendlyDiskSize(total)}"
                     }
                 },
-                completed = {
+                onCompleted = {
                     requireView().findViewById<TextView>(R.id.downloadInfo).apply {
                         text="下载完成,准备安装"
                     }
@@ -153,7 +153,7 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
 
 
                 },
-                error = { _, e ->
+                onError = { _, e ->
                     toast("下载失败")
                     requireView().findViewById<TextView>(R.id.downloadInfo).apply {
                         text="下载错误"

@@ -1,0 +1,14 @@
+package com.alibaba.android.arouter.routes
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
+
+/**
+ * The route table's root, as arouter-compiler writes it: each group with the class that loads it.
+ */
+class `ARouter$$Root$$app` : IRouteRoot {
+    override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
+        routes["app"] = `ARouter$$Group$$app`::class.java
+        routes["service"] = `ARouter$$Group$$service`::class.java
+    }
+}

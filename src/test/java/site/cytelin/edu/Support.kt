@@ -1,0 +1,83 @@
+package site.cytelin.edu
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import site.cytelin.edu.stub.CourseServer
+
+/**
+ * Test and start helpers: the course server stand-in at the app's setting, waiting on the main
+ * looper, the texts and a picture of a screen.
+ */
+object Support {
+    private var running: CourseServer? = null
+
+    /** The server stand-in at the port of the app's `server_url` setting, fresh for each caller. */
+    fun server(): CourseServer {
+        running?.stop()
+        val url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url))
+        return CourseServer(url.port).start().also { running = it }
+    }
+
+    /** Runs the main looper, advancing its clock, until [condition] holds. */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 20000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun dialogOf(activity: FragmentActivity, tag: String): Dialog? =
+        (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog
+
+    /** The texts of the visible views under [view], in order. */
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
+    /** Lays the screen out at 1080x1920, draws it with any dialog on top, and writes a PNG. */
+    fun screenshot(activity: Activity, dialog: Dialog?, file: File) {
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        draw(activity.window.decorView, canvas, 1080, 1920)
+        dialog?.window?.decorView?.let { decor ->
+            canvas.drawColor(0x66000000)
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+            canvas.save()
+            canvas.translate((1080 - decor.measuredWidth) / 2f, (1920 - decor.measuredHeight) / 2f)
+            decor.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun draw(view: View, canvas: Canvas, width: Int, height: Int) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+        view.draw(canvas)
+    }
+}

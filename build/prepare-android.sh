@@ -6,7 +6,11 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aars $T/aar-classes $T/generated-sources/r
+# the AARs are unpacked again only when Maven copied newer ones
+fresh=1
+[ -f $T/aars/.stamp ] && [ -z "$(find $T/aar-files -newer $T/aars/.stamp -name '*.aar')" ] && fresh=0
+[ $fresh = 1 ] && rm -rf $T/aars $T/aar-classes
+rm -rf $T/generated-sources/r
 mkdir -p $T/aars $T/aar-classes $T/generated-sources/r
 
 res_args=()
@@ -14,20 +18,22 @@ packages="com.netcoclass.edu"
 for aar in $T/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aars/$name
-  unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/aar-classes -x 'META-INF/MANIFEST.MF'
-  for lib in "$dir"/libs/*.jar; do
-    [ -f "$lib" ] && unzip -q -o "$lib" -d $T/aar-classes -x 'META-INF/MANIFEST.MF'
-  done
+  if [ $fresh = 1 ]; then
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/aar-classes
+    for lib in "$dir"/libs/*.jar; do
+      [ -f "$lib" ] && unzip -qq -o "$lib" -d $T/aar-classes
+    done
+  fi
   # support-compat gives its classes only (ARouter calls them), not its resources
   case "$name" in support-compat-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt2 forms that aapt can't read
-    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
+    [ $fresh = 1 ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
       -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#(<attr name="android:[^"]+")\s+format="[^"]*"#\1#g' \
       -e 's#<attr format="[^"]*" (name="android:[^"]+")#<attr \1#g' {} +
-    find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's#"@id/#"@+id/#g' {} +
+    [ $fresh = 1 ] && find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
@@ -42,6 +48,8 @@ if [ -d $T/res/navigation ]; then
   for f in $T/res/navigation/*.xml; do navs+=("$(basename "$f" .xml)"); mv "$f" $T/res/xml/; done
   rmdir $T/res/navigation
 fi
+
+touch $T/aars/.stamp
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S $T/res "${res_args[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_

@@ -57,7 +57,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S $T/res 
 for r in $T/generated-sources/r/site/cytelin/edu/R.java $T/generated-sources/r/com/netcoclass/edu/R.java; do
   fields=""
   for n in "${navs[@]}"; do
-    fields="$fields $(grep -o "public static final int $n=0x[0-9a-f]*;" "$r" | head -1)"
+    fields="$fields $(sed -n '/public static final class xml /,/^    }/p' "$r" | grep -o "public static final int $n=0x[0-9a-f]*;" | head -1)"
   done
   [ -n "$fields" ] && sed -i '$ d' "$r" && echo "    public static final class navigation { $fields }
 }" >> "$r"

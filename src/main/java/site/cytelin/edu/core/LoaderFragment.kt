@@ -23,9 +23,9 @@ abstract class LoaderFragment<T>(layoutRes: Int) : CoreFragment(layoutRes) {
     /**
      * This must return the started Job so that a later load can cancel it.
      */
-    abstract fun loadData(reason: Int, params: T?): Job
+    abstract fun loadData(reason: Int, params: T?): Job?
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val loadView = inflater.inflate(R.layout.core_activity_state, container, false)
         // The subclass view is inflated with stateLayout as its parent and then added to it, so
         // the content sits inside the state switcher.

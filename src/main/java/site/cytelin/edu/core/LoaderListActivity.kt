@@ -28,7 +28,7 @@ abstract class LoaderListActivity(val isImpl: Boolean = true) : LoaderActivity(i
     open fun createAdapter(): LoadMoreMultiAdapter {
         return LoadMoreMultiAdapter(
                 pageSize = getPageSize(),
-                loadMoreAction = { offset, pageSize ->
+                loadMore = { offset, pageSize ->
                     loadMore(offset, pageSize)
                 })
     }
@@ -60,7 +60,7 @@ abstract class LoaderListActivity(val isImpl: Boolean = true) : LoaderActivity(i
     }
 
     fun submitData(dataSet: List<Any>) {
-        loaderAdapter.setItems(dataSet)
+        loaderAdapter.items = dataSet
         loaderAdapter.notifyDataSetChanged()
     }
 

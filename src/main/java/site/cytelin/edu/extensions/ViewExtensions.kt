@@ -167,6 +167,9 @@ private var number = 0.0f
  * branch and returns whatever the shared top-level number last held, so the result depends on
  * earlier calls.
  */
+@JvmName("setStartCountOf")
+fun Int.setStartCount(): Float = setStartCount(this)
+
 fun setStartCount(score: Int): Float {
     when (score) {
         0 -> number = 0.0f

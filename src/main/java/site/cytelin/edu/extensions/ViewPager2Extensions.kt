@@ -63,7 +63,7 @@ fun <T> ViewPager2.bindStaticData(
         allowIncludeHScroll()
     }
     // Gives each item a Long id so ViewPager2 can match fragments to items after the data changes.
-    val idFetcher = IdFetcher<T>(1L)
+    val idFetcher = IdFetcher(1L)
     val adapter = object : SHFragmentAdapter<T>(fragmentManager, lifecycle) {
         override fun createFragment(position: Int): Fragment {
             return fragCreator(position, getItemData(position))

@@ -213,7 +213,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
                 }.data
             }.getOrNull()
         }?.let {
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyDataSetChanged()
             // Scrolls toward the newest message at the end of the list.
             lm.smoothScrollToPosition(requireView().findViewById<RecyclerViewEx>(R.id.chatData), null, adapter.itemCount)

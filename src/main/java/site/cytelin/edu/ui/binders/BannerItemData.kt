@@ -5,4 +5,4 @@ import site.cytelin.edu.ResourceData
 /**
  * dataList is var so the list can be swapped and rebound.
  */
-data class BannerItemData(val id: Int, var dataList: List<ResourceData>)
+data class BannerItemData(val id: Int, var dataList: MutableList<ResourceData>)

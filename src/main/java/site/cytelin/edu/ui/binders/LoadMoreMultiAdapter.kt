@@ -2,6 +2,7 @@ package site.cytelin.edu.ui.binders
 
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
+import com.drakeet.multitype.ItemViewDelegate
 import com.drakeet.multitype.MultiTypeAdapter
 import com.drakeet.multitype.MutableTypes
 import com.drakeet.multitype.Types
@@ -61,7 +62,7 @@ class LoadMoreMultiAdapter(
         // The trailing slot has no entry in items, so it is bound with the shared loadState
         // instead of super, which would index past the list.
         if (hasMore && position == itemCount - 1) {
-            val binder = types.getType<Any>(holder.itemViewType).binder as ItemViewBinder<Any, RecyclerView.ViewHolder>
+            val binder = types.getType<Any>(holder.itemViewType).delegate as ItemViewDelegate<Any, RecyclerView.ViewHolder>
             binder.onBindViewHolder(holder, loadState, payloads)
         } else {
             super.onBindViewHolder(holder, position, payloads)

@@ -33,12 +33,12 @@ class SettingItemBinder : ItemViewBinder<SettingItemData, SettingItemBinder.View
             itemView.findViewById<TextView>(R.id.title).text = item.getTitle()
             // When action is null no binding happens, so a reused view may keep the action bound
             // for an earlier item.
-            if (item.action != null) {
-                itemView.bindAction(item.action!!,item.args)
+            if (item.route != null) {
+                itemView.bindAction(item.route!!,item.bundle)
             }
             // Holders are reused across rows, so both branches must set the subtitle and the red
             // point; otherwise a recycled view keeps the previous item's state.
-            if (item.hasRedPoint){
+            if (item.isNew){
                 // With a red point shown the subtitle is blanked rather than hidden, so the text
                 // view keeps its place in the layout.
                 itemView.findViewById<TextView>(R.id.subtitle).text = ""

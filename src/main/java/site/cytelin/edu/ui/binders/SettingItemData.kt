@@ -16,12 +16,12 @@ data class SettingItemData(
     private val subtitle: CharSequence? = null,
     @StringRes private val titleRes : Int = 0,
     @StringRes private val subtitleRes: Int = 0,
-    @DrawableRes private val iconRes: Int = 0,
+    @DrawableRes private val icon: Int = 0,
     private val iconBitmap: Bitmap? = null,
     private val iconDrawable: Drawable? = null,
-    var args: Bundle? = null,
-    var hasRedPoint: Boolean,
-    var action: String?) {
+    var bundle: Bundle? = null,
+    var isNew: Boolean = false,
+    var route: String?) {
     /**
      * Precedence is drawable, then bitmap, then resource; with none set the icon is null and the
      * image view is cleared.
@@ -29,7 +29,7 @@ data class SettingItemData(
     fun getIcon(context: Context = AppContext.context): Drawable? = when {
         iconDrawable != null -> iconDrawable
         iconBitmap != null -> BitmapDrawable(iconBitmap)
-        iconRes != 0 -> context.resources.getDrawable(iconRes)
+        icon != 0 -> context.resources.getDrawable(icon)
         else -> null
     }
     /**

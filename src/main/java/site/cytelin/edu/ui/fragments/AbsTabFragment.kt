@@ -211,7 +211,7 @@ abstract class AbsTabFragment<T>(
     /**
      * Default loads nothing and returns no job; subclasses override it to start loading.
      */
-    override fun loadData(reason: Int, params: T): Job? {
+    override fun loadData(reason: Int, params: T?): Job? {
         return null
     }
 }

@@ -14,3 +14,11 @@ fun ViewPager2.allowIncludeHScroll() {
         .getOrNull(0)
         ?.addOnItemTouchListener(ScrollResolveHelper(this))
 }
+
+/**
+ * While a child scrolls sideways ([isScroll]) the pager keeps still; [isDeliver] would pass the
+ * gesture on to the pager as well.
+ */
+fun ViewPager2.childScroll(isScroll: Boolean, isDeliver: Boolean) {
+    isUserInputEnabled = !isScroll || isDeliver
+}

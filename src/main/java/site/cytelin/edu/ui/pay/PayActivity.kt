@@ -65,7 +65,7 @@ class PayActivity : CoreActivity() {
             finish()
             return
         }
-        payListAdapter.setItems(chooseList!!)
+        payListAdapter.items = chooseList!!
         findViewById<TextView>(R.id.payAction).setOnClickListener {
             val group = findViewById<RadioGroup>(R.id.payOptions)
             // ss[0] is sent as the pay terminal and ss[1] as the pay way.

@@ -12,8 +12,7 @@ open class BaseResponseModel<T> {
     val result = -1
 
     @SerializedName("data")
-    var data: T? = null
-        private set
+    val data: T? = null
 
     @SerializedName("total")
     var total = 0

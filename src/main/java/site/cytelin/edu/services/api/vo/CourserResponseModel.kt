@@ -28,6 +28,9 @@ fun genLiveDateRange(beginDateStr: String?, endDateStr: String?, endFormat: Stri
 /**
  * Any code other than 1 or 2, including 0 or negatives, shows as recorded.
  */
+@JvmName("liveStateOf")
+fun getLiveState(state: Int) = state.liveState
+
 val Int.liveState: String
     get() = when (this) {
         1 -> "未直播"

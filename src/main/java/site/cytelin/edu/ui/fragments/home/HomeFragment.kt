@@ -60,8 +60,8 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
         adapter.register(
             TitleItemData::class.java,
             TitleItemBinder(
-                paddingTop = 15.getDp(),
-                paddingBottom = 0.getDp()
+                topMargin = 15.getDp(),
+                bottomMargin = 0.getDp()
             ) { _, data ->
                 when(data.id) {
                     100 -> findNavController().navigate(R.id.nav_teacher)
@@ -76,10 +76,10 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val classIndicatorView = this.requireView().findViewById<TextView>(R.id.classIndicator)
-        this.bindClassChooser(classIndicatorView)
+        classIndicatorView.bindClassChooser()
 
         val locateView = requireView().findViewById<ImageView>(R.id.locateView)
-        this.bindCityChooser(locateView, activity as ComponentActivity)
+        locateView.bindCityChooser(activity as ComponentActivity)
 
         val searchView = requireView().findViewById<TextView>(R.id.searchBar)
         searchView.bindAction("/app/search")
@@ -214,18 +214,18 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
         viewModel.detailListLiveData().observe(viewLifecycleOwner) {
             // Every new detail list fully replaces the adapter items and resets paging, so
             // appended pages are lost whenever the view model publishes a list.
-            detailAdapter.setItems(it)
+            detailAdapter.items = it
             detailAdapter.resetMoreState()
             detailAdapter.notifyDataSetChanged()
         }
 
         // City, class level and login state all call refreshParams(null), which reloads the
         // current category under the new setting.
-        AppSetting.getLocateCity().observe(viewLifecycleOwner) {
+        AppSetting.locateCity.observe(viewLifecycleOwner) {
             viewModel.refreshParams(null)
         }
 
-        AppSetting.getClassLevel().observe(viewLifecycleOwner) {
+        AppSetting.classLevel.observe(viewLifecycleOwner) {
             viewModel.refreshParams(null)
         }
 

@@ -75,16 +75,16 @@ class HomeViewModel : ViewModel() {
             runCatching {
                 //调用后台接口
                 getApiService().eduServer().listCourse(
-                    courseScreenSetType = 1,
-                    courseOrderType = 2,
-                    typeName = "",
-                    userName = params?.userName,
-                    userToken = params?.userToken,
-                    areaId = params?.areaId,
-                    subjectId = params?.courseId,
-                    gradeCode = params?.gradeId,
+                    type = 1,
+                    dateType = 2,
+                    date = "",
+                    userName = params?.userName.orEmpty(),
+                    userToken = params?.userToken.orEmpty(),
+                    areaId = params?.areaId.orEmpty(),
+                    courseId = params?.courseId,
+                    gradeId = params?.gradeId,
                     offset = params?.offset,
-                    pageSize = params?.pageSize
+                    rows = params?.pageSize
                 )
             }.getOrNull()
         }
@@ -101,11 +101,11 @@ class HomeViewModel : ViewModel() {
             runCatching {
                 //调用后台接口
                 getApiService().eduServer().toplistTeacher(
-                    userName = params?.userName,
-                    userToken = params?.userToken,
-                    areaId = params?.areaId,
-                    subjectId = params?.courseId,
-                    gradeCode = params?.gradeId,
+                    userName = params?.userName.orEmpty(),
+                    userToken = params?.userToken.orEmpty(),
+                    areaId = params?.areaId.orEmpty(),
+                    courseId = params?.courseId,
+                    gradeId = params?.gradeId,
                     rows = rows
                 )
             }.getOrNull()

@@ -41,11 +41,11 @@ class MineViewModel : ViewModel(), CoroutineScope by MainScope() {
                 SettingItemData("我的订单", "", icon = R.drawable.icon_my02, route = "/login/order"),
 
                 LineItemData(
-                    lColor = Color.parseColor("#F4F4F4"),
-                    paddingStartDp = 16.getDp(),
-                    paddingEndDp = 16.getDp(),
-                    paddingTopDp = 14.getDp(),
-                    paddingBottomDp = 14.getDp()
+                    color = Color.parseColor("#F4F4F4"),
+                    leftMargin = 16.getDp(),
+                    rightMargin = 16.getDp(),
+                    topMargin = 14.getDp(),
+                    bottomMargin = 14.getDp()
                 ),
                 SettingItemData(
                     "消息中心",

@@ -157,7 +157,7 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
                     }
                     else -> {
                         detailAdapter.resetMoreState()
-                        detailAdapter.setItems(page.data)
+                        detailAdapter.items = page.data
                         requireView().findViewById<RecyclerView>(R.id.htListView).scrollToPosition(0)
                         data.loadIsRefresh = false
                     }
@@ -176,7 +176,7 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
                     }
                     else -> {
                         detailAdapter.resetMoreState()
-                        detailAdapter.setItems(page.data)
+                        detailAdapter.items = page.data
                         showContent()
                         requireView().findViewById<RecyclerView>(R.id.htListView).scrollToPosition(0)
                     }
@@ -189,7 +189,7 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
                 } else {
                     // Appends by building a new list from the current items plus the page rather
                     // than mutating the adapter's list.
-                    detailAdapter.setItems(detailAdapter.items + page.data)
+                    detailAdapter.items = detailAdapter.items + page.data
                     detailAdapter.loadFinish(page.data.size)
                 }
             }

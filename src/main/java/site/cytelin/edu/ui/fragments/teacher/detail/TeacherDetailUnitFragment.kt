@@ -47,7 +47,7 @@ class TeacherDetailUnitFragment(private val mid:String?,private val teacherId:St
                     model.schoolname = it.data?.schoolname
                     model.teacherpic = it.data?.pic
                 }
-                detailUnitAdapter.setItems(list)
+                detailUnitAdapter.items = list
                 // Needed because setItems does not notify the RecyclerView of the new list.
                 detailUnitAdapter.notifyDataSetChanged()
             }

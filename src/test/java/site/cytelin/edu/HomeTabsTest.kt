@@ -1,0 +1,61 @@
+package site.cytelin.edu
+
+import android.app.AlertDialog
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import site.cytelin.edu.services.api.vo.UnitCourseModel
+import site.cytelin.edu.ui.binders.BannerItemData
+import site.cytelin.edu.ui.binders.SettingItemData
+import site.cytelin.edu.ui.binders.TeacherViewData
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabsTest {
+
+    private fun items(home: HomeActivity, listId: Int): List<Any> =
+        ((home.findViewById<RecyclerView>(listId).adapter as com.drakeet.multitype.MultiTypeAdapter).items)
+
+    @Test
+    fun homeTabShowsBannerCoursesAndTeachersAndReloadsForACity() {
+        val server = Support.server()
+        AppData.updateAppInitDataAsync()
+        Support.waitUntil("init data") { AppData.bannerResourceLiveData().value != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Support.waitUntil("home list") { items(home, R.id.detailListView).any { it is UnitCourseModel } }
+        val list = items(home, R.id.detailListView)
+        assertTrue(list.first() is BannerItemData)
+        assertEquals(2, (list.first() as BannerItemData).dataList.size)
+        assertTrue(list.any { it is TeacherViewData && !it.isEmpty() })
+        assertTrue(list.filterIsInstance<UnitCourseModel>().all { it.state < 3 })
+
+        server.log.clear()
+        home.findViewById<ImageView>(R.id.locateView).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 0)
+        Support.waitUntil("cities") { ShadowAlertDialog.getLatestAlertDialog().listView.count == 1 }
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 0, 0)
+        assertEquals("110100", AppSetting.locateCity.value!!.id)
+        Support.waitUntil("reload") { server.log.contains("/api/course_list.action") }
+        Support.waitUntil("only Beijing") {
+            items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>().let { c -> c.isNotEmpty() && c.all { it.mid == 11 } }
+        }
+    }
+
+    @Test
+    fun mineTabListsItsEntries() {
+        Support.server()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_mine
+        Support.waitUntil("mine entries") { home.findViewById<RecyclerView>(R.id.mineList)?.adapter?.itemCount ?: 0 > 0 }
+        val titles = items(home, R.id.mineList).filterIsInstance<SettingItemData>().map { it.getTitle().toString() }
+        assertEquals(listOf("优惠券", "最新活动", "我的订单", "消息中心", "我的客服", "意见反馈", "隐私政策"), titles)
+        assertEquals("登录 / 注册", home.findViewById<TextView>(R.id.mineName).text.toString())
+    }
+}

@@ -167,8 +167,8 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     private fun checkCode(phone: String?, code: String?) = phone != null && code != null && smsOutbox[phone] == code
 
     private fun register(p: Map<String, String>): Any {
-        val name = p["m.name"].orEmpty()
         val phone = p["m.phone"].orEmpty()
+        val name = p["m.name"].orEmpty().ifEmpty { phone }
         if (!checkCode(phone, p["m.code"])) return envelope(3, "验证码错误")
         if (members.any { it.active && (it.name == name || it.phone == phone) }) return envelope(4, "用户已存在")
         val member = Member(

@@ -21,6 +21,35 @@ import site.cytelin.edu.utils.isPhoneNumber
  */
 interface APIService : IProvider {
     fun eduServer(): EduServer
+
+    /**
+     * Sends an SMS code to the phone in [phoneField]: the code for a password change or a sign-in
+     * when [resetLoginPwd], else the registration code. True when the server sent it; the code field
+     * then takes the focus.
+     */
+    suspend fun sendSmsCode(phoneField: TextView, verifyField: TextView, resetLoginPwd: Boolean = false): Boolean {
+        val phone = phoneField.value()
+        if (!phone.isPhoneNumber()) {
+            toast("请输入正确的手机号")
+            return false
+        }
+        val response = withContext(Dispatchers.IO) {
+            runCatching {
+                if (resetLoginPwd) eduServer().sendSms(phone!!) else eduServer().sendRegSms(phone!!)
+            }.getOrNull()
+        }
+        if (response == null) {
+            toast("网络错误，请稍后重试")
+            return false
+        }
+        if (response.result != 1) {
+            toast(response.data ?: "验证码发送失败")
+            return false
+        }
+        toast("验证码已发送")
+        verifyField.requestFocus()
+        return true
+    }
 }
 
 @Route(path = "/service/api")
@@ -40,32 +69,3 @@ class APIServiceImpl : APIService {
 }
 
 fun getApiService(): APIService = ARouter.getInstance().build("/service/api").navigation() as APIService
-
-/**
- * Sends an SMS code to the phone in [phoneField]: the code for a password change or a sign-in
- * when [resetLoginPwd], else the registration code. True when the server sent it; the code field
- * then takes the focus.
- */
-suspend fun APIService.sendSmsCode(phoneField: TextView, verifyField: TextView, resetLoginPwd: Boolean = false): Boolean {
-    val phone = phoneField.value()
-    if (!phone.isPhoneNumber()) {
-        toast("请输入正确的手机号")
-        return false
-    }
-    val response = withContext(Dispatchers.IO) {
-        runCatching {
-            if (resetLoginPwd) eduServer().sendSms(phone!!) else eduServer().sendRegSms(phone!!)
-        }.getOrNull()
-    }
-    if (response == null) {
-        toast("网络错误，请稍后重试")
-        return false
-    }
-    if (response.result != 1) {
-        toast(response.data ?: "验证码发送失败")
-        return false
-    }
-    toast("验证码已发送")
-    verifyField.requestFocus()
-    return true
-}

@@ -30,7 +30,7 @@ class MyCourseActivity : LoaderListActivity(false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mycourse)
-        getTopBarHelper()?.setTitle("我的课程")
+        topBarHelper.setTitle("我的课程")
         htSort.setOnCheckedChangeListener { _, i ->
             if (mCheckedId != i) {
                 requestData()

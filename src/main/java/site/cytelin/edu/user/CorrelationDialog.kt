@@ -13,11 +13,11 @@ import site.cytelin.edu.ui.dialogs.BaseDialog
  * Holds the four values captured when the dialog is built and hands them back unchanged to the
  * listener when the user confirms.
  */
-class CorrelationDialog (private val name: String, private val token: String, private val code: String, private val phone: String) : BaseDialog() {
+class CorrelationDialog (private val name: String?, private val token: String?, private val code: String, private val phone: String) : BaseDialog() {
 
     companion object {
         interface onCorrelationClickListener {
-            fun onCorrelationClick(name: String, token: String, code: String, phone: String)
+            fun onCorrelationClick(name: String?, token: String?, code: String, phone: String)
         }
     }
 

@@ -28,7 +28,7 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_account_written)
-        getTopBarHelper()?.setTitle("注销账号")
+        topBarHelper.setTitle("注销账号")
 
         findViewById<Button>(R.id.AccountWrittens).setOnClickListener {
             AccountWritten(it)

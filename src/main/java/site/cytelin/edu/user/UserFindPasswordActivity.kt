@@ -147,7 +147,7 @@ open class UserFindPasswordActivity : CoreActivity() {
             phone: String, smsCode: String, password: String
     ): Int = withContext(Dispatchers.IO) {
         runCatching {
-            apiService.eduServer().modifyPwd(1, verifyCode = smsCode, newPwd = password, phone = phone).result
+            apiService.eduServer().modifyPwd(1, smsCode = smsCode, password = password, phone = phone).result
         }.getOrDefault(-1)
     }
 

@@ -43,7 +43,7 @@ class UserModifyPhoneActivity : UserFindPasswordActivity() {
             4 -> "新号码已经存在"
             else -> "操作失败"
         }
-        toast(this, msg)
+        toast(msg)
     }
 
     /**

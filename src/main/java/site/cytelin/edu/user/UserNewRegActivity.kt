@@ -182,9 +182,15 @@ class UserNewRegActivity : CoreActivity() {
                             "",
                             "",
                             ps,
-                            registerType = 2,
-                            mobile = phone,
-                            sms_code = code
+                            userType = 2,
+                            areaId = null,
+                            area = null,
+                            userPhone = phone,
+                            verifyCode = code,
+                            schoolName = null,
+                            gradeId = 0,
+                            schoolNum = null,
+                            trueName = null
                         )
                     }.getOrNull()
                 }

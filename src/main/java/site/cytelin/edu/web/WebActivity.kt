@@ -24,7 +24,7 @@ class WebActivity : CoreActivity() {
         setContentView(R.layout.activity_web)
         configWebView(findViewById(R.id.webView))
         if(url.isNullOrBlank()){finish(); return}
-        getTopBarHelper()?.apply {
+        topBarHelper.apply {
           title?.let {
               setTitle(it)
           }

@@ -4,9 +4,17 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.HomeActivity
+import site.cytelin.edu.user.UserAccountWrittenActivity
+import site.cytelin.edu.user.UserBindPhoneActivity
+import site.cytelin.edu.user.UserModifyPasswordActivity
+import site.cytelin.edu.user.UserModifyPhoneActivity
 
 class `ARouter$$Group$$app` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
         atlas["/app/home"] = RouteMeta.build(RouteType.ACTIVITY, HomeActivity::class.java, "/app/home", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/user/password/edit"] = RouteMeta.build(RouteType.ACTIVITY, UserModifyPasswordActivity::class.java, "/app/user/password/edit", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/user/phone/edit"] = RouteMeta.build(RouteType.ACTIVITY, UserModifyPhoneActivity::class.java, "/app/user/phone/edit", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/user/bind/phone"] = RouteMeta.build(RouteType.ACTIVITY, UserBindPhoneActivity::class.java, "/app/user/bind/phone", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/user/account/written"] = RouteMeta.build(RouteType.ACTIVITY, UserAccountWrittenActivity::class.java, "/app/user/account/written", "app", null, -1, Int.MIN_VALUE)
     }
 }

@@ -43,7 +43,7 @@ interface EduServer {
      */
     @GET("api/member_sendsmsreg.action")
     suspend fun sendRegSms(
-        @Query("m.phone") phone: String
+        @Query("m.phone") phone: String?
     ): SmsResponse
 
     /**
@@ -51,7 +51,7 @@ interface EduServer {
      */
     @GET("api/member_sendsms.action")
     suspend fun sendSms(
-        @Query("m.phone") phone: String
+        @Query("m.phone") phone: String?
     ): SmsResponse
 
     /**
@@ -73,18 +73,18 @@ interface EduServer {
      */
     @GET("api/member_register.action")
     suspend fun registerMember(
-        @Query("m.id") userId: String,
-        @Query("m.name") userName: String,
-        @Query("m.password") userPassword: String,
+        @Query("m.id") userId: String?,
+        @Query("m.name") userName: String?,
+        @Query("m.password") userPassword: String?,
         @Query("m.membertypeid") userType: Int,
-        @Query("m.areaid") areaId: String,
-        @Query("m.area") area: String,
-        @Query("m.phone") userPhone: String,
-        @Query("m.code") verifyCode: String,
-        @Query("m.schoolname") schoolName: String,
+        @Query("m.areaid") areaId: String?,
+        @Query("m.area") area: String?,
+        @Query("m.phone") userPhone: String?,
+        @Query("m.code") verifyCode: String?,
+        @Query("m.schoolname") schoolName: String?,
         @Query("m.gradeid") gradeId: Int,
-        @Query("m.schoolnum") schoolNum: String,
-        @Query("m.truename") trueName: String
+        @Query("m.schoolnum") schoolNum: String?,
+        @Query("m.truename") trueName: String?
     ): RegResponse
 
     /**
@@ -96,9 +96,9 @@ interface EduServer {
      */
     @GET("api/member_loginv1.action?m.type=1")
     suspend fun loginWithAccount(
-        @Query("m.name") name: String,
-        @Query("m.password") password: String,
-        @Query("m.appver") appVer: String
+        @Query("m.name") name: String?,
+        @Query("m.password") password: String?,
+        @Query("m.appver") appVer: String?
     ): LoginResponse
 
     /**
@@ -109,9 +109,9 @@ interface EduServer {
      */
     @GET("api/member_loginv1.action?m.type=2")
     suspend fun loginWithPhone(
-        @Query("m.phone") phone: String,
-        @Query("m.msgCode") msgCode: String,
-        @Query("m.appver") appVer: String
+        @Query("m.phone") phone: String?,
+        @Query("m.msgCode") msgCode: String?,
+        @Query("m.appver") appVer: String?
     ): LoginResponse
 
     /**
@@ -124,8 +124,8 @@ interface EduServer {
         @Query("m.type") type: Int,
         @Query("m.name") name: String? = null,
         @Query("m.token") token: String? = null,
-        @Query("m.code") smsCode: String,
-        @Query("m.password") password: String,
+        @Query("m.code") smsCode: String?,
+        @Query("m.password") password: String?,
         @Query("m.phone") phone: String? = null
     ): StateResponse
 
@@ -141,11 +141,11 @@ interface EduServer {
      */
     @GET("api/member_modifyphone.action")
     suspend fun changePhone(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String,
-        @Query("m.phone") phone: String,
-        @Query("m.code") code: String,
-        @Query("m.newphone") newPhone: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?,
+        @Query("m.phone") phone: String?,
+        @Query("m.code") code: String?,
+        @Query("m.newphone") newPhone: String?
     ): StateResponse
 
 
@@ -160,10 +160,10 @@ interface EduServer {
      */
     @GET("api/member_merge.action")
     suspend fun correlation(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String,
-        @Query("m.code") code: String,
-        @Query("m.phone") phone: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?,
+        @Query("m.code") code: String?,
+        @Query("m.phone") phone: String?
     ): StateResponse
 
     /**
@@ -175,8 +175,8 @@ interface EduServer {
      */
     @GET("api/member_info.action")
     suspend fun userDetail(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?
     ): UserDetailResponse
 
     /**
@@ -191,11 +191,11 @@ interface EduServer {
      */
     @GET("api/member_addphone.action")
     suspend fun bindPhone(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String,
-        @Query("m.phone") phone: String,
-        @Query("m.code") code: String,
-        @Query("m.nickname") nickname: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?,
+        @Query("m.phone") phone: String?,
+        @Query("m.code") code: String?,
+        @Query("m.nickname") nickname: String?
     ): StateResponse
 
     /**
@@ -203,8 +203,8 @@ interface EduServer {
      */
     @GET("api/member_upgrade.action")
     suspend fun checkAppUpgrade(
-        @Query("m.name") userName: String,
-        @Query("m.channel") channel: String = "10000"
+        @Query("m.name") userName: String?,
+        @Query("m.channel") channel: String? = "10000"
     ): AppUpgradeResponse
 
     /**
@@ -213,14 +213,14 @@ interface EduServer {
     @Multipart
     @POST("api/member_modify.action")
     suspend fun fristloginUserDetail(
-        @Part("name") name: String,
-        @Part("token") token: String,
-        @Part("truename") truename: String,
-        @Part("nickname") nickname: String,
-        @Part("sex") sex: String,//性别 0：男 1：女 3：-
-        @Part("email") email: String,
-        @Part("schoolnum") schoolnum: String,//学号
-        @Part("gradeid") gradeid: String//年级id  Grade id
+        @Part("name") name: String?,
+        @Part("token") token: String?,
+        @Part("truename") truename: String?,
+        @Part("nickname") nickname: String?,
+        @Part("sex") sex: String?,//性别 0：男 1：女 3：-
+        @Part("email") email: String?,
+        @Part("schoolnum") schoolnum: String?,//学号
+        @Part("gradeid") gradeid: String?//年级id  Grade id
     ): StateResponse
 
     /**
@@ -230,7 +230,7 @@ interface EduServer {
     @Multipart
     @POST("api/member_modify.action")
     suspend fun modifyUserDetail(
-        @Part("name") name: String, @Part("token") token: String,
+        @Part("name") name: String?, @Part("token") token: String?,
         @PartMap info: Map<String, @JvmSuppressWildcards RequestBody>
     ): StateResponse
 
@@ -246,8 +246,8 @@ interface EduServer {
     @Multipart
     @POST("api/sys_opinion.action")
     suspend fun sysOpinion(
-        @Part("name") userName: String, @Part("content") content: String,
-        @Part("contacts") contacts: String, @Part("img\";filename=\"test.png")
+        @Part("name") userName: String?, @Part("content") content: String?,
+        @Part("contacts") contacts: String?, @Part("img\";filename=\"test.png")
         image: RequestBody
     ): StateResponse
 
@@ -257,8 +257,8 @@ interface EduServer {
     @Multipart
     @POST("api/sys_opinion.action")
     suspend fun sysOpinionNotPic(
-        @Part("name") userName: String, @Part("content") content: String,
-        @Part("contacts") contacts: String
+        @Part("name") userName: String?, @Part("content") content: String?,
+        @Part("contacts") contacts: String?
     ): StateResponse
 
     /**
@@ -273,8 +273,8 @@ interface EduServer {
     @GET("api/teacher_toplist.action")
     @Headers("AppCache:true")
     suspend fun toplistTeacher(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("m.areaid") areaId: String, @Query("m.courseid") courseId: Int?,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("m.areaid") areaId: String?, @Query("m.courseid") courseId: Int?,
         @Query("m.gradeid") gradeId: Int?, @Query("rows") rows: Int?
     ): TeacherListResponseModel
 
@@ -283,7 +283,7 @@ interface EduServer {
      */
     @GET("api/teacher_mycollect.action")
     suspend fun myCollect(
-        @Query("m.name") name: String, @Query("m.token") token: String
+        @Query("m.name") name: String?, @Query("m.token") token: String?
     ): TeacherListResponseModel
 
     /**
@@ -292,8 +292,8 @@ interface EduServer {
     @GET("api/teacher_list.action")
     @Headers("AppCache:true")
     suspend fun listTeacher(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("m.areaid") areaId: String, @Query("m.courseid") courseId: Int?,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("m.areaid") areaId: String?, @Query("m.courseid") courseId: Int?,
         @Query("m.gradeid") gradeId: Int?, @Query("offset") offset: Int?,
         @Query("rows") rows: Int?, @Query("m.sort") sortType: Int? = 0
     ): TeacherListResponseModel
@@ -303,8 +303,8 @@ interface EduServer {
      */
     @GET("api/teacher_detail.action")
     suspend fun detailTeacher(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("t.mid") tid: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("t.mid") tid: String?
     ): TeacherDetailResponseModel
 
     /**
@@ -316,7 +316,7 @@ interface EduServer {
      */
     @GET("api/teacher_collect.action")
     suspend fun collectTeacher(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
         @Query("t.id") tid: Int?, @Query("t.oper") oper: Int
     ): StateResponse
 
@@ -325,8 +325,8 @@ interface EduServer {
      */
     @GET("api/teacher_scorelist.action")
     suspend fun appraiseTeacher(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("t.id") tid: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("t.id") tid: String?
     ): TeacherAppraiseResponseModel
 
     /**
@@ -347,9 +347,9 @@ interface EduServer {
     @Headers("AppCache:true")
     suspend fun listCourse(
         @Query("c.type") type: Int?,
-        @Query("c.datetype") dateType: Int?, @Query("c.date") date: String,
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("m.areaid") areaId: String, @Query("m.courseid") courseId: Int?,
+        @Query("c.datetype") dateType: Int?, @Query("c.date") date: String?,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("m.areaid") areaId: String?, @Query("m.courseid") courseId: Int?,
         @Query("m.gradeid") gradeId: Int?, @Query("offset") offset: Int?,
         @Query("rows") rows: Int?
     ): CourseListResponse
@@ -359,8 +359,8 @@ interface EduServer {
      */
     @GET("api/course_mylist.action")
     suspend fun myCourse(
-        @Query("m.name") name: String, @Query("m.token") token: String,
-        @Query("m.sort") sort: String, @Query("offset") offset: Int,
+        @Query("m.name") name: String?, @Query("m.token") token: String?,
+        @Query("m.sort") sort: String?, @Query("offset") offset: Int,
         @Query("rows") rows: Int
     ): CourseListResponse
 
@@ -369,8 +369,8 @@ interface EduServer {
      */
     @GET("api/course_detail.action")
     suspend fun detailCourse(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("c.id") courseId: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("c.id") courseId: String?
     ): CourseDetailResponse
 
     /**
@@ -378,8 +378,8 @@ interface EduServer {
      */
     @GET("api/course_collectc.action")
     suspend fun courseCollectc(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("c.id") courseId: String, @Query("c.oper") oper: Int
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("c.id") courseId: String?, @Query("c.oper") oper: Int
     ): StateResponse
 
     /**
@@ -387,9 +387,9 @@ interface EduServer {
      */
     @GET("api/course_buy.action")
     suspend fun buyCourse(
-        @Query("m.name") userName: String,
-        @Query("m.token") userToken: String,
-        @Query("c.id") courseId: String
+        @Query("m.name") userName: String?,
+        @Query("m.token") userToken: String?,
+        @Query("c.id") courseId: String?
     ): CourseListResponse
 
     /**
@@ -397,11 +397,11 @@ interface EduServer {
      */
     @GET("api/course_order.action")
     suspend fun courseOrder(
-        @Query("m.name") userName: String,
-        @Query("m.token") userToken: String,
+        @Query("m.name") userName: String?,
+        @Query("m.token") userToken: String?,
         @Query("c.ids") ids: List<String>,
-        @Query("c.terminal") payTerminal: String,
-        @Query("c.paytype") payWay: String
+        @Query("c.terminal") payTerminal: String?,
+        @Query("c.paytype") payWay: String?
     ): CourseOrderResponse
 
     /**
@@ -409,7 +409,7 @@ interface EduServer {
      */
     @GET("api/course_myorderdetails.action")
     suspend fun myOrderDetail(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
         @Query("m.sort") sort: Int?,
         @Query("c.orderid") orderId: Int?  //订单id
     ): CourseListResponse
@@ -419,7 +419,7 @@ interface EduServer {
      */
     @GET("api/course_playhistory.action")
     suspend fun listPlayHistory(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?
     ): CoursePlayHistoryResponse
 
     /**
@@ -427,8 +427,8 @@ interface EduServer {
      */
     @GET("api/course_play.action")
     suspend fun detailCoursePlay(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("c.id") cid: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("c.id") cid: String?
     ): CoursePlayResponse
 
     /**
@@ -436,8 +436,8 @@ interface EduServer {
      */
     @GET("api/course_playlog.action")
     suspend fun coursePlayLog(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("p.cid") cid: String, @Query("p.tid") tid: Int?
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("p.cid") cid: String?, @Query("p.tid") tid: Int?
     )
 
     /**
@@ -445,9 +445,9 @@ interface EduServer {
      */
     @GET("api/course_qalist.action")
     suspend fun courseQAList(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String,
-        @Query("c.id") courseId: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?,
+        @Query("c.id") courseId: String?
     ): CourseQAResponse
 
     /**
@@ -463,9 +463,9 @@ interface EduServer {
     @Multipart
     @POST("api/course_qa.action")
     suspend fun sendMsg(
-        @Part("name") userName: String, @Part("token") token: String,
-        @Part("cid") cid: String, @Part("parentID") parentId: String = "0",
-        @Part("content") content: String  //内容
+        @Part("name") userName: String?, @Part("token") token: String?,
+        @Part("cid") cid: String?, @Part("parentID") parentId: String? = "0",
+        @Part("content") content: String?  //内容
     ): StateResponse
 
     /**
@@ -473,9 +473,9 @@ interface EduServer {
      */
     @GET("api/course_score.action")
     suspend fun courseScore(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("s.cid") cid: String, @Query("s.tid") tid: Int?,
-        @Query("s.score") score: String, @Query("s.depict") depict: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("s.cid") cid: String?, @Query("s.tid") tid: Int?,
+        @Query("s.score") score: String?, @Query("s.depict") depict: String?
     ): StateResponse
 
     /**
@@ -483,7 +483,7 @@ interface EduServer {
      */
     @GET("api/course_collectc.action")
     suspend fun courseStar(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
         @Query("c.id") courseId: Int?, @Query("c.star") oper: Int
     )
 
@@ -492,8 +492,8 @@ interface EduServer {
      */
     @GET("api/course_searchlist.action")
     suspend fun searchCourse(
-        @Query("m.name") name: String, @Query("m.token") token: String,
-        @Query("c.keyword") keyword: String
+        @Query("m.name") name: String?, @Query("m.token") token: String?,
+        @Query("c.keyword") keyword: String?
     ): CourseListResponse
 
     /**
@@ -501,8 +501,8 @@ interface EduServer {
      */
     @GET("api/sys_mymsglist.action")
     suspend fun myMsgList(
-        @Query("m.name") name: String,
-        @Query("m.token") token: String
+        @Query("m.name") name: String?,
+        @Query("m.token") token: String?
     ): MsgResponseModel
 
     /**
@@ -510,7 +510,7 @@ interface EduServer {
      */
     @GET("api/member_myorder.action")
     suspend fun myOrderState(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?
     ): OrderResponse
 
     /**
@@ -519,8 +519,8 @@ interface EduServer {
 
     @GET("api/course_searchorder.action")
     suspend fun orderState(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String,
-        @Query("c.orderid") orderId: String   //订单编号
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
+        @Query("c.orderid") orderId: String?   //订单编号
     ): StateResponse
 
     /**
@@ -528,7 +528,7 @@ interface EduServer {
      */
     @GET("api/member_mycoupon.action")
     suspend fun listCoupon(
-        @Query("m.name") userName: String, @Query("m.token") userToken: String
+        @Query("m.name") userName: String?, @Query("m.token") userToken: String?
     ): CouponResponse
 
     /**
@@ -536,9 +536,9 @@ interface EduServer {
      */
     @GET("api/member_logoff.action")
     suspend fun WrittenUserAccount(
-        @Query("m.name") name: String,
-        @Query("m.password") password: String,
-        @Query("m.token") token: String
+        @Query("m.name") name: String?,
+        @Query("m.password") password: String?,
+        @Query("m.token") token: String?
     ): AccountWrittenResponse
 
 }

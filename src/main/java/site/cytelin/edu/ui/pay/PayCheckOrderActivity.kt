@@ -17,7 +17,7 @@ class PayCheckOrderActivity : LoaderListActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getTopBarHelper()?.setTitle("我的订单")
+        topBarHelper.setTitle("我的订单")
         requestData()
     }
     

@@ -25,7 +25,7 @@ class PayCheckOrderDetailActivity : LoaderListActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getTopBarHelper()?.setTitle("订单详情")
+        topBarHelper.setTitle("订单详情")
         requestData()
     }
     

@@ -1,0 +1,17 @@
+package com.alibaba.android.arouter.routes
+
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import site.cytelin.edu.user.UserFindPasswordActivity
+import site.cytelin.edu.user.UserNewLoginActivity
+import site.cytelin.edu.user.UserNewRegActivity
+
+class `ARouter$$Group$$open` : IRouteGroup {
+    override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/open/user/new/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/new/login", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/user/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/login", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/user/new/reg"] = RouteMeta.build(RouteType.ACTIVITY, UserNewRegActivity::class.java, "/open/user/new/reg", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/user/find"] = RouteMeta.build(RouteType.ACTIVITY, UserFindPasswordActivity::class.java, "/open/user/find", "open", null, -1, Int.MIN_VALUE)
+    }
+}

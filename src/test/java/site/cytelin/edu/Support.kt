@@ -26,6 +26,9 @@ import site.cytelin.edu.stub.CourseServer
 object Support {
     private var running: CourseServer? = null
 
+    /** The server that [server] started last. */
+    val server: CourseServer get() = running!!
+
     /** The server stand-in at the port of the app's `server_url` setting, fresh for each caller. */
     fun server(): CourseServer {
         running?.stop()

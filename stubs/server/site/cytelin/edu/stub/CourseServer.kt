@@ -543,8 +543,10 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
             val head = part.substringBefore("\r\n\r\n", "")
             val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
             val value = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-            if (head.contains("filename=")) name to "file:${value.length}"
-            else name to String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+            if (head.contains("filename=")) return@mapNotNull name to "file:${value.length}"
+            // the app sends some fields as the Latin-1 reading of their UTF-8 bytes: undo that
+            val text = String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+            name to if (text.all { it.code <= 0xFF }) String(text.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8) else text
         }.toMap()
     }
 

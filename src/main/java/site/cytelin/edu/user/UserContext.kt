@@ -162,6 +162,17 @@ object UserContext {
 
     fun hasLogin() = currentUserModel != null
 
+    /**
+     * Signs out: the user and the file that keeps it are gone, the city and grade go back to their
+     * defaults.
+     */
+    fun logout() {
+        currentUserModel = null
+        updateLoginState()
+        AppContext.updatePushAlias()
+        saveToDisk()
+    }
+
     fun showLogin(context: Context) {
         ARouter.getInstance().build("/open/user/new/login").navigation(context)
     }

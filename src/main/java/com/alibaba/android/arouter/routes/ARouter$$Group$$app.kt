@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.HomeActivity
+import site.cytelin.edu.ui.AboutActivity
+import site.cytelin.edu.ui.SettingAccountActivity
 import site.cytelin.edu.user.UserAccountWrittenActivity
 import site.cytelin.edu.user.UserBindPhoneActivity
 import site.cytelin.edu.user.UserModifyPasswordActivity
@@ -16,5 +18,7 @@ class `ARouter$$Group$$app` : IRouteGroup {
         atlas["/app/user/phone/edit"] = RouteMeta.build(RouteType.ACTIVITY, UserModifyPhoneActivity::class.java, "/app/user/phone/edit", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/user/bind/phone"] = RouteMeta.build(RouteType.ACTIVITY, UserBindPhoneActivity::class.java, "/app/user/bind/phone", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/user/account/written"] = RouteMeta.build(RouteType.ACTIVITY, UserAccountWrittenActivity::class.java, "/app/user/account/written", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/setting/account"] = RouteMeta.build(RouteType.ACTIVITY, SettingAccountActivity::class.java, "/app/setting/account", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/setting/about"] = RouteMeta.build(RouteType.ACTIVITY, AboutActivity::class.java, "/app/setting/about", "app", null, -1, Int.MIN_VALUE)
     }
 }

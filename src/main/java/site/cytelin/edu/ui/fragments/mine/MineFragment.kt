@@ -1,5 +1,6 @@
 package site.cytelin.edu.ui.fragments.mine
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -10,11 +11,13 @@ import com.bumptech.glide.Glide
 import com.drakeet.multitype.MultiTypeAdapter
 import site.cytelin.edu.R
 import site.cytelin.edu.core.CoreFragment
+import site.cytelin.edu.ui.SettingActivity
 import site.cytelin.edu.ui.binders.LineItemBinder
 import site.cytelin.edu.ui.binders.LineItemData
 import site.cytelin.edu.ui.binders.SettingItemBinder
 import site.cytelin.edu.ui.binders.SettingItemData
 import site.cytelin.edu.user.UserContext
+import site.cytelin.edu.user.UserEditActivity
 
 /**
  * The mine tab: the member's header, then the entries of [MineViewModel].
@@ -36,12 +39,15 @@ class MineFragment : CoreFragment(R.layout.fragment_mine) {
             adapter.notifyDataSetChanged()
         }
         view.findViewById<View>(R.id.mineHeader).setOnClickListener {
-            UserContext.checkLogin(requireContext())
+            if (!UserContext.checkLogin(requireContext())) open(UserEditActivity::class.java)
         }
+        view.findViewById<View>(R.id.mineSetting).setOnClickListener { open(SettingActivity::class.java) }
         UserContext.infoLiveData.observe(viewLifecycleOwner) { bindHeader(view) }
         UserContext.asStateLiveData().observe(viewLifecycleOwner) { bindHeader(view) }
         bindHeader(view)
     }
+
+    private fun open(screen: Class<*>) = startActivity(Intent(requireContext(), screen))
 
     private fun bindHeader(view: View) {
         val user = UserContext.getCurrentUser()

@@ -418,12 +418,16 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         val order = Order(ids.incrementAndGet(), "E" + System.currentTimeMillis() + orders.size,
             m, courses.map { it["id"] as String }, price, p["c.paytype"].orEmpty(), dateTime.format(Date()))
         orders += order
+        // terminal 1 pays by scanning a QR code; terminal 2 in the wallet app: pay type 1 Alipay, 2 WeChat
+        val scan = p["c.terminal"] == "1"
+        val alipay = !scan && p["c.paytype"] == "1"
         envelope(1, mapOf(
-            "orderid" to order.orderNum, "price" to price, "describe" to courses.joinToString { it["name"] as String },
-            "codeUrl" to "weixin://wxpay/bizpayurl?pr=${order.orderNum}", "alidata" to "order=${order.orderNum}",
-            "appid" to "", "noncestr" to UUID.randomUUID().toString().take(16), "sign" to md5(order.orderNum),
-            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "partnerid" to "", "prepayId" to "",
-            "mwebUrl" to "", "result" to 1
+            "orderid" to order.orderNum, "price" to price * 100, "describe" to courses.joinToString { it["name"] as String },
+            "code_url" to if (scan) "weixin://wxpay/bizpayurl?pr=${order.orderNum}" else "",
+            "alidata" to if (alipay) "out_trade_no=${order.orderNum}&total_amount=$price" else "",
+            "appid" to "wx-edu-app", "noncestr" to UUID.randomUUID().toString().take(16), "sign" to md5(order.orderNum),
+            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "partnerid" to "edu-partner",
+            "prepay_id" to if (!scan && !alipay) "wx${order.orderNum}" else "", "mweb_url" to "", "result" to 1
         ))
     }!!
 

@@ -40,7 +40,7 @@ class CourseCartActivity : LoaderActivity() {
         MultiTypeAdapter().apply {
             register(
                 UnitCourseModel::class.java,
-                CartItemBinder(action = { data, pos ->
+                CartItemBinder(choose = { data, pos ->
                     if (chooseList.contains(data)) {
                         chooseList.remove(data)
                     } else {
@@ -48,7 +48,7 @@ class CourseCartActivity : LoaderActivity() {
                     }
                     updateAllCheckState()
                     notifyItemChanged(pos)
-                }, isCheck = { chooseList.contains(it) })
+                }, chooseQuery = { chooseList.contains(it) })
             )
         }
     }
@@ -132,9 +132,9 @@ class CourseCartActivity : LoaderActivity() {
             val resp = withContext(Dispatchers.IO) {
                 runCatching {
                     apiService.eduServer().buyCourse(
-                        account = UserContext.userName,
-                        token = UserContext.userToken,
-                        cidAlone = cid
+                        userName = UserContext.userName,
+                        userToken = UserContext.userToken,
+                        courseId = cid
                     )
                 }
             }.getOrNull()

@@ -6,6 +6,10 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.HomeActivity
 import site.cytelin.edu.ui.AboutActivity
 import site.cytelin.edu.ui.SettingAccountActivity
+import site.cytelin.edu.ui.pay.PayActivity
+import site.cytelin.edu.ui.pay.PayCheckOrderActivity
+import site.cytelin.edu.ui.pay.PayCheckOrderDetailActivity
+import site.cytelin.edu.ui.pay.PaySuccessActivity
 import site.cytelin.edu.user.UserAccountWrittenActivity
 import site.cytelin.edu.user.UserBindPhoneActivity
 import site.cytelin.edu.user.UserModifyPasswordActivity
@@ -20,5 +24,9 @@ class `ARouter$$Group$$app` : IRouteGroup {
         atlas["/app/user/account/written"] = RouteMeta.build(RouteType.ACTIVITY, UserAccountWrittenActivity::class.java, "/app/user/account/written", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/setting/account"] = RouteMeta.build(RouteType.ACTIVITY, SettingAccountActivity::class.java, "/app/setting/account", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/setting/about"] = RouteMeta.build(RouteType.ACTIVITY, AboutActivity::class.java, "/app/setting/about", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/pay"] = RouteMeta.build(RouteType.ACTIVITY, PayActivity::class.java, "/app/pay", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/pay/success"] = RouteMeta.build(RouteType.ACTIVITY, PaySuccessActivity::class.java, "/app/pay/success", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/order/index"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderActivity::class.java, "/app/order/index", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/order/pay/detail"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderDetailActivity::class.java, "/app/order/pay/detail", "app", null, -1, Int.MIN_VALUE)
     }
 }

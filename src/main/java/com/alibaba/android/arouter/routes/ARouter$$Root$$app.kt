@@ -9,6 +9,8 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
 class `ARouter$$Root$$app` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
         routes["app"] = `ARouter$$Group$$app`::class.java
+        routes["course"] = `ARouter$$Group$$course`::class.java
+        routes["login"] = `ARouter$$Group$$login`::class.java
         routes["open"] = `ARouter$$Group$$open`::class.java
         routes["service"] = `ARouter$$Group$$service`::class.java
         routes["user"] = `ARouter$$Group$$user`::class.java

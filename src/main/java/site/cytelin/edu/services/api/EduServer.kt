@@ -399,7 +399,7 @@ interface EduServer {
     suspend fun courseOrder(
         @Query("m.name") userName: String?,
         @Query("m.token") userToken: String?,
-        @Query("c.ids") ids: List<String>,
+        @Query("c.ids") ids: List<String>?,
         @Query("c.terminal") payTerminal: String?,
         @Query("c.paytype") payWay: String?
     ): CourseOrderResponse

@@ -12,7 +12,8 @@ import com.drakeet.multitype.ItemViewBinder
 import site.cytelin.edu.R
 import site.cytelin.edu.extensions.hide
 import site.cytelin.edu.extensions.show
-import site.cytelin.edu.extensions.value
+import site.cytelin.edu.extensions.getValue
+import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.services.api.vo.CouponData
 
 class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
@@ -32,7 +33,7 @@ class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
         // The click listener is set once per holder and reads the item stored on the view, so it
         // always reports the currently bound coupon.
         holder.itemView.setOnClickListener {
-            (it.value as CouponData?)?.run {
+            it.getValue<CouponData?>()?.run {
                 clickHandler.invoke(this)
             }
         }
@@ -44,7 +45,7 @@ class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
         fun bind(item: CouponData) {
             // Stores the item on the view so the click listener set in onCreateViewHolder can read
             // it.
-            itemView.value = item
+            itemView.setValue(item)
             when (item.type) {
                 // Type 2 is a discount shown as a whole number with no currency unit, e.g. 8.5
                 // shows as "8折".

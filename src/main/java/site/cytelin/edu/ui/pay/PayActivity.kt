@@ -10,17 +10,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drakeet.multitype.MultiTypeAdapter
+import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import java.math.BigDecimal
 import site.cytelin.edu.R
 import site.cytelin.edu.core.CoreActivity
 import site.cytelin.edu.extensions.navigationAndFinish
-import site.cytelin.edu.services.apiService
 import site.cytelin.edu.services.api.vo.CouponData
 import site.cytelin.edu.services.api.vo.UnitCourseModel
+import site.cytelin.edu.services.apiService
+import site.cytelin.edu.services.getApiService
 import site.cytelin.edu.ui.dialogs.runIO
 import site.cytelin.edu.ui.helpers.toast
 import site.cytelin.edu.user.UserContext
@@ -69,7 +70,7 @@ class PayActivity : CoreActivity() {
         findViewById<TextView>(R.id.payAction).setOnClickListener {
             val group = findViewById<RadioGroup>(R.id.payOptions)
             // ss[0] is sent as the pay terminal and ss[1] as the pay way.
-            val ss = toPayArgs(group)
+            val ss = group.toPayArgs()
             payWith(
                     chooseList?.map {
                         it.id
@@ -103,6 +104,7 @@ class PayActivity : CoreActivity() {
                         findViewById<TextView>(R.id.yhjPrice).text = "x$percentPrice"
                     }
                 }
+                Unit
             }
             updatePrice()
         }
@@ -203,4 +205,34 @@ class PayActivity : CoreActivity() {
         // Leaves this screen so the paid order cannot be submitted again from it.
         ARouter.getInstance().build("/app/pay/success").navigationAndFinish(this@PayActivity)
     }
+}
+
+/**
+ * Maps the checked radio button to a pair of string codes; no selection, or an unknown id, falls
+ * back to the same pair as payFace.
+ */
+fun RadioGroup.toPayArgs() =
+    when (checkedRadioButtonId) {
+        R.id.payFace -> arrayOf("1", "2")
+        R.id.payAlipay -> arrayOf("2", "1")
+        R.id.payWechat -> arrayOf("2", "2")
+        else -> arrayOf("1", "2")
+    }
+
+/**
+ * True only when the order state call returns result 1; a thrown error becomes -1, so failures
+ * read as not paid.
+ */
+suspend fun CoreActivity.CheckOrderOk(orderId: String, showLoading: Boolean = true): Boolean {
+    return runIO(showLoading) {
+        try {
+            val apiService = getApiService()
+            val orderResponse = apiService.eduServer().orderState(
+                UserContext.userName, UserContext.userToken, orderId
+            )
+            orderResponse.result
+        } catch (t: Throwable) {
+            -1
+        }
+    }.value == 1
 }

@@ -31,6 +31,12 @@ fun genLiveDateRange(beginDateStr: String?, endDateStr: String?, endFormat: Stri
 @JvmName("liveStateOf")
 fun getLiveState(state: Int) = state.liveState
 
+@JvmName("liveTypeOf")
+fun getLiveType(state: Int) = state.liveType
+
+@JvmName("worldStrOf")
+fun getWorldStr(index: Int) = index.worldStr
+
 val Int.liveState: String
     get() = when (this) {
         1 -> "未直播"

@@ -1,0 +1,12 @@
+package com.alibaba.android.arouter.routes
+
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import site.cytelin.edu.ui.CourseDetailActivity
+
+class `ARouter$$Group$$course` : IRouteGroup {
+    override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
+        atlas["/course/detail"] = RouteMeta.build(RouteType.ACTIVITY, CourseDetailActivity::class.java, "/course/detail", "course", null, -1, Int.MIN_VALUE)
+    }
+}

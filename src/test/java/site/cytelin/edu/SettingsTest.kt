@@ -1,6 +1,5 @@
 package site.cytelin.edu
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +48,7 @@ class SettingsTest {
         val wifi = row(settings, "仅在Wifi下播放视频").findViewById<SwitchView>(R.id.s_switch)
         assertTrue(wifi.isChecked)
         wifi.isChecked = false
-        assertFalse(app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).getBoolean("playWithOnlyWifi", true))
+        assertEquals(false, AppSetting.playWithOnlyWifi.value)
         val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertFalse(row(again, "仅在Wifi下播放视频").findViewById<SwitchView>(R.id.s_switch).isChecked)
 

@@ -297,7 +297,7 @@ fun resizeImage(path: String,width: Int,height: Int): ByteArray {
 
 
 //从地址读取图片数据并解码, 读取失败时返回null
-fun GetLocalOrNetBitmap(url: String): Bitmap? {
+fun GetLocalOrNetBitmap(url: String?): Bitmap? {
     var bitmap: Bitmap?
     try {
         val `in` = BufferedInputStream(URL(url).openStream(),

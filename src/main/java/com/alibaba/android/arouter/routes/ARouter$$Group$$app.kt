@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.HomeActivity
 import site.cytelin.edu.ui.AboutActivity
 import site.cytelin.edu.ui.SettingAccountActivity
+import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
 import site.cytelin.edu.ui.pay.PayActivity
 import site.cytelin.edu.ui.pay.PayCheckOrderActivity
 import site.cytelin.edu.ui.pay.PayCheckOrderDetailActivity
@@ -28,5 +29,6 @@ class `ARouter$$Group$$app` : IRouteGroup {
         atlas["/app/pay/success"] = RouteMeta.build(RouteType.ACTIVITY, PaySuccessActivity::class.java, "/app/pay/success", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/order/index"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderActivity::class.java, "/app/order/index", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/order/pay/detail"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderDetailActivity::class.java, "/app/order/pay/detail", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/teach/detail"] = RouteMeta.build(RouteType.ACTIVITY, TeacherDetailActivity::class.java, "/app/teach/detail", "app", null, -1, Int.MIN_VALUE)
     }
 }

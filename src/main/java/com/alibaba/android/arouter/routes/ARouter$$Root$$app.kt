@@ -13,6 +13,7 @@ class `ARouter$$Root$$app` : IRouteRoot {
         routes["login"] = `ARouter$$Group$$login`::class.java
         routes["open"] = `ARouter$$Group$$open`::class.java
         routes["service"] = `ARouter$$Group$$service`::class.java
+        routes["teacherdetailapp"] = `ARouter$$Group$$teacherdetailapp`::class.java
         routes["user"] = `ARouter$$Group$$user`::class.java
     }
 }

@@ -5,22 +5,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
-
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.drakeet.multitype.ItemViewBinder
 import com.gcssloop.widget.RCImageView
-
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import site.cytelin.edu.R
-import site.cytelin.edu.toRealUrl
-import site.cytelin.edu.extensions.gone
 import site.cytelin.edu.extensions.getValue
+import site.cytelin.edu.extensions.gone
 import site.cytelin.edu.extensions.setStartCount
 import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.extensions.show
 import site.cytelin.edu.services.api.vo.TeacherModel
+import site.cytelin.edu.services.apiService
+import site.cytelin.edu.toRealUrl
+import site.cytelin.edu.ui.dialogs.cancelLoadingDialog
+import site.cytelin.edu.ui.dialogs.showLoadingDialog
+import site.cytelin.edu.ui.helpers.toast
+import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.widget.RatingStarView
 
 class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true) :
@@ -48,7 +54,7 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
         init {
             itemView.setOnClickListener {
                 // Nothing happens on a click until bind has stored a model on the view.
-                getValue<TeacherModel>(it)?.let { tModel ->
+                it.getValue<TeacherModel>()?.let { tModel ->
                     ARouter.getInstance().build("/app/teach/detail")
                             .withString("tid", tModel.mid.toString())
                             .withString("teacherid", tModel.teacherid.toString())
@@ -62,16 +68,16 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
             if (canOperFocus) {
                 // The focus handler reads the model stored on the view at click time, not at
                 // creation. A recycled holder therefore acts on the item currently bound.
-                val operCall: () -> TeacherModel? = { getValue(itemView) }
+                val operCall: () -> TeacherModel? = { itemView.getValue() }
                 val focusView = itemView.findViewById<ImageView>(R.id.infoFocus)
-                bindCollectOper(focusView, operCall)
+                focusView.bindCollectOper(operCall)
             }
 
         }
 
         fun bind(item: TeacherModel) {
             // Keep the bound model on the view for the click and focus handlers
-            setValue(itemView, item)
+            itemView.setValue(item)
             // Null school or title shows as empty, keeping the three-space separator.
             itemView.findViewById<TextView>(R.id.infoDesc).text = "${item.schoolname ?: ""}   ${item.title ?: ""}"
             itemView.findViewById<TextView>(R.id.infoName).run {
@@ -84,7 +90,7 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
                 text = item.score.toString()
             }
             itemView.findViewById<ImageView>(R.id.infoFocus).run {
-                bindCollect(this, item.collect)
+                bindCollect(item.collect)
             }
             itemView.findViewById<RCImageView>(R.id.infoIcon).run {
                 Glide.with(itemView)
@@ -127,6 +133,74 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
                 tagViews[i].run {
                     gone()
                 }
+            }
+        }
+    }
+}
+
+/**
+ * Only a value of exactly 1 counts as collected; null, 0 or any other number shows the unselected
+ * icon and clears isSelected.
+ */
+fun View.bindCollect(value: Int?) {
+    if (this is ImageView) {
+        if (value == null || value != 1) {
+            this.isSelected = false
+            this.setImageResource(R.drawable.icon_guanzhu)
+        } else {
+            this.isSelected = true
+            this.setImageResource(R.drawable.icon_guanzhu2)
+        }
+    }
+}
+
+/**
+ * The click handler reads isSelected to decide the request, so bindCollect must have run on this
+ * view first to keep the flag in step with the model.
+ */
+fun View.bindCollectOper(getValue: () -> TeacherModel?, onSuccess: (TeacherModel) -> Unit = {}) {
+    setOnClickListener { focusView ->
+        if (!UserContext.hasLogin()) {
+            UserContext.showLogin(focusView.context)
+            return@setOnClickListener
+        }
+        // The model is fetched at click time rather than bind time, so a recycled view acts on
+        // whatever item it currently shows.
+        val teacherModel = getValue()
+        if (teacherModel != null) {
+            GlobalScope.launch(Dispatchers.Main) {
+                showLoadingDialog()
+                try {
+                    withContext(Dispatchers.IO) {
+                        runCatching {
+                            apiService.eduServer().collectTeacher(
+                                UserContext.userName,
+                                UserContext.userToken,
+                                teacherModel.teacherid,
+                                if (focusView.isSelected) 0 else 1
+                            ).result
+                        }
+                    }.getOrNull()
+                } finally {
+                    // Runs even when the request throws, so the loading dialog never stays open.
+                    cancelLoadingDialog()
+                }
+                    ?.also { result ->
+                        if (result == 0) {
+                            // Log the user out and show the login screen
+                            launch {
+                                UserContext.setCurrentUser(null)
+                                UserContext.showLogin(focusView.context)
+                            }
+                        } else {
+                            // Flips from the view state, not the server reply; any nonzero result
+                            // counts as success.
+                            teacherModel.collect = if (!focusView.isSelected) 1 else 0
+                            focusView.bindCollect(teacherModel.collect)
+                            onSuccess(teacherModel)
+                        }
+                    }
+                    ?: toast("网络请求失败")
             }
         }
     }

@@ -74,7 +74,7 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
             runCatching {
                 val radioButton = group.findViewById<View>(checkedId)
                 radioButton.tag?.let {
-                    viewModel.updateQueryParams(sortType = it.toString().toInt())
+                    viewModel.updateQueryParams(sortId = it.toString().toInt())
                 }
             }
         }

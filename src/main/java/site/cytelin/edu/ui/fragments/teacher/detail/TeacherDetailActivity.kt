@@ -97,7 +97,7 @@ class TeacherDetailActivity : LoaderActivity() {
         val tdIndicator = findViewById<MagicIndicator>(R.id.tdIndicator)
         // The factory maps tab position to fragment: 0 is units, 1 is resume, and every other
         // position is appraisals.
-        dataUpdater = tdPager.bindStaticData(tdIndicator,supportFragmentManager,lifecycle){ position , _->
+        dataUpdater = tdPager.bindStaticData(tdIndicator,supportFragmentManager,lifecycle, fragCreator = { position , _->
 
             when(position){
                 0->{
@@ -114,7 +114,7 @@ class TeacherDetailActivity : LoaderActivity() {
                     TeacherDetailAppraiseFragment(tmodel.score)
                 }
             }
-        }
+        })
 
         detailViewModel.tabDataList.observe(this, Observer {
             dataUpdater?.update(it)
@@ -126,7 +126,7 @@ class TeacherDetailActivity : LoaderActivity() {
         requestData()
 
         val infoFocus = findViewById<ImageView>(R.id.infoFocus)
-        bindCollectOper(infoFocus,{
+        infoFocus.bindCollectOper({
             infoFocus.getValue<TeacherModel>()
         },{
            AppData.publishDataBus(it)
@@ -219,7 +219,7 @@ class TeacherDetailActivity : LoaderActivity() {
 
         val infoFocus = findViewById<ImageView>(R.id.infoFocus)
         infoFocus.setValue(tmodel)
-        bindCollect(infoFocus,tmodel.collect)
+        infoFocus.bindCollect(tmodel.collect)
         Glide.with(this)
             .load(tmodel.pic?.toRealUrl())
             .into(findViewById<ImageView>(R.id.teacherIcon))

@@ -1,0 +1,58 @@
+package site.cytelin.edu
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.drakeet.multitype.MultiTypeAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import site.cytelin.edu.services.api.vo.TeacherModel
+import site.cytelin.edu.services.api.vo.UserModel
+import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
+import site.cytelin.edu.user.UserContext
+
+@RunWith(RobolectricTestRunner::class)
+class TeacherTest {
+
+    private fun teachers(home: HomeActivity) =
+        (home.findViewById<RecyclerView>(R.id.htListView).adapter as MultiTypeAdapter).items.filterIsInstance<TeacherModel>()
+
+    @Test
+    fun teacherTabListsAndSortsTheServersTeachers() {
+        Support.server()
+        runBlocking { UserContext.setCurrentUser(null) }
+        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
+        AppSetting.classLevel.value = 0
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_teacher
+        Support.waitUntil("teachers") { home.findViewById<RecyclerView>(R.id.htListView) != null && teachers(home).size == 3 }
+        assertEquals(listOf("王老师", "李老师", "张老师"), teachers(home).map { it.truename })
+        home.findViewById<RadioButton>(R.id.sort1).isChecked = true
+        Support.waitUntil("by score") { teachers(home).firstOrNull()?.truename == "张老师" }
+        assertEquals(listOf(10, 9, 8), teachers(home).map { it.score })
+    }
+
+    @Test
+    fun teacherDetailShowsItsTabsAndRecordsAFollow() {
+        val server = Support.server()
+        server.member("student01")!!.token = "t1"
+        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity::class.java).putExtra("tid", "11").putExtra("teacherid", "11")
+        val detail = Robolectric.buildActivity(TeacherDetailActivity::class.java, intent).setup().get()
+        Support.waitUntil("teacher") { detail.findViewById<TextView>(R.id.teacherName).text.toString() == "王老师" }
+        assertEquals(3, detail.findViewById<ViewPager2>(R.id.tdPager).adapter!!.itemCount)
+        detail.findViewById<ImageView>(R.id.infoFocus).performClick()
+        Support.waitUntil("followed") { server.member("student01")!!.follows == setOf(11) }
+        assertTrue(detail.findViewById<ImageView>(R.id.infoFocus).isSelected)
+    }
+}

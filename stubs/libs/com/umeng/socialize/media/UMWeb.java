@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Umeng's share service (com.umeng.socialize), which no registry here serves: a share
+ * service is not rebuilt; this takes the share and reports it to the listener as done.
+ */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    private final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) { this.url = url; }
+
+    public String toUrl() { return url; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public String getTitle() { return title; }
+
+    public void setDescription(String description) { this.description = description; }
+
+    public String getDescription() { return description; }
+
+    public void setThumb(UMImage thumb) { this.thumb = thumb; }
+}

@@ -110,7 +110,7 @@ class SearchActivity : LoaderListActivity(false) {
                         setOnClickListener {
                             // Setting the tag text fires afterTextChanged, which runs the search,
                             // so no explicit search call is needed here.
-                            this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).text = view.findViewById<TextView>(R.id.name).text
+                            this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).setText(view.findViewById<TextView>(R.id.name).text)
                             this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).requestFocus()
                         }
                     }

@@ -84,8 +84,8 @@ class ReportActivity : CoreActivity() {
                         if (imagePath == "") {
                             getApiService().eduServer().sysOpinionNotPic(
                                 userName = UserContext.getUserName(),
-                                opinion = findViewById<EditText>(R.id.question).absValue(),
-                                phoneNumber = findViewById<EditText>(R.id.phone).absValue()
+                                content = findViewById<EditText>(R.id.question).absValue(),
+                                contacts = findViewById<EditText>(R.id.phone).absValue()
                             )
                         } else {
                             // The picked image is scaled with a 768 by 1024 limit and always sent
@@ -95,8 +95,8 @@ class ReportActivity : CoreActivity() {
 
                             getApiService().eduServer().sysOpinion(
                                 userName = UserContext.getUserName(),
-                                opinion = findViewById<EditText>(R.id.question).absValue(),
-                                phoneNumber = findViewById<EditText>(R.id.phone).absValue(),
+                                content = findViewById<EditText>(R.id.question).absValue(),
+                                contacts = findViewById<EditText>(R.id.phone).absValue(),
                                 image = body
                             )
                         }

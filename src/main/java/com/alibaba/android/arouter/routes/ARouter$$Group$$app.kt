@@ -4,7 +4,10 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.HomeActivity
+import site.cytelin.edu.SearchActivity
 import site.cytelin.edu.ui.AboutActivity
+import site.cytelin.edu.ui.CustomerServiceActivity
+import site.cytelin.edu.ui.ReportActivity
 import site.cytelin.edu.ui.SettingAccountActivity
 import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
 import site.cytelin.edu.ui.pay.PayActivity
@@ -30,5 +33,8 @@ class `ARouter$$Group$$app` : IRouteGroup {
         atlas["/app/order/index"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderActivity::class.java, "/app/order/index", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/order/pay/detail"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderDetailActivity::class.java, "/app/order/pay/detail", "app", null, -1, Int.MIN_VALUE)
         atlas["/app/teach/detail"] = RouteMeta.build(RouteType.ACTIVITY, TeacherDetailActivity::class.java, "/app/teach/detail", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/search"] = RouteMeta.build(RouteType.ACTIVITY, SearchActivity::class.java, "/app/search", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/customer"] = RouteMeta.build(RouteType.ACTIVITY, CustomerServiceActivity::class.java, "/app/customer", "app", null, -1, Int.MIN_VALUE)
+        atlas["/app/report"] = RouteMeta.build(RouteType.ACTIVITY, ReportActivity::class.java, "/app/report", "app", null, -1, Int.MIN_VALUE)
     }
 }

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.user.UserFindPasswordActivity
 import site.cytelin.edu.user.UserNewLoginActivity
 import site.cytelin.edu.user.UserNewRegActivity
+import site.cytelin.edu.web.WebActivity
 
 class `ARouter$$Group$$open` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
@@ -13,5 +14,6 @@ class `ARouter$$Group$$open` : IRouteGroup {
         atlas["/open/user/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/login", "open", null, -1, Int.MIN_VALUE)
         atlas["/open/user/new/reg"] = RouteMeta.build(RouteType.ACTIVITY, UserNewRegActivity::class.java, "/open/user/new/reg", "open", null, -1, Int.MIN_VALUE)
         atlas["/open/user/find"] = RouteMeta.build(RouteType.ACTIVITY, UserFindPasswordActivity::class.java, "/open/user/find", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/web"] = RouteMeta.build(RouteType.ACTIVITY, WebActivity::class.java, "/open/web", "open", null, -1, Int.MIN_VALUE)
     }
 }

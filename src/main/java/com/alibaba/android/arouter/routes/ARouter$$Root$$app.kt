@@ -11,6 +11,7 @@ class `ARouter$$Root$$app` : IRouteRoot {
         routes["app"] = `ARouter$$Group$$app`::class.java
         routes["course"] = `ARouter$$Group$$course`::class.java
         routes["login"] = `ARouter$$Group$$login`::class.java
+        routes["main"] = `ARouter$$Group$$main`::class.java
         routes["open"] = `ARouter$$Group$$open`::class.java
         routes["service"] = `ARouter$$Group$$service`::class.java
         routes["teacherdetailapp"] = `ARouter$$Group$$teacherdetailapp`::class.java

@@ -127,7 +127,7 @@ class MyCourseActivity : LoaderListActivity(false) {
             server.myCourse(
                 UserContext.getUserName(),
                 UserContext.getUserToken(),
-                getExtra().getString("sort"),
+                extra.getString("sort"),
                 offset,
                 pageSize
             )

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup
 import site.cytelin.edu.ui.CouponActivity
 import site.cytelin.edu.ui.CourseCartActivity
 import site.cytelin.edu.ui.MessageCenterActivity
+import site.cytelin.edu.ui.PlayHistoryActivity
 import site.cytelin.edu.ui.pay.PayCheckOrderActivity
 
 class `ARouter$$Group$$login` : IRouteGroup {
@@ -14,5 +15,6 @@ class `ARouter$$Group$$login` : IRouteGroup {
         atlas["/login/order"] = RouteMeta.build(RouteType.ACTIVITY, PayCheckOrderActivity::class.java, "/login/order", "login", null, -1, Int.MIN_VALUE)
         atlas["/login/coupon"] = RouteMeta.build(RouteType.ACTIVITY, CouponActivity::class.java, "/login/coupon", "login", null, -1, Int.MIN_VALUE)
         atlas["/login/msgcenter"] = RouteMeta.build(RouteType.ACTIVITY, MessageCenterActivity::class.java, "/login/msgcenter", "login", null, -1, Int.MIN_VALUE)
+        atlas["/login/watch/history"] = RouteMeta.build(RouteType.ACTIVITY, PlayHistoryActivity::class.java, "/login/watch/history", "login", null, -1, Int.MIN_VALUE)
     }
 }

@@ -11,6 +11,8 @@ import com.bumptech.glide.Glide
 import com.drakeet.multitype.MultiTypeAdapter
 import site.cytelin.edu.R
 import site.cytelin.edu.core.CoreFragment
+import site.cytelin.edu.ui.MyCareActivity
+import site.cytelin.edu.ui.MyCourseActivity
 import site.cytelin.edu.ui.SettingActivity
 import site.cytelin.edu.ui.binders.LineItemBinder
 import site.cytelin.edu.ui.binders.LineItemData
@@ -42,6 +44,12 @@ class MineFragment : CoreFragment(R.layout.fragment_mine) {
             if (!UserContext.checkLogin(requireContext())) open(UserEditActivity::class.java)
         }
         view.findViewById<View>(R.id.mineSetting).setOnClickListener { open(SettingActivity::class.java) }
+        view.findViewById<View>(R.id.mineCourses).setOnClickListener {
+            if (!UserContext.checkLogin(requireContext())) open(MyCourseActivity::class.java)
+        }
+        view.findViewById<View>(R.id.mineCare).setOnClickListener {
+            if (!UserContext.checkLogin(requireContext())) open(MyCareActivity::class.java)
+        }
         UserContext.infoLiveData.observe(viewLifecycleOwner) { bindHeader(view) }
         UserContext.asStateLiveData().observe(viewLifecycleOwner) { bindHeader(view) }
         bindHeader(view)

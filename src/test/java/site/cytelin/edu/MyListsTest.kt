@@ -1,0 +1,50 @@
+package site.cytelin.edu
+
+import android.app.Activity
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import com.drakeet.multitype.MultiTypeAdapter
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import site.cytelin.edu.services.api.vo.TeacherModel
+import site.cytelin.edu.services.api.vo.UnitCourseModel
+import site.cytelin.edu.services.api.vo.UserModel
+import site.cytelin.edu.ui.MyCareActivity
+import site.cytelin.edu.ui.MyCourseActivity
+import site.cytelin.edu.ui.PlayHistoryActivity
+import site.cytelin.edu.user.UserContext
+
+@RunWith(RobolectricTestRunner::class)
+class MyListsTest {
+
+    private fun ids(activity: Activity) = (activity.findViewById<RecyclerView>(R.id.loaderListView).adapter as MultiTypeAdapter).items
+
+    @Test
+    fun historyCoursesAndFollowedTeachersListTheServersData() {
+        val server = Support.server()
+        val member = server.member("student01")!!
+        member.token = "t1"
+        member.bought += listOf("101", "104")
+        member.played += listOf("104", "102")
+        member.follows += 12
+        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+
+        val history = Robolectric.buildActivity(PlayHistoryActivity::class.java).setup().get()
+        Support.waitUntil("history") { ids(history).isNotEmpty() }
+        assertEquals(listOf("102", "104"), ids(history).map { (it as UnitCourseModel).id })
+
+        val courses = Robolectric.buildActivity(MyCourseActivity::class.java).setup().get()
+        Support.waitUntil("courses") { ids(courses).size == 3 }
+        assertEquals(listOf("104", "102", "101"), ids(courses).map { (it as UnitCourseModel).id })
+        courses.findViewById<RadioButton>(R.id.cbNew).isChecked = true
+        Support.waitUntil("newest first") { ids(courses).map { (it as UnitCourseModel).id } == listOf("101", "102", "104") }
+
+        val care = Robolectric.buildActivity(MyCareActivity::class.java).setup().get()
+        Support.waitUntil("followed") { ids(care).isNotEmpty() }
+        assertEquals(listOf("李老师"), ids(care).map { (it as TeacherModel).truename })
+    }
+}

@@ -46,8 +46,8 @@ import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.utils.NetworkChange
 import site.cytelin.edu.utils.StatusBarUtil
 import site.cytelin.edu.utils.onNetWorkChanngel
-import site.cytelin.edu.utils.systemModel
-import site.cytelin.edu.utils.systemVersion
+import site.cytelin.edu.utils.getSystemModel
+import site.cytelin.edu.utils.getSystemVersion
 import site.cytelin.edu.widgets.EduGsyVideoInterceptor
 import site.cytelin.edu.widgets.EduGsyVideoPlayer
 
@@ -106,7 +106,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
         topBarHelper?.apply {
             addActionItem(R.drawable.icon_share2, R.drawable.icon_share02, "share") { _, _ ->
                 if (UserContext.checkLogin(this@CourseWatchActivity)) {
-                    toast(this, "请登录后再进行评价")
+                    toast("请登录后再进行评价")
                     return@addActionItem
                 }
 
@@ -122,15 +122,15 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
             orientationUtils.resolveByClick()
         }
         findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).interceptPlay(this)
-        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).setCtlVisibleStateChange {
-            topBarHelper?.setVisible(it)
+        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).ctlVisibleStateChange = {
+            topBarHelper?.visible = it
         }
 
-        findViewById<ViewPager2>(R.id.viewContentPager).bindStaticData(
+        findViewById<ViewPager2>(R.id.viewContentPager).bindStaticData<String>(
             findViewById<MagicIndicator>(R.id.viewContentTab),//要混合的tab
             supportFragmentManager,
             lifecycle,
-            dataFactory = { position, _ ->
+            fragCreator = { position, _ ->
                 when (position) {
                     0->{
                         CourseWatchDetailFragment()
@@ -272,7 +272,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
             }
 
             detail = nd
-            viewModel.publishResponse(detail = nd)
+            viewModel.publishResponse(data = nd)
             nd.playurl?.let {
                 if (it.isNotEmpty()) {
                     findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).apply {
@@ -314,7 +314,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
             "video_starttime" to videoTime,
             "video_courseid" to data?.id,
             "count_username" to count_user_id,
-            "phone_ids" to "$systemModel: v$systemVersion"
+            "phone_ids" to "${getSystemModel()}: v${getSystemVersion()}"
         )
         MobclickAgent.onEventObject(this, "video_player", map)
     }
@@ -360,21 +360,21 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
                 .build()
 
             task.enqueue2(
-                taskStart = { _ ->
-                    toast(this, "开始下载")
+                onTaskStart = { _ ->
+                    toast("开始下载")
                 },
-                taskEnd = { _, cause, realCause ->
+                onTaskEnd = { _, cause, realCause ->
                     when {
                         // SAME_TASK_BUSY means a task with the same URL and file is already
                         // running.
                         cause === com.liulishuo.okdownload.core.cause.EndCause.SAME_TASK_BUSY -> {
-                            toast(this, "下载任务已经存在")
+                            toast("下载任务已经存在")
                         }
                         cause === com.liulishuo.okdownload.core.cause.EndCause.COMPLETED -> {
-                            toast(this, "下载完成")
+                            toast("下载完成")
                         }
                         else -> {
-                            toast(this, "下载失败")
+                            toast("下载失败")
                         }
                     }
                 }

@@ -132,7 +132,7 @@ class CourseShareDialog(
         ShareAction(getContext() as Activity).withMedia(web).setPlatform(share_media)
                 .setCallback(object : UMShareListener {
                     override fun onStart(share_media: SHARE_MEDIA?) {
-                        videoPlayer.currentStates
+                        videoPlayer.getCurrentStates()
                     }
 
                     override fun onResult(share_media: SHARE_MEDIA?) {
@@ -144,14 +144,14 @@ class CourseShareDialog(
                                 }
                             }
                         }
-                        videoPlayer.isOnVideoPuse
+                        videoPlayer.isOnVideoPuse()
                     }
 
                     override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
                     }
 
                     override fun onCancel(share_media: SHARE_MEDIA?) {
-                        videoPlayer.isOnVideoPuse
+                        videoPlayer.isOnVideoPuse()
                     }
                 }).share()
     }

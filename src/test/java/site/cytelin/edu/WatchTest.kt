@@ -1,0 +1,77 @@
+package site.cytelin.edu
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import site.cytelin.edu.services.api.vo.UserModel
+import site.cytelin.edu.stub.CourseServer
+import site.cytelin.edu.ui.dialogs.RatingDialog
+import site.cytelin.edu.video.CourseWatchActivity
+import site.cytelin.edu.widget.RatingBar
+import site.cytelin.edu.widgets.EduGsyVideoPlayer
+
+@RunWith(RobolectricTestRunner::class)
+class WatchTest {
+    private lateinit var server: CourseServer
+    private lateinit var watch: CourseWatchActivity
+
+    @Before
+    fun watchABoughtCourse() {
+        server = Support.server()
+        val member = server.member("student01")!!
+        member.token = "t1"
+        member.bought += "101"
+        runBlocking { site.cytelin.edu.user.UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseWatchActivity::class.java).putExtra("cid", "101").putExtra("tname", "王老师")
+        watch = Robolectric.buildActivity(CourseWatchActivity::class.java, intent).setup().get()
+        Support.waitUntil("playing") { watch.detail != null }
+    }
+
+    @Test
+    fun playsTheCourseAndLogsThePlayAfterFiveMinutes() {
+        val player = watch.findViewById<EduGsyVideoPlayer>(R.id.videoPlayer)
+        assertEquals("upload/video101.mp4", watch.detail!!.playurl)
+        assertEquals(com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
+        assertTrue(server.member("student01")!!.played.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
+        Support.waitUntil("play log") { server.member("student01")!!.played == listOf("101") }
+    }
+
+    @Test
+    fun aQuestionSentShowsInTheList() {
+        watch.findViewById<ViewPager2>(R.id.viewContentPager).currentItem = 1
+        Support.waitUntil("chat") { watch.findViewById<EditText>(R.id.chatSendContent) != null }
+        watch.findViewById<EditText>(R.id.chatSendContent).setText("老师，这题怎么做？")
+        watch.findViewById<TextView>(R.id.chatSend).performClick()
+        Support.waitUntil("question listed") { (watch.findViewById<RecyclerView>(R.id.chatData).adapter?.itemCount ?: 0) == 1 }
+        assertEquals("老师，这题怎么做？", server.questions["101"]!!.single()["depict"])
+    }
+
+    @Test
+    fun aRatingReachesTheServerAndAnEmptyOneIsRefused() {
+        RatingDialog("101", 11).showNow(watch.supportFragmentManager, "rating-dialog")
+        val dialog = watch.supportFragmentManager.findFragmentByTag("rating-dialog") as RatingDialog
+        dialog.requireView().findViewById<RatingBar>(R.id.ratingBar).setStar(4.5f)
+        dialog.requireView().findViewById<TextView>(R.id.submit).performClick()
+        Support.waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "亲, 请输入内容哦!" }
+        dialog.requireView().findViewById<EditText>(R.id.question).setText("讲得很好")
+        dialog.requireView().findViewById<TextView>(R.id.submit).performClick()
+        Support.waitUntil("rated") { server.scores.isNotEmpty() }
+        assertEquals(9.0, server.scores.single()["score"])
+    }
+}

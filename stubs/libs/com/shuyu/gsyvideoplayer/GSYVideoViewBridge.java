@@ -1,0 +1,15 @@
+/*
+ * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which no registry here serves: a video
+ * renderer is not rebuilt. This plays no picture; it keeps the playback state and a clock that
+ * moves while "playing", so that play, pause, seek, progress and full screen run through the app's
+ * player code. Only the members the app calls.
+ */
+package com.shuyu.gsyvideoplayer;
+
+public interface GSYVideoViewBridge {
+    long getCurrentPosition();
+
+    boolean isPlaying();
+
+    void seekTo(long time);
+}

@@ -26,6 +26,7 @@ class HomeTabsTest {
     @Test
     fun homeTabShowsBannerCoursesAndTeachersAndReloadsForACity() {
         val server = Support.server()
+        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
         AppData.updateAppInitDataAsync()
         Support.waitUntil("init data") { AppData.bannerResourceLiveData().value != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -51,6 +52,7 @@ class HomeTabsTest {
     @Test
     fun mineTabListsItsEntries() {
         Support.server()
+        site.cytelin.edu.user.UserContext.logout()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_mine
         Support.waitUntil("mine entries") { home.findViewById<RecyclerView>(R.id.mineList)?.adapter?.itemCount ?: 0 > 0 }

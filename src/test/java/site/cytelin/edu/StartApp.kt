@@ -22,11 +22,11 @@ class StartApp {
 
     private fun show(name: String, activity: androidx.fragment.app.FragmentActivity, dialogTag: String? = null) {
         val dialog = dialogTag?.let { Support.dialogOf(activity, it) }
+        val file = File("target/start-$name.png")
+        Support.screenshot(activity, dialog, file)
         println("== $name: ${activity.javaClass.simpleName}")
         Support.texts(activity.window.decorView).forEach { println("   $it") }
         dialog?.window?.decorView?.let { d -> println("   [dialog]"); Support.texts(d).forEach { println("   $it") } }
-        val file = File("target/start-$name.png")
-        Support.screenshot(activity, dialog, file)
         println("   picture: ${file.absolutePath}")
     }
 
@@ -41,8 +41,15 @@ class StartApp {
         Support.dialogOf(splash, "SplashActivity")!!.findViewById<Button>(R.id.btn_ok).performClick()
         Support.waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        Support.waitUntil("home tab") { server.log.isNotEmpty() }
+        Support.waitUntil("home tab") { server.log.contains("/api/course_list.action") }
+        Support.settle(3000)
         show("home", home)
+        val nav = home.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navView)
+        for ((tab, name) in listOf(R.id.nav_teacher to "teacher", R.id.nav_mine to "mine")) {
+            nav.selectedItemId = tab
+            Support.settle(3000)
+            show(name, home)
+        }
         println("server log: ${server.log.distinct()}")
     }
 

@@ -47,6 +47,15 @@ object Support {
         }
     }
 
+    /** Runs the main looper for [ms] of real time, so that answers and images arrive. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
     fun dialogOf(activity: FragmentActivity, tag: String): Dialog? =
         (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog
 

@@ -20,4 +20,17 @@ public class Calendar implements java.io.Serializable {
     public int getDay() { return day; }
 
     public void setDay(int day) { this.day = day; }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Calendar)) return false;
+        Calendar c = (Calendar) o;
+        return year == c.year && month == c.month && day == c.day;
+    }
+
+    @Override
+    public int hashCode() { return (year * 13 + month) * 32 + day; }
+
+    @Override
+    public String toString() { return year + "-" + month + "-" + day; }
 }

@@ -76,7 +76,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                 .findViewById<WeekViewPager>(R.id.vp_week).visibility = View.GONE
         } else {
             //切换到周
-            viewModel.updateQueryWeek(viewModel.getMounth())
+            viewModel.updateQueryWeek(viewModel.mounth)
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
                 .findViewById<MonthViewPager>(R.id.vp_month).visibility = View.GONE
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
@@ -89,7 +89,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
         super.onViewCreated(view, savedInstanceState)
         //分类选择指示器
         val classIndicator = requireView().findViewById<TextView>(R.id.classIndicator)
-        bindClassChooser(classIndicator)
+        classIndicator.bindClassChooser()
         requireView().findViewById<ImageView>(R.id.ttSearch).bindAction(
             "/app/search"
         )
@@ -144,16 +144,16 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                     )
                     // Stored as "year-month-day" without zero padding, e.g. 2024-3-5, the same
                     // format used by every other setMounth call here.
-                    viewModel.setMounth("${newCal.year}-${newCal.month}-${newCal.day}")
+                    viewModel.mounth = "${newCal.year}-${newCal.month}-${newCal.day}"
                 }
             }
 
         // Restores the previously chosen date when the view is recreated, so the header label and
         // stored date match the ViewModel state.
-        viewModel.getChooseDate()?.let { chooseDate ->
+        viewModel.chooseDate?.let { chooseDate ->
             requireView().findViewById<TextView>(R.id.dateLabel).text =
                 "${chooseDate.year}年${chooseDate.month}月"
-            viewModel.setMounth("${chooseDate.year}-${chooseDate.month}-${chooseDate.day}")
+            viewModel.mounth = "${chooseDate.year}-${chooseDate.month}-${chooseDate.day}"
         }
         requireView().findViewById<CalendarViewExtends>(R.id.dateView)
             .setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
@@ -164,7 +164,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                     if (calendar != null) {
                         requireView().findViewById<TextView>(R.id.dateLabel).text =
                             "${calendar.year}年${calendar.month}月"
-                        viewModel.setMounth("${calendar.year}-${calendar.month}-${calendar.day}")
+                        viewModel.mounth = "${calendar.year}-${calendar.month}-${calendar.day}"
                         // A non-click selection (paging or scrolling the calendar) only changes
                         // the date parameter; a click queries that single day and marks the result
                         // as a day result.
@@ -297,10 +297,10 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                             userName = param.userName,
                             userToken = param.userToken,
                             areaId = param.areaId,
-                            category = param.courseId,
-                            rank = param.gradeId,
-                            exclude = 0,
-                            state = 0,
+                            courseId = param.courseId,
+                            gradeId = param.gradeId,
+                            offset = null,
+                            rows = null,
                         )
                     } catch (e: Throwable) {
                         null

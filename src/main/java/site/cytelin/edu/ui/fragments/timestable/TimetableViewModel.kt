@@ -22,7 +22,7 @@ import site.cytelin.edu.ui.fragments.home.CourseParams
 class TimetableViewModel:ViewModel() {
     private val paramsData = MutableLiveData<CourseParams>().apply {
         val today = java.util.Calendar.getInstance()
-        value = CourseParams(queryMonthDate = today.toQueryMonthDate())
+        value = CourseParams(dateStr = today.toQueryMonthDate())
     }
     private val _flagDataSet = MutableLiveData<HashSet<com.haibin.calendarview.Calendar>>()
     private val _dateByData = MutableLiveData<List<UnitCourseModel>>()
@@ -54,7 +54,7 @@ class TimetableViewModel:ViewModel() {
         paramsData.value?.let {
             // Params are re-emitted only when updateParams reports a change, which keeps observers
             // from repeating the same request.
-            if (it.updateParams(cid = cid, liveType = liveType, queryMonthDate = date?.toQueryMonthString())) {
+            if (it.updateParams(cid = cid, ctype = liveType, date = date?.toQueryMonthString())) {
                 paramsData.value = it
             }
         }

@@ -45,7 +45,7 @@ class AccountTest {
     private fun smsCode(activity: android.app.Activity, id: Int, phone: String): String {
         server.smsOutbox.remove(phone)
         activity.findViewById<TextView>(id).performClick()
-        Support.waitUntil("sms") { server.smsOutbox[phone] != null }
+        Support.waitUntil("sms") { server.smsOutbox[phone] != null && ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         return server.smsOutbox[phone]!!
     }
 
@@ -53,6 +53,7 @@ class AccountTest {
         val login = open(UserNewLoginActivity::class.java)
         type(login, R.id.loginUserEdit, name)
         type(login, R.id.loginPassEdit, password)
+        ShadowToast.reset()
         login.findViewById<Button>(R.id.loginWithAccounts).performClick()
         Support.waitUntil("login answer") { login.isFinishing || ShadowToast.getTextOfLatestToast() != null }
         return UserContext.hasLogin()
@@ -135,5 +136,39 @@ class AccountTest {
         assertNotNull(server.members.first { it.name == "student01" })
         Support.waitUntil("signed out") { !UserContext.hasLogin() }
         assertFalse(signInWithPassword("student01", "123456"))
+    }
+
+    @Test
+    fun signInOpensTheRouteThatAskedForIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), UserNewLoginActivity::class.java)
+            .putExtra("target_uri", "/login/coupon").putExtra("target_args", android.os.Bundle())
+        val login = Robolectric.buildActivity(UserNewLoginActivity::class.java, intent).setup().get()
+        type(login, R.id.loginUserEdit, "student01")
+        type(login, R.id.loginPassEdit, "123456")
+        login.findViewById<Button>(R.id.loginWithAccounts).performClick()
+        Support.waitUntil("resumed route") { org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(site.cytelin.edu.ui.CouponActivity::class.java.name,
+            org.robolectric.Shadows.shadowOf(login).nextStartedActivity.component!!.className)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun bindingAPhoneOfAnotherAccountMergesThem() {
+        assertTrue(signInWithPassword("student01", "123456"))
+        server.members += CourseServer.Member("900", "other02", CourseServer.md5("x"), "13600000006", 2, "", "", 0, "")
+        server.member("other02")!!.bought += "104"
+        val data = """{"name":"student01","token":"${UserContext.userToken}","nickName":"小陈","memberTypeID":2}"""
+        val intent = Intent(RuntimeEnvironment.getApplication(), site.cytelin.edu.user.UserBindPhoneActivity::class.java)
+            .putExtra("results", 9).putExtra("data", data)
+        val bind = Robolectric.buildActivity(site.cytelin.edu.user.UserBindPhoneActivity::class.java, intent).setup().get()
+        type(bind, R.id.input_phone, "13600000006")
+        type(bind, R.id.VerifyField, smsCode(bind, R.id.sendVerifyButton, "13600000006"))
+        bind.findViewById<Button>(R.id.bindWithPhone).performClick()
+        Support.waitUntil("merge asked") { bind.supportFragmentManager.findFragmentByTag("userBindPhoneActivity") != null }
+        val dialog = bind.supportFragmentManager.findFragmentByTag("userBindPhoneActivity") as site.cytelin.edu.user.CorrelationDialog
+        dialog.requireView().findViewById<Button>(R.id.btn_corre).performClick()
+        Support.waitUntil("merged") { server.member("other02") == null }
+        assertEquals("13600000006", server.member("student01")!!.phone)
+        assertTrue("104" in server.member("student01")!!.bought)
     }
 }

@@ -34,6 +34,8 @@ class StartApp {
     fun start() {
         val server = Support.server()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Support.waitUntil("splash image", 30000) { server.log.contains("/upload/splash.png") }
+        Support.settle(500)
         show("splash", splash)
         Support.waitUntil("privacy dialog", 30000) { splash.supportFragmentManager.findFragmentByTag("SplashActivity") != null }
         show("privacy", splash, "SplashActivity")

@@ -6,39 +6,21 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.TextView;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class ScaleTransitionPagerTitleView extends TextView implements IPagerTitleView {
-    private int selectedColor;
-    private int normalColor;
-
-    public ScaleTransitionPagerTitleView(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-    }
-
-    public int getSelectedColor() { return selectedColor; }
-
-    public void setSelectedColor(int color) { selectedColor = color; }
-
-    public int getNormalColor() { return normalColor; }
-
-    public void setNormalColor(int color) { normalColor = color; setTextColor(color); }
+/** A colour-changing title that also grows while selected. */
+public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView {
+    public ScaleTransitionPagerTitleView(Context context) { super(context); }
 
     @Override
     public void onSelected(int index, int totalCount) {
-        setTextColor(selectedColor);
-        setSelected(true);
+        super.onSelected(index, totalCount);
         setScaleX(1.2f);
         setScaleY(1.2f);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
-        setTextColor(normalColor);
-        setSelected(false);
+        super.onDeselected(index, totalCount);
         setScaleX(1f);
         setScaleY(1f);
     }

@@ -35,7 +35,7 @@ class StartApp {
         val server = Support.server()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         Support.waitUntil("splash image", 30000) { server.log.contains("/upload/splash.png") }
-        Support.settle(500)
+        Support.settle(2000)
         show("splash", splash)
         Support.waitUntil("privacy dialog", 30000) { splash.supportFragmentManager.findFragmentByTag("SplashActivity") != null }
         show("privacy", splash, "SplashActivity")

@@ -70,6 +70,10 @@ object Support {
     fun screenshot(activity: Activity, dialog: Dialog?, file: File) {
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // a first pass starts the drawables' own transitions (a cross-fade starts at its first
+        // draw); the picture is the pass a second later
+        draw(activity.window.decorView, canvas, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         canvas.drawColor(Color.WHITE)
         draw(activity.window.decorView, canvas, 1080, 1920)
         dialog?.window?.decorView?.let { decor ->

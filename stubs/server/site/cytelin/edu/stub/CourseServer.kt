@@ -584,11 +584,12 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
 
         private fun intBytes(v: Int) = byteArrayOf((v ushr 24).toByte(), (v ushr 16).toByte(), (v ushr 8).toByte(), v.toByte())
 
-        /** Runs the server on its own, at the port given or that of the app's setting. */
+        /** Runs the server on its own, at the port given last or that of the app's setting. */
         @JvmStatic
         fun main(args: Array<String>) {
-            CourseServer(args.firstOrNull()?.toInt() ?: 18964).start()
-            println("course server on 127.0.0.1:${args.firstOrNull() ?: 18964}")
+            val port = args.lastOrNull()?.toIntOrNull() ?: 18964
+            CourseServer(port).start()
+            println("course server on 127.0.0.1:$port")
         }
     }
 }

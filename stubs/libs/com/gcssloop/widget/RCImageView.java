@@ -6,30 +6,19 @@ package com.gcssloop.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class RCImageView extends ImageView {
-    private final Path clip = new Path();
-    private float radius;
+    private final RoundClip round = new RoundClip(this);
 
     public RCImageView(Context context) { this(context, null); }
 
-    public RCImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = 6 * context.getResources().getDisplayMetrics().density;
-    }
-
-    public void setRadius(float radius) { this.radius = radius; invalidate(); }
+    public RCImageView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     @Override
     public void draw(Canvas canvas) {
-        clip.reset();
-        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
-        int save = canvas.save();
-        canvas.clipPath(clip);
+        int save = round.clip(canvas, this);
         super.draw(canvas);
         canvas.restoreToCount(save);
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,11 +11,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import site.cytelin.edu.services.api.vo.TeacherModel
 import site.cytelin.edu.services.api.vo.UnitCourseModel
-import site.cytelin.edu.services.api.vo.UserModel
 import site.cytelin.edu.ui.MyCareActivity
 import site.cytelin.edu.ui.MyCourseActivity
 import site.cytelin.edu.ui.PlayHistoryActivity
-import site.cytelin.edu.user.UserContext
 
 @RunWith(RobolectricTestRunner::class)
 class MyListsTest {
@@ -27,11 +24,10 @@ class MyListsTest {
     fun historyCoursesAndFollowedTeachersListTheServersData() {
         val server = Support.server()
         val member = server.member("student01")!!
-        member.token = "t1"
         member.bought += listOf("101", "104")
         member.played += listOf("104", "102")
         member.follows += 12
-        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        Support.signIn(server)
 
         val history = Robolectric.buildActivity(PlayHistoryActivity::class.java).setup().get()
         Support.waitUntil("history") { ids(history).isNotEmpty() }

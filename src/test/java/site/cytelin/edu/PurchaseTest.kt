@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatCheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drakeet.multitype.MultiTypeAdapter
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import site.cytelin.edu.services.api.vo.CouponData
 import site.cytelin.edu.services.api.vo.OrderData
-import site.cytelin.edu.services.api.vo.UserModel
 import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.CouponActivity
 import site.cytelin.edu.ui.CourseDetailActivity
@@ -40,8 +38,7 @@ class PurchaseTest {
     @Before
     fun signIn() {
         server = Support.server()
-        server.member("student01")!!.token = "t1"
-        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        Support.signIn(server)
     }
 
     private fun course(id: String) = """{"id":"$id","name":"二次函数入门","mid":11,"truename":"王老师","price":30,"state":1,"starttime":"2026-12-12 19:00","endtime":"2026-12-12 20:00"}"""

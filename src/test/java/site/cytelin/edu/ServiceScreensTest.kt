@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,14 +23,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import site.cytelin.edu.core.SchemaFilterActivity
 import site.cytelin.edu.services.api.vo.UnitCourseModel
-import site.cytelin.edu.services.api.vo.UserModel
 import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.CustomerServiceActivity
 import site.cytelin.edu.ui.MessageCenterActivity
 import site.cytelin.edu.ui.ReportActivity
 import site.cytelin.edu.ui.binders.MessageItemData
 import site.cytelin.edu.ui.dialogs.AppUpgradeDialog
-import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.widget.JWFlowLayout
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +38,7 @@ class ServiceScreensTest {
     @Before
     fun signIn() {
         server = Support.server()
-        server.member("student01")!!.token = "t1"
-        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        Support.signIn(server)
     }
 
     private fun items(activity: Activity) = (activity.findViewById<RecyclerView>(R.id.loaderListView).adapter as MultiTypeAdapter).items

@@ -29,14 +29,7 @@ class SettingsTest {
     }
 
     private fun signIn() {
-        val server = Support.server()
-        val member = server.member("student01")!!
-        member.token = "t-student01"
-        runBlocking {
-            UserContext.setCurrentUser(com.google.gson.Gson().fromJson(
-                """{"name":"student01","token":"t-student01","memberTypeID":2,"nickName":"小陈"}""",
-                site.cytelin.edu.services.api.vo.UserModel::class.java))
-        }
+        Support.signIn(Support.server())
         Support.waitUntil("detail") { UserContext.currentUser?.userDetail != null }
     }
 

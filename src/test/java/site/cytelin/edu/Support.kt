@@ -36,6 +36,15 @@ object Support {
         return CourseServer(url.port).start().also { running = it }
     }
 
+    /** Signs student01 in as a finished sign-in would: the server knows the token the app holds. */
+    fun signIn(server: CourseServer) {
+        server.member("student01")!!.token = "t1"
+        kotlinx.coroutines.runBlocking {
+            site.cytelin.edu.user.UserContext.setCurrentUser(com.google.gson.Gson().fromJson(
+                """{"name":"student01","token":"t1","memberTypeID":2}""", site.cytelin.edu.services.api.vo.UserModel::class.java))
+        }
+    }
+
     /** Runs the main looper, advancing its clock, until [condition] holds. */
     fun waitUntil(what: String = "condition", timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import site.cytelin.edu.services.api.vo.TeacherModel
-import site.cytelin.edu.services.api.vo.UserModel
 import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
 import site.cytelin.edu.user.UserContext
 
@@ -45,8 +44,7 @@ class TeacherTest {
     @Test
     fun teacherDetailShowsItsTabsAndRecordsAFollow() {
         val server = Support.server()
-        server.member("student01")!!.token = "t1"
-        runBlocking { UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        Support.signIn(server)
         val intent = Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity::class.java).putExtra("tid", "11").putExtra("teacherid", "11")
         val detail = Robolectric.buildActivity(TeacherDetailActivity::class.java, intent).setup().get()
         Support.waitUntil("teacher") { detail.findViewById<TextView>(R.id.teacherName).text.toString() == "王老师" }

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import site.cytelin.edu.services.api.vo.UserModel
 import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.dialogs.RatingDialog
 import site.cytelin.edu.video.CourseWatchActivity
@@ -34,9 +32,8 @@ class WatchTest {
     fun watchABoughtCourse() {
         server = Support.server()
         val member = server.member("student01")!!
-        member.token = "t1"
         member.bought += "101"
-        runBlocking { site.cytelin.edu.user.UserContext.setCurrentUser(com.google.gson.Gson().fromJson("""{"name":"student01","token":"t1","memberTypeID":2}""", UserModel::class.java)) }
+        Support.signIn(server)
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseWatchActivity::class.java).putExtra("cid", "101").putExtra("tname", "王老师")
         watch = Robolectric.buildActivity(CourseWatchActivity::class.java, intent).setup().get()
         Support.waitUntil("playing") { watch.detail != null }

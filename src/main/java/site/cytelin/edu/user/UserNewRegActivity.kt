@@ -1,5 +1,6 @@
 package site.cytelin.edu.user
 
+import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.text.InputFilter
@@ -17,6 +18,7 @@ import androidx.activity.viewModels
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
+import com.umeng.analytics.MobclickAgent
 
 import kotlinx.android.synthetic.main.activity_user_new_reg.*
 import kotlinx.coroutines.Dispatchers
@@ -260,7 +262,11 @@ class UserNewRegActivity : CoreActivity() {
         launch {
             when (resultCode) {
                 1 -> {
-
+                    // signed in as the login screen does; it takes RESULT_OK as a sign-in
+                    UserContext.setCurrentUser(userModel)
+                    MobclickAgent.onProfileSignIn(userModel.userDetail?.name)
+                    setResult(Activity.RESULT_OK)
+                    finish()
                 }
                 5 -> {
                     toast("用户已经导入没添加相关信息")

@@ -8,7 +8,7 @@ import site.cytelin.edu.video.CourseWatchActivity
 
 class `ARouter$$Group$$course` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
-        atlas["/course/detail"] = RouteMeta.build(RouteType.ACTIVITY, CourseDetailActivity::class.java, "/course/detail", "course", null, -1, Int.MIN_VALUE)
-        atlas["/course/watch"] = RouteMeta.build(RouteType.ACTIVITY, CourseWatchActivity::class.java, "/course/watch", "course", null, -1, Int.MIN_VALUE)
+        atlas["/course/detail"] = RouteMeta.build(RouteType.ACTIVITY, CourseDetailActivity::class.java, "/course/detail", "course", hashMapOf("unitModel" to 11, "tid" to 8, "teacherid" to 8), -1, Int.MIN_VALUE)
+        atlas["/course/watch"] = RouteMeta.build(RouteType.ACTIVITY, CourseWatchActivity::class.java, "/course/watch", "course", hashMapOf("cid" to 8, "tname" to 8), -1, Int.MIN_VALUE)
     }
 }

@@ -7,6 +7,6 @@ import site.cytelin.edu.web.WebActivity
 
 class `ARouter$$Group$$main` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
-        atlas["/main/web"] = RouteMeta.build(RouteType.ACTIVITY, WebActivity::class.java, "/main/web", "main", null, -1, Int.MIN_VALUE)
+        atlas["/main/web"] = RouteMeta.build(RouteType.ACTIVITY, WebActivity::class.java, "/main/web", "main", hashMapOf("url" to 8, "title" to 8), -1, Int.MIN_VALUE)
     }
 }

@@ -10,10 +10,10 @@ import site.cytelin.edu.web.WebActivity
 
 class `ARouter$$Group$$open` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
-        atlas["/open/user/new/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/new/login", "open", null, -1, Int.MIN_VALUE)
-        atlas["/open/user/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/login", "open", null, -1, Int.MIN_VALUE)
-        atlas["/open/user/new/reg"] = RouteMeta.build(RouteType.ACTIVITY, UserNewRegActivity::class.java, "/open/user/new/reg", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/user/new/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/new/login", "open", hashMapOf("target_uri" to 8, "target_args" to 10), -1, Int.MIN_VALUE)
+        atlas["/open/user/login"] = RouteMeta.build(RouteType.ACTIVITY, UserNewLoginActivity::class.java, "/open/user/login", "open", hashMapOf("target_uri" to 8, "target_args" to 10), -1, Int.MIN_VALUE)
+        atlas["/open/user/new/reg"] = RouteMeta.build(RouteType.ACTIVITY, UserNewRegActivity::class.java, "/open/user/new/reg", "open", hashMapOf("uid" to 8), -1, Int.MIN_VALUE)
         atlas["/open/user/find"] = RouteMeta.build(RouteType.ACTIVITY, UserFindPasswordActivity::class.java, "/open/user/find", "open", null, -1, Int.MIN_VALUE)
-        atlas["/open/web"] = RouteMeta.build(RouteType.ACTIVITY, WebActivity::class.java, "/open/web", "open", null, -1, Int.MIN_VALUE)
+        atlas["/open/web"] = RouteMeta.build(RouteType.ACTIVITY, WebActivity::class.java, "/open/web", "open", hashMapOf("url" to 8, "title" to 8), -1, Int.MIN_VALUE)
     }
 }

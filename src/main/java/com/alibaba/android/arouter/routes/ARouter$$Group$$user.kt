@@ -7,6 +7,6 @@ import site.cytelin.edu.user.UserBindPhoneActivity
 
 class `ARouter$$Group$$user` : IRouteGroup {
     override fun loadInto(atlas: MutableMap<String, RouteMeta>) {
-        atlas["/user/bindPhone"] = RouteMeta.build(RouteType.ACTIVITY, UserBindPhoneActivity::class.java, "/user/bindPhone", "user", null, -1, Int.MIN_VALUE)
+        atlas["/user/bindPhone"] = RouteMeta.build(RouteType.ACTIVITY, UserBindPhoneActivity::class.java, "/user/bindPhone", "user", hashMapOf("results" to 3, "data" to 11), -1, Int.MIN_VALUE)
     }
 }

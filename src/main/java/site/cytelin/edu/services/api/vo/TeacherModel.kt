@@ -42,12 +42,12 @@ data class TeacherModel(
     val rank: Int
 ) {
 
-    // Copies every non-null public field value of the given model onto this one
+    // Copies every non-null field value of the given model onto this one
     fun mergeData(data: TeacherModel) {
-        // getFields returns only public fields, inherited ones included, so non-public backing
-        // fields are not visited.
-        val fields: Array<Field> = data.javaClass.getFields()
+        // the properties' backing fields are private: declaredFields finds them
+        val fields: Array<Field> = data.javaClass.declaredFields
         for (field in fields) {
+            field.isAccessible = true
             val o: Any? = field.get(data)
             // A null on the source side keeps this model's value. Primitive fields are boxed and
             // never null, so they always overwrite.

@@ -44,9 +44,10 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
 
     private val viewModel: HomeViewModel by viewModels()
 
-    private val detailAdapter by lazy {
-        val adapter = LoadMoreMultiAdapter(pageSize = 10) { page, size ->
-            viewModel.loadMore(page, size)
+    private val detailAdapter: LoadMoreMultiAdapter by lazy {
+        val adapter = LoadMoreMultiAdapter(pageSize = 10) { _, size ->
+            // the next page starts after the courses held, not after the banner, titles and teachers
+            viewModel.loadMore(detailAdapter.items.count { it is UnitCourseModel }, size)
         }
         adapter.register(
             BannerItemData::class.java, BannerItemBinder { resource ->

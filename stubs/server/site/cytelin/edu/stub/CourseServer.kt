@@ -3,12 +3,14 @@
  * answers every endpoint of the app's EduServer with real logic over an in-memory store, seeded
  * from stubs/server/seed.json. Answers use the app's envelope (result, data, total): result 1 is
  * success. SMS codes are "sent" by writing them to smsOutbox and the console. Images it names are
- * plain solid PNG placeholders that it draws itself. Orders start unpaid; only markPaid (a test's
- * own call) pays one.
+ * plain solid PNG placeholders that it draws itself; pictures the app uploads are kept and served,
+ * and the upgrade's package is a small zip made at start. Orders start unpaid; only markPaid (a
+ * test's own call) pays one.
  */
 package site.cytelin.edu.stub
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -26,6 +28,8 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.CRC32
 import java.util.zip.Deflater
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 class CourseServer(private val port: Int, seedFile: File = File("stubs/server/seed.json")) {
 
@@ -35,7 +39,10 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         var nickName: String = "", var sex: Int = 0, var email: String = "", var schoolName: String = "",
         var schoolNum: String = "", var pic: String = "", var token: String? = null, var active: Boolean = true,
         val favourites: MutableSet<String> = linkedSetOf(), val follows: MutableSet<Int> = linkedSetOf(),
-        val bought: MutableSet<String> = linkedSetOf(), val played: MutableList<String> = mutableListOf()
+        val bought: MutableSet<String> = linkedSetOf(), val played: MutableList<String> = mutableListOf(),
+        val messages: List<JsonElement> = emptyList(), val coupons: List<JsonElement> = emptyList(),
+        /** The 选课单: the courses added through course_buy. */
+        val cart: MutableSet<String> = linkedSetOf()
     )
 
     class Order(val id: Int, val orderNum: String, val member: Member, val courseIds: List<String>, val price: Int,
@@ -57,6 +64,16 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     val questions: MutableMap<String, MutableList<Map<String, Any?>>> = Collections.synchronizedMap(mutableMapOf())
     /** The version the upgrade endpoint offers. */
     var latestVersion: Int = seed["upgrade"].asJsonObject["version"].asInt
+    /** Pictures the app uploaded, by the path they are served at. */
+    private val uploads: MutableMap<String, ByteArray> = Collections.synchronizedMap(mutableMapOf())
+    /** The upgrade's package: a zip with a manifest of the seed's package name and version. */
+    private val apk: ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { zip ->
+            val upgrade = seed["upgrade"].asJsonObject
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
+            zip.write("<manifest package=\"${upgrade["pname"].asString}\" versionCode=\"$latestVersion\"/>".toByteArray())
+        }
+    }.toByteArray()
 
     init {
         seed["members"].asJsonArray.map { it.asJsonObject }.forEach {
@@ -64,7 +81,8 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
                 it["id"].asString, it["name"].asString, md5(it["password"].asString), it["phone"].asString,
                 it["membertypeid"].asInt, it["areaid"].asString, it["area"].asString, it["gradeid"].asInt,
                 it["grade"].asString, it["truename"].asString, it["nickname"].asString, it["sex"].asInt,
-                it["email"].asString, it["schoolname"].asString, it["schoolnum"].asString
+                it["email"].asString, it["schoolname"].asString, it["schoolnum"].asString,
+                messages = it["messages"].asJsonArray.toList(), coupons = it["coupons"].asJsonArray.toList()
             )
         }
     }
@@ -95,6 +113,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         log += path
         try {
             if (path.startsWith("/upload/")) return image(exchange, path)
+            seed["pages"].asJsonObject[path.removePrefix("/")]?.let { return send(exchange, 200, "text/html", it.asString.toByteArray()) }
             val params = query(exchange.requestURI.rawQuery) + form(exchange)
             val body: Any? = when (path.removePrefix("/")) {
                 "resource/sysdata/initdata.json" -> return send(exchange, 200, "application/json", initData().toByteArray())
@@ -107,7 +126,9 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
                 "api/member_merge.action" -> merge(params)
                 "api/member_info.action" -> memberInfo(params)
                 "api/member_addphone.action" -> bindPhone(params)
-                "api/member_upgrade.action" -> envelope(1, seed["upgrade"].asJsonObject.deepCopy().apply { addProperty("version", latestVersion) })
+                "api/member_upgrade.action" -> envelope(1, seed["upgrade"].asJsonObject.deepCopy().apply {
+                    addProperty("version", latestVersion); addProperty("fileMd5", md5(apk))
+                })
                 "api/member_modify.action" -> modifyMember(params)
                 "api/sys_searchtags.action" -> envelope(1, seed["hottags"].asJsonArray.map { mapOf("name" to it.asString) })
                 "api/sys_opinion.action" -> opinion(params)
@@ -123,7 +144,11 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
                 "api/course_mylist.action" -> withMember(params) { m -> myCourses(m, params) }
                 "api/course_detail.action" -> courseDetail(params)
                 "api/course_collectc.action" -> collectCourse(params)
-                "api/course_buy.action" -> withMember(params) { m -> list(allCourses(m).filter { it["id"] == params["c.id"] }) }
+                "api/course_buy.action" -> withMember(params) { m ->
+                    val courses = allCourses(m)
+                    if (courses.any { it["id"] == params["c.id"] }) m.cart += params["c.id"]!!
+                    list(courses.filter { it["id"] in m.cart && it["id"] !in m.bought })
+                }
                 "api/course_order.action" -> order(params)
                 "api/course_myorderdetails.action" -> withMember(params) { m -> orderDetail(m, params) }
                 "api/course_playhistory.action" -> withMember(params) { m ->
@@ -135,14 +160,14 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
                 "api/course_qa.action" -> sendQuestion(params)
                 "api/course_score.action" -> score(params)
                 "api/course_searchlist.action" -> search(params)
-                "api/sys_mymsglist.action" -> withMember(params) { envelope(1, seed["messages"].asJsonArray.map { m ->
-                    m.asJsonObject.deepCopy().apply { addProperty("createTime", today()) } }) }
+                "api/sys_mymsglist.action" -> withMember(params) { m -> envelope(1, m.messages.map { msg ->
+                    msg.asJsonObject.deepCopy().apply { addProperty("createTime", today()) } }) }
                 "api/member_myorder.action" -> withMember(params) { m -> list(orders.filter { it.member == m }.map { orderJson(it) }) }
                 "api/course_searchorder.action" -> withMember(params) { m ->
                     val order = orders.firstOrNull { it.member == m && it.orderNum == params["c.orderid"] }
                     if (order == null) envelope(0, "订单不存在") else envelope(if (order.status == 1) 1 else 0, order.status)
                 }
-                "api/member_mycoupon.action" -> withMember(params) { envelope(1, seed["coupons"]) }
+                "api/member_mycoupon.action" -> withMember(params) { m -> envelope(1, m.coupons) }
                 "api/member_logoff.action" -> logoff(params)
                 else -> return send(exchange, 404, "text/plain", "not found".toByteArray())
             }
@@ -197,7 +222,8 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
             found
         }
         member.token = UUID.randomUUID().toString().replace("-", "")
-        return envelope(1, userJson(member))
+        // 9: the member has no phone to bind yet, 8: no nickname to set yet (the app's bind-phone screen)
+        return envelope(if (member.phone.isEmpty()) 9 else if (member.nickName.isEmpty()) 8 else 1, userJson(member))
     }
 
     /** The member whose name and token match; a token replaced by a later sign-in no longer does. */
@@ -216,7 +242,9 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
             if (!checkCode(p["m.phone"], p["m.code"])) return envelope(3, "验证码错误")
             members.firstOrNull { it.active && it.phone == p["m.phone"] } ?: return envelope(2, "帐号不存在")
         } else {
-            signedIn(p) ?: return envelope(0, "请重新登录")
+            val found = signedIn(p) ?: return envelope(0, "请重新登录")
+            if (!checkCode(found.phone, p["m.code"])) return envelope(3, "验证码错误")
+            found
         }
         member.passwordMd5 = md5(password)
         smsOutbox.remove(p["m.phone"])
@@ -225,11 +253,13 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
 
     private fun changePhone(p: Map<String, String>): Any = withMember(p) { m ->
         val newPhone = p["m.newphone"].orEmpty()
+        // the code went to the old number (m.phone); the app's codes: 3 old number unknown, 4 new one taken
         when {
-            !checkCode(newPhone, p["m.code"]) && !checkCode(p["m.phone"], p["m.code"]) -> envelope(3, "验证码错误")
-            newPhone.length != 11 -> envelope(3, "手机号错误")
-            members.any { it.active && it !== m && it.phone == newPhone } -> envelope(2, "手机号已被使用")
-            else -> { m.phone = newPhone; envelope(1, "修改成功") }
+            p["m.phone"] != m.phone -> envelope(3, "旧号码不存在")
+            !checkCode(m.phone, p["m.code"]) -> envelope(2, "验证码错误")
+            newPhone.length != 11 -> envelope(2, "手机号错误")
+            members.any { it.active && it !== m && it.phone == newPhone } -> envelope(4, "新号码已经存在")
+            else -> { smsOutbox.remove(m.phone); m.phone = newPhone; envelope(1, "修改成功") }
         }
     }!!
 
@@ -252,12 +282,13 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         val phone = p["m.phone"].orEmpty()
         val other = members.firstOrNull { it.active && it !== m && it.phone == phone }
         when {
-            !checkCode(phone, p["m.code"]) && smsOutbox[phone] != null -> envelope(0, "验证码错误")
+            !checkCode(phone, p["m.code"]) -> envelope(0, "验证码错误")
             other == null -> envelope(0, "没有可合并的帐号")
             else -> {
                 m.bought += other.bought; m.favourites += other.favourites; m.follows += other.follows
                 other.active = false
                 m.phone = phone
+                smsOutbox.remove(phone)
                 envelope(1, "合并成功")
             }
         }
@@ -276,13 +307,14 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         p["schoolnum"]?.let { m.schoolNum = it }
         p["schoolname"]?.let { m.schoolName = it }
         p["gradeid"]?.toIntOrNull()?.let { m.gradeId = it; m.grade = gradeName(it) }
-        p["pic"]?.let { m.pic = it }
+        p["img"]?.let { m.pic = it.removePrefix("file:") }
         envelope(1, "修改成功")
     }!!
 
     private fun logoff(p: Map<String, String>): Any = withMember(p) { m ->
         val password = p["m.password"].orEmpty()
-        if (m.passwordMd5 != password && m.passwordMd5 != md5(password)) envelope(2, "密码错误")
+        // the app sends the password as typed
+        if (m.passwordMd5 != md5(password)) envelope(2, "密码错误")
         else { m.active = false; m.token = null; envelope(1, "注销成功") }
     }!!
 
@@ -322,7 +354,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     private fun teacherDetail(p: Map<String, String>): Any {
         val m = signedIn(p)
         val teacher = allTeachers(m).firstOrNull { it["mid"].toString() == p["t.mid"] } ?: return envelope(0, null)
-        return envelope(1, clean(teacher), extra = mapOf("unitDatas" to allCourses(m).filter { it["mid"] == teacher["mid"] }))
+        return envelope(1, clean(teacher), extra = mapOf("data1" to allCourses(m).filter { it["mid"] == teacher["mid"] }.map { clean(it) }))
     }
 
     private fun collectTeacher(p: Map<String, String>): Any = withMember(p) { m ->
@@ -414,7 +446,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         val courseIds = p["c.ids"].orEmpty().split(",").filter { it.isNotEmpty() }
         val courses = allCourses(m).filter { it["id"] in courseIds }
         if (courses.isEmpty()) return@withMember envelope(0, null)
-        val price = courses.sumOf { (if (it["bprice"] as Int > 0) it["bprice"] else it["price"]) as Int }
+        val price = courses.sumOf { it["price"] as Int }
         val order = Order(ids.incrementAndGet(), "E" + System.currentTimeMillis() + orders.size,
             m, courses.map { it["id"] as String }, price, p["c.paytype"].orEmpty(), dateTime.format(Date()))
         orders += order
@@ -431,8 +463,9 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         ))
     }!!
 
-    private fun orderJson(o: Order) = mapOf("id" to o.id, "orderNum" to o.orderNum, "allPrice" to o.price,
-        "payPrice" to if (o.status == 1) o.price else 0, "status" to o.status, "createTime" to o.createTime)
+    /** Amounts in cents, as in the order answer. */
+    private fun orderJson(o: Order) = mapOf("id" to o.id, "orderNum" to o.orderNum, "allPrice" to o.price * 100,
+        "payPrice" to if (o.status == 1) o.price * 100 else 0, "status" to o.status, "createTime" to o.createTime)
 
     private fun orderDetail(m: Member, p: Map<String, String>): Any {
         val order = orders.firstOrNull { it.member == m && it.id.toString() == p["c.orderid"] } ?: return envelope(0, null)
@@ -446,7 +479,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         envelope(1, mapOf(
             "buystate" to c["buystate"], "depict" to c["_depict"], "handouturl" to c["_handouturl"], "course" to c["course"],
             "grade" to c["grade"], "id" to c["id"].toString().toInt(), "name" to c["name"], "playurl" to c["_playurl"],
-            "state" to c["state"], "playcount" to 0, "buycount" to c["buycount"], "shareurl" to "share/course/${c["id"]}",
+            "state" to c["state"], "playcount" to members.count { c["id"] in it.played }, "buycount" to c["buycount"], "shareurl" to "share/course/${c["id"]}",
             "teacher" to clean(teacher)
         ))
     }!!
@@ -485,8 +518,14 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     private fun gradeName(id: Int) = seed["gradetypes"].asJsonArray.flatMap { it.asJsonObject["grades"].asJsonArray }
         .map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }?.get("name")?.asString.orEmpty()
 
-    /** A solid placeholder, its colour taken from the path so that different images differ. */
+    /**
+     * The upgrade's package, an uploaded picture, or else a solid placeholder, its colour taken from
+     * the path so that different images differ.
+     */
     private fun image(exchange: HttpExchange, path: String) {
+        if (path.removePrefix("/") == seed["upgrade"].asJsonObject["downUrl"].asString)
+            return send(exchange, 200, "application/vnd.android.package-archive", apk)
+        uploads[path.removePrefix("/")]?.let { return send(exchange, 200, "image/png", it) }
         val rgb = path.hashCode()
         send(exchange, 200, "image/png", solidPng(120, 80, (rgb shr 16) and 0xff, (rgb shr 8) and 0xff, rgb and 0xff))
     }
@@ -536,7 +575,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
         }
     }
 
-    /** The parts of a multipart form: text parts as they are, a file part as its size. */
+    /** The parts of a multipart form: text parts as they are, a file part as "file:" and the path it is served at. */
     private fun form(exchange: HttpExchange): Map<String, String> {
         val type = exchange.requestHeaders.getFirst("Content-Type") ?: return emptyMap()
         val body = exchange.requestBody.readBytes()
@@ -547,7 +586,11 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
             val head = part.substringBefore("\r\n\r\n", "")
             val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
             val value = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-            if (head.contains("filename=")) return@mapNotNull name to "file:${value.length}"
+            if (head.contains("filename=")) {
+                val stored = "upload/u${ids.incrementAndGet()}.png"
+                uploads[stored] = value.toByteArray(Charsets.ISO_8859_1)
+                return@mapNotNull name to "file:$stored"
+            }
             // the app sends some fields as the Latin-1 reading of their UTF-8 bytes: undo that
             val text = String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
             name to if (text.all { it.code <= 0xFF }) String(text.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8) else text
@@ -560,8 +603,10 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
 
         fun today(): String = day.format(Date())
 
-        fun md5(text: String): String =
-            MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+        fun md5(text: String): String = md5(text.toByteArray())
+
+        fun md5(bytes: ByteArray): String =
+            MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
         fun solidPng(w: Int, h: Int, r: Int, g: Int, b: Int): ByteArray {
             val raw = ByteArrayOutputStream()

@@ -5,7 +5,7 @@
 package com.lljjcoder.citywheel;
 
 public class CityConfig {
-    public enum WheelType { PRO, PRO_CITY, PRO_CITY_DIS }
+    public enum WheelType { PRO_CITY }
 
     private final String province;
     private final String city;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CustomConfig {
-    public enum WheelType { PRO, PRO_CITY, PRO_CITY_DIS }
+    public enum WheelType { PRO_CITY }
 
     private final String title;
     private final List<CustomCityData> cityData;

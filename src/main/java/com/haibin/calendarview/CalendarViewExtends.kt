@@ -18,13 +18,13 @@ class CalendarViewExtends @JvmOverloads constructor(context: Context, attrs: Att
     }
 }
 
-/** A course's start ("yyyy-MM-dd HH:mm") as a date; null when it can't be read. */
+/** A course's start ("yyyy-MM-dd HH:mm") as a date. */
 fun String?.ConverToDates(): Date? =
-    this?.let { runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(it) }.getOrNull() }
+    this?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(it) }
 
-/** A chosen day ("yyyy-M-d") as a date; null when it can't be read. */
+/** A chosen day ("yyyy-M-d") as a date. */
 fun String?.ConverToDates1(): Date? =
-    this?.let { runCatching { SimpleDateFormat("yyyy-M-d", Locale.US).parse(it) }.getOrNull() }
+    this?.let { SimpleDateFormat("yyyy-M-d", Locale.US).parse(it) }
 
 /** True when both dates fall in the same week (Sunday to Saturday). */
 fun Date?.isSameWeekWithToday(other: Date?): Boolean {

@@ -17,7 +17,6 @@ class AppContext : Application() {
         context = this
         ARouter.init(this)
         ActivityStack.init(this)
-        updatePushAlias()
     }
 
     companion object {
@@ -28,23 +27,10 @@ class AppContext : Application() {
         @JvmStatic
         fun getContext(): Context = context
 
-        /**
-         * Push messages reach the signed-in member through an alias of their name; signed out,
-         * the alias of the last member is removed.
-         */
+        /** Push messages reach the signed-in member through an alias of their name. */
         @JvmStatic
         fun updatePushAlias() {
-            val pushAgent = PushAgent.getInstance(context)
-            val name = if (UserContext.hasLogin()) UserContext.getUserName() else null
-            val prefs = context.getSharedPreferences("push", Context.MODE_PRIVATE)
-            val previous = prefs.getString("alias", null)
-            if (previous != null && previous != name) {
-                pushAgent.deleteAlias(previous, ALIAS_TYPE) { _, _ -> }
-            }
-            if (name != null) {
-                pushAgent.setAlias(name, ALIAS_TYPE) { _, _ -> }
-            }
-            prefs.edit().putString("alias", name).apply()
+            if (UserContext.hasLogin()) PushAgent.getInstance(context).setAlias(UserContext.getUserName(), ALIAS_TYPE) { _, _ -> }
         }
 
         private const val ALIAS_TYPE = "edu_member"

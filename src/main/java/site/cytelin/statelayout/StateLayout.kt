@@ -19,7 +19,6 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var animProvider: ViewAnimProvider? = null
     private var emptyAction: View.OnClickListener? = null
     private var errorAction: View.OnClickListener? = null
-    private var retryEmpty = true
 
     private val messageView = TextView(context).apply {
         gravity = Gravity.CENTER
@@ -36,10 +35,6 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         addView(messageView)
         visibility = View.GONE
     }
-
-    /** The state now shown: one of [CONTENT], [LOADING], [EMPTY], [ERROR]. */
-    var state = CONTENT
-        private set
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -68,27 +63,20 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         errorAction = action
     }
 
-    fun showContentView() = switchTo(CONTENT, "", false)
+    fun showContentView() = switchTo("", false, null, show = false)
 
-    fun showProgressView(msg: String = "") = switchTo(LOADING, msg, true)
+    fun showProgressView(msg: String = "") = switchTo(msg, true, null)
 
-    fun showEmptyView(msg: String = "", retry: Boolean = true) {
-        retryEmpty = retry
-        switchTo(EMPTY, msg.ifEmpty { "暂无数据" }, false)
-    }
+    fun showEmptyView(msg: String = "", retry: Boolean = true) =
+        switchTo(msg.ifEmpty { "暂无数据" }, false, if (retry) emptyAction else null)
 
-    fun showErrorView(msg: String = "") = switchTo(ERROR, msg.ifEmpty { "加载失败，点击重试" }, false)
+    fun showErrorView(msg: String = "") = switchTo(msg.ifEmpty { "加载失败，点击重试" }, false, errorAction)
 
-    private fun switchTo(newState: Int, msg: String, progress: Boolean) {
-        state = newState
+    /** Shows the state view with [msg] (or hides it for the content), tapping it runs [action]. */
+    private fun switchTo(msg: String, progress: Boolean, action: View.OnClickListener?, show: Boolean = true) {
         messageView.text = msg
         progressView.visibility = if (progress) View.VISIBLE else View.GONE
-        stateView.setOnClickListener(when (newState) {
-            EMPTY -> if (retryEmpty) emptyAction else null
-            ERROR -> errorAction
-            else -> null
-        })
-        val show = newState != CONTENT
+        stateView.setOnClickListener(action)
         if (show == (stateView.visibility == View.VISIBLE)) return
         if (show) {
             stateView.visibility = View.VISIBLE
@@ -96,13 +84,6 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         } else {
             animProvider?.hideAnimation(stateView) { stateView.visibility = View.GONE } ?: run { stateView.visibility = View.GONE }
         }
-    }
-
-    companion object {
-        const val CONTENT = 0
-        const val LOADING = 1
-        const val EMPTY = 2
-        const val ERROR = 3
     }
 }
 

@@ -1,21 +1,27 @@
 package site.cytelin.edu
 
-import android.app.AlertDialog
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.ui.binders.BannerItemData
 import site.cytelin.edu.ui.binders.SettingItemData
 import site.cytelin.edu.ui.binders.TeacherViewData
+import site.cytelin.edu.web.WebActivity
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
@@ -36,6 +42,14 @@ class HomeTabsTest {
         assertEquals(2, (list.first() as BannerItemData).dataList.size)
         assertTrue(list.any { it is TeacherViewData && !it.isEmpty() })
         assertTrue(list.filterIsInstance<UnitCourseModel>().all { it.state < 3 })
+        // a banner opens its page at the server
+        Support.waitUntil("banner") { home.findViewById<View>(R.id.bannerImage) != null }
+        home.findViewById<View>(R.id.bannerImage).performClick()
+        Support.waitUntil("web page") { shadowOf(home).peekNextStartedActivity() != null }
+        val web = shadowOf(home).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals(serverUrl + "page/banner1.html", web.getStringExtra("url"))
+        assertEquals(200, (URL(web.getStringExtra("url")).openConnection() as HttpURLConnection).responseCode)
 
         server.log.clear()
         home.findViewById<ImageView>(R.id.locateView).performClick()
@@ -47,6 +61,24 @@ class HomeTabsTest {
         Support.waitUntil("only Beijing") {
             items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>().let { c -> c.isNotEmpty() && c.all { it.mid == 11 } }
         }
+    }
+
+    @Test
+    fun homeTabLoadsEveryLiveCoursePastTheFirstPage() {
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val courses = seed["unitcourses"].asJsonArray
+        val live = courses[0].asJsonObject
+        for (n in 1..10) courses.add(live.deepCopy().apply { addProperty("id", "${200 + n}"); addProperty("dayOffset", 1) })
+        Support.server(File("target/seed-more-courses.json").apply { writeText(seed.toString()) })
+        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
+        AppSetting.classLevel.value = 0
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        fun shown() = items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>().map { it.id }
+        Support.waitUntil("first page") { shown().size == 10 }
+        val list = home.findViewById<RecyclerView>(R.id.detailListView)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        Support.waitUntil("second page") { shown().size > 10 }
+        assertEquals(12, shown().distinct().size)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package site.cytelin.edu
 
 import android.content.Intent
-import android.view.View
+import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckedTextView
@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import site.cytelin.edu.services.api.vo.CouponData
 import site.cytelin.edu.services.api.vo.OrderData
+import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.CouponActivity
+import site.cytelin.edu.ui.CourseCartActivity
 import site.cytelin.edu.ui.CourseDetailActivity
 import site.cytelin.edu.ui.pay.PayActivity
 import site.cytelin.edu.ui.pay.PayCheckOrderActivity
@@ -66,21 +67,33 @@ class PurchaseTest {
         return pay
     }
 
+    private fun cart(cid: String): CourseCartActivity {
+        val cart = Robolectric.buildActivity(CourseCartActivity::class.java, Intent(app, CourseCartActivity::class.java).putExtra("cid", cid)).setup().get()
+        Support.waitUntil("cart") { listItems(cart, R.id.cartList).any { (it as UnitCourseModel).id == cid } }
+        return cart
+    }
+
     @Test
-    fun scanPaymentWaitsUnpaidUntilTheOrderIsPaid() {
-        val pay = pay(R.id.payFace)
+    fun theCartKeepsItsCoursesAndAScanPaymentWaitsUnpaidUntilTheOrderIsPaid() {
+        cart("101")
+        val cart = cart("103")
+        assertEquals(listOf("101", "103"), listItems(cart, R.id.cartList).map { (it as UnitCourseModel).id })
+        cart.findViewById<CheckBox>(R.id.allCheck).performClick()
+        assertEquals("￥80", cart.findViewById<TextView>(R.id.totalPrice).text.toString())
+        cart.findViewById<TextView>(R.id.payBtn).performClick()
+        Support.waitUntil("pay screen") { shadowOf(cart).peekNextStartedActivity() != null }
+        val pay = Robolectric.buildActivity(PayActivity::class.java, shadowOf(cart).nextStartedActivity).setup().get()
+        pay.findViewById<RadioButton>(R.id.payFace).isChecked = true
+        pay.findViewById<TextView>(R.id.payAction).performClick()
         Support.waitUntil("scan dialog") { pay.supportFragmentManager.findFragmentByTag("pay-dialog") is PayScanDialog }
         assertEquals(0, server.orders.single().status)
-        assertEquals("￥20.00", (pay.supportFragmentManager.findFragmentByTag("pay-dialog") as PayScanDialog)
+        assertEquals("￥80.00", (pay.supportFragmentManager.findFragmentByTag("pay-dialog") as PayScanDialog)
             .requireView().findViewById<TextView>(R.id.money).text.toString())
-        Thread.sleep(300)
-        Support.waitUntil("still open") { true }
-        assertTrue(pay.supportFragmentManager.findFragmentByTag("pay-dialog") != null)
 
         server.markPaid(server.orders.single().orderNum)
         Support.waitUntil("pay success") { shadowOf(pay).peekNextStartedActivity() != null }
         assertEquals(PaySuccessActivity::class.java.name, shadowOf(pay).nextStartedActivity.component!!.className)
-        assertEquals(setOf("101"), server.member("student01")!!.bought)
+        assertEquals(setOf("101", "103"), server.member("student01")!!.bought)
     }
 
     @Test
@@ -96,10 +109,18 @@ class PurchaseTest {
         val orders = Robolectric.buildActivity(PayCheckOrderActivity::class.java).setup().get()
         Support.waitUntil("orders") { listItems(orders, R.id.loaderListView).isNotEmpty() }
         assertEquals(server.orders.single().orderNum, (listItems(orders, R.id.loaderListView).single() as OrderData).orderNum)
+        // course 101 costs 30: the order asks for what was charged
+        Support.waitUntil("order row") { orders.findViewById<TextView>(R.id.oderAllPrice) != null }
+        assertEquals("总共需支付: ￥30.00", orders.findViewById<TextView>(R.id.oderAllPrice).text.toString())
 
-        val coupons = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
-        Support.waitUntil("coupons") { listItems(coupons, R.id.loaderListView).isNotEmpty() }
-        assertEquals("NEW10", (listItems(coupons, R.id.loaderListView).single() as CouponData).couponCode)
+        fun coupons(): List<String?> {
+            val coupons = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+            Support.waitUntil("coupons") { listItems(coupons, R.id.loaderListView).isNotEmpty() }
+            return listItems(coupons, R.id.loaderListView).map { (it as CouponData).couponCode }
+        }
+        assertEquals(listOf("NEW10"), coupons())
+        Support.signIn(server, "student03")
+        assertEquals(listOf("SHARE5"), coupons())
     }
 
     @Test

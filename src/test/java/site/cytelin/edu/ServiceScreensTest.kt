@@ -12,6 +12,7 @@ import com.drakeet.multitype.MultiTypeAdapter
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,11 +25,13 @@ import org.robolectric.Shadows.shadowOf
 import site.cytelin.edu.core.SchemaFilterActivity
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.stub.CourseServer
+import site.cytelin.edu.ui.CourseDetailActivity
 import site.cytelin.edu.ui.CustomerServiceActivity
 import site.cytelin.edu.ui.MessageCenterActivity
 import site.cytelin.edu.ui.ReportActivity
 import site.cytelin.edu.ui.binders.MessageItemData
 import site.cytelin.edu.ui.dialogs.AppUpgradeDialog
+import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
 import site.cytelin.edu.widget.JWFlowLayout
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,14 +58,20 @@ class ServiceScreensTest {
     }
 
     @Test
-    fun messagesAndFaqComeFromTheServer() {
-        val messages = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
-        Support.waitUntil("messages") { items(messages).isNotEmpty() }
-        assertEquals("欢迎", (items(messages).single() as MessageItemData).title)
+    fun eachMemberSeesTheirOwnMessagesAndTheFaqComesWithThePhone() {
+        fun messages(): List<String> {
+            val messages = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
+            Support.waitUntil("messages") { items(messages).isNotEmpty() }
+            return items(messages).map { (it as MessageItemData).title }
+        }
+        assertEquals(listOf("欢迎"), messages())
+        Support.signIn(server, "student02")
+        assertEquals(listOf("课程提醒"), messages())
 
         val service = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
         Support.waitUntil("faq") { service.findViewById<LinearLayout>(R.id.qRect).childCount == 2 }
         assertEquals("如何购买课程？", service.findViewById<LinearLayout>(R.id.qRect).getChildAt(0).findViewById<TextView>(R.id.faqQuestion).text.toString())
+        assertEquals("客服电话:  400-000-0000", service.findViewById<TextView>(R.id.kfPhone).text.toString())
     }
 
     private fun feedback(withPicture: Boolean) {
@@ -74,6 +83,7 @@ class ServiceScreensTest {
             picture.writeBytes(CourseServer.solidPng(64, 64, 200, 30, 30))
             report.findViewById<ImageView>(R.id.addAction).performClick()
             val asked = shadowOf(report).nextStartedActivityForResult
+            assertNotNull(report.packageManager.resolveActivity(asked.intent, 0))
             val media = LocalMedia().apply { path = picture.absolutePath }
             shadowOf(report).receiveResult(asked.intent, Activity.RESULT_OK,
                 Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(media)))
@@ -100,13 +110,27 @@ class ServiceScreensTest {
         server.latestVersion = 16
         val again = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         Support.waitUntil("upgrade dialog") { again.supportFragmentManager.fragments.any { it is AppUpgradeDialog } }
+        // 立即升级: the package is downloaded, passes the md5 check and goes to the installer
+        (again.supportFragmentManager.fragments.first { it is AppUpgradeDialog } as AppUpgradeDialog)
+            .requireView().findViewById<TextView>(R.id.action).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        var install: Intent? = null
+        Support.waitUntil("install asked") { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
     }
 
     @Test
-    fun deepLinkOpensItsScreen() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("cytelin://edu/app/customer"))
-        val filter = Robolectric.buildActivity(SchemaFilterActivity::class.java, intent).setup().get()
-        Support.waitUntil("opened") { shadowOf(filter).peekNextStartedActivity() != null }
-        assertEquals(CustomerServiceActivity::class.java.name, shadowOf(filter).nextStartedActivity.component!!.className)
+    fun deepLinksOpenTheirScreenWithTheirIds() {
+        fun follow(link: String): Intent {
+            val filter = Robolectric.buildActivity(SchemaFilterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            Support.waitUntil("opened") { shadowOf(filter).peekNextStartedActivity() != null }
+            return shadowOf(filter).nextStartedActivity
+        }
+        assertEquals(CustomerServiceActivity::class.java.name, follow("cytelin://edu/app/customer").component!!.className)
+        val teacher = Robolectric.buildActivity(TeacherDetailActivity::class.java, follow("cytelin://edu/app/teach/detail?tid=12&teacherid=12")).setup().get()
+        Support.waitUntil("teacher") { teacher.findViewById<TextView>(R.id.teacherName).text.toString() == "李老师" }
+        val unit = Uri.encode("""{"id":"103","mid":13}""")
+        val course = Robolectric.buildActivity(CourseDetailActivity::class.java, follow("cytelin://edu/course/detail?unitModel=$unit&tid=13&teacherid=13")).setup().get()
+        Support.waitUntil("course") { course.findViewById<TextView>(R.id.detailDesc).text.toString() == "读懂文言文的方法。" }
     }
 }

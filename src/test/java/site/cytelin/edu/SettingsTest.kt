@@ -1,19 +1,25 @@
 package site.cytelin.edu
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.SettingActivity
 import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.user.UserEditActivity
@@ -66,13 +72,23 @@ class SettingsTest {
     }
 
     @Test
-    fun profileEditIsSavedOnTheServer() {
+    fun profileEditWithANewPhotoIsSavedOnTheServer() {
         signIn()
         val edit = Robolectric.buildActivity(UserEditActivity::class.java).setup().get()
         row(edit, "用户昵称").findViewById<EditText>(R.id.desc).setText("新昵称")
+        val picture = RuntimeEnvironment.getApplication().filesDir.resolve("me.png")
+        picture.writeBytes(CourseServer.solidPng(64, 64, 30, 120, 200))
+        row(edit, "头像").performClick()
+        val asked = shadowOf(edit).nextStartedActivityForResult
+        assertNotNull(edit.packageManager.resolveActivity(asked.intent, 0))
+        shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
+            PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia().apply { path = picture.absolutePath })))
         val save = edit.findViewById<ViewGroup>(R.id.action_group).getChildAt(0)
         save.performClick()
         Support.waitUntil("saved") { edit.isFinishing }
-        assertEquals("新昵称", Support.server.member("student01")!!.nickName)
+        val member = Support.server.member("student01")!!
+        assertEquals("新昵称", member.nickName)
+        assertTrue(member.pic.startsWith("upload/"))
+        Support.waitUntil("new photo") { UserContext.currentUser?.headLogo == serverUrl + member.pic }
     }
 }

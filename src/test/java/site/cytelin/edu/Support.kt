@@ -2,6 +2,7 @@ package site.cytelin.edu
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
@@ -29,19 +31,28 @@ object Support {
     /** The server that [server] started last. */
     val server: CourseServer get() = running!!
 
-    /** The server stand-in at the port of the app's `server_url` setting, fresh for each caller. */
-    fun server(): CourseServer {
+    /**
+     * The server stand-in at the port of the app's `server_url` setting, fresh for each caller.
+     * Also the host's part of the app's start: a phone creates the manifest's content providers as
+     * the app starts, Robolectric only when one is asked for; and a phone's app starts in a new
+     * process, while FileProvider's cache of roots outlives a test here, with a former test's folders.
+     */
+    fun server(seed: File = File("stubs/server/seed.json")): CourseServer {
+        val app = RuntimeEnvironment.getApplication()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
         running?.stop()
         val url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url))
-        return CourseServer(url.port).start().also { running = it }
+        return CourseServer(url.port, seed).start().also { running = it }
     }
 
-    /** Signs student01 in as a finished sign-in would: the server knows the token the app holds. */
-    fun signIn(server: CourseServer) {
-        server.member("student01")!!.token = "t1"
+    /** Signs [name] in as a finished sign-in would: the server knows the token the app holds. */
+    fun signIn(server: CourseServer, name: String = "student01") {
+        server.member(name)!!.token = "t-$name"
         kotlinx.coroutines.runBlocking {
             site.cytelin.edu.user.UserContext.setCurrentUser(com.google.gson.Gson().fromJson(
-                """{"name":"student01","token":"t1","memberTypeID":2}""", site.cytelin.edu.services.api.vo.UserModel::class.java))
+                """{"name":"$name","token":"t-$name","memberTypeID":2}""", site.cytelin.edu.services.api.vo.UserModel::class.java))
         }
     }
 

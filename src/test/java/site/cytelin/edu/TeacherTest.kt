@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import site.cytelin.edu.services.api.vo.TeacherModel
+import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
 import site.cytelin.edu.user.UserContext
 
@@ -42,15 +43,23 @@ class TeacherTest {
     }
 
     @Test
-    fun teacherDetailShowsItsTabsAndRecordsAFollow() {
+    fun teacherDetailShowsTheServersTeacherWithItsCoursesAndFollowState() {
         val server = Support.server()
         Support.signIn(server)
-        val intent = Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity::class.java).putExtra("tid", "11").putExtra("teacherid", "11")
+        server.member("student01")!!.follows += 11
+        // the list's older copy, from before the follow
+        val listCopy = """{"mid":11,"teacherid":11,"truename":"王老师","collect":0,"score":9,"rank":1}"""
+        val intent = Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity::class.java)
+            .putExtra("tid", "11").putExtra("teacherid", "11").putExtra("tmodel", listCopy)
         val detail = Robolectric.buildActivity(TeacherDetailActivity::class.java, intent).setup().get()
         Support.waitUntil("teacher") { detail.findViewById<TextView>(R.id.teacherName).text.toString() == "王老师" }
         assertEquals(3, detail.findViewById<ViewPager2>(R.id.tdPager).adapter!!.itemCount)
-        detail.findViewById<ImageView>(R.id.infoFocus).performClick()
-        Support.waitUntil("followed") { server.member("student01")!!.follows == setOf(11) }
+        Support.waitUntil("courses tab") { detail.findViewById<RecyclerView>(R.id.dataListView)?.adapter?.itemCount == 2 }
+        assertEquals(listOf("101", "104"), (detail.findViewById<RecyclerView>(R.id.dataListView).adapter as MultiTypeAdapter)
+            .items.map { (it as UnitCourseModel).id })
         assertTrue(detail.findViewById<ImageView>(R.id.infoFocus).isSelected)
+        detail.findViewById<ImageView>(R.id.infoFocus).performClick()
+        Support.waitUntil("unfollowed") { server.member("student01")!!.follows.isEmpty() }
+        Support.waitUntil("shown unfollowed") { !detail.findViewById<ImageView>(R.id.infoFocus).isSelected }
     }
 }

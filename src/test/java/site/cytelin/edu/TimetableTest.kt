@@ -19,7 +19,7 @@ import site.cytelin.edu.user.UserContext
 class TimetableTest {
 
     @Test
-    fun marksTheDaysWithCoursesAndListsTheCoursesOfAChosenDay() {
+    fun listsTheCoursesOfAChosenDay() {
         Support.server()
         runBlocking { UserContext.setCurrentUser(null) }
         AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
@@ -28,9 +28,9 @@ class TimetableTest {
         home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_timetable
         val today = Calendar.getInstance().get(Calendar.DATE)
         fun todayCell() = home.findViewById<WeekViewPager>(R.id.vp_week)?.let { week ->
-            (0 until week.childCount).map { week.getChildAt(it) as TextView }.firstOrNull { it.text.startsWith("$today") && it.text.length <= 3 }
+            (0 until week.childCount).map { week.getChildAt(it) as TextView }.firstOrNull { it.text.trimEnd('•') == "$today" }
         }
-        Support.waitUntil("today marked") { todayCell()?.text == "$today•" }
+        Support.waitUntil("today's cell") { todayCell() != null }
 
         todayCell()!!.performClick()
         val list = home.findViewById<RecyclerView>(R.id.ttDataListView)

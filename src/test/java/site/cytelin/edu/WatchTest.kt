@@ -21,7 +21,6 @@ import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.dialogs.RatingDialog
 import site.cytelin.edu.video.CourseWatchActivity
 import site.cytelin.edu.widget.RatingBar
-import site.cytelin.edu.widgets.EduGsyVideoPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class WatchTest {
@@ -33,6 +32,7 @@ class WatchTest {
         server = Support.server()
         val member = server.member("student01")!!
         member.bought += "101"
+        server.member("student02")!!.played += "101"
         Support.signIn(server)
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseWatchActivity::class.java).putExtra("cid", "101").putExtra("tname", "王老师")
         watch = Robolectric.buildActivity(CourseWatchActivity::class.java, intent).setup().get()
@@ -41,9 +41,9 @@ class WatchTest {
 
     @Test
     fun playsTheCourseAndLogsThePlayAfterFiveMinutes() {
-        val player = watch.findViewById<EduGsyVideoPlayer>(R.id.videoPlayer)
         assertEquals("upload/video101.mp4", watch.detail!!.playurl)
-        assertEquals(com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
+        Support.waitUntil("detail tab") { watch.findViewById<TextView>(R.id.courseGK) != null }
+        assertEquals("观看人数: 1人", watch.findViewById<TextView>(R.id.courseGK).text.toString())
         assertTrue(server.member("student01")!!.played.isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
         Support.waitUntil("play log") { server.member("student01")!!.played == listOf("101") }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which no registry here serves: a video
  * renderer is not rebuilt. This plays no picture; it keeps the playback state and a clock that
- * moves while "playing", so that play, pause, seek, progress and full screen run through the app's
- * player code. Only the members the app calls.
+ * moves while "playing", which the app's play log and trial end read. Only the members the app
+ * calls.
  */
 package com.shuyu.gsyvideoplayer.listener;
 

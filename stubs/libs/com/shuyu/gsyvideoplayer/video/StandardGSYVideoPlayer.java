@@ -1,13 +1,12 @@
 /*
  * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which no registry here serves: a video
  * renderer is not rebuilt. This plays no picture; it keeps the playback state and a clock that
- * moves while "playing", so that play, pause, seek, progress and full screen run through the app's
- * player code. Only the members the app calls. The layout (getLayoutId) holds views with the ids
- * start, progress, current, total, layout_bottom and fullscreen.
+ * moves while "playing", which the app's play log and trial end read. Only the members the app
+ * calls. The layout (getLayoutId) holds views with the ids start, progress, current, total,
+ * layout_bottom and fullscreen. No decoder reads a media's length here: the duration is unknown (0).
  */
 package com.shuyu.gsyvideoplayer.video;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -28,8 +27,6 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
     public static final int CURRENT_STATE_PAUSE = 5;
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
-    /** A played media is taken to last this long: no decoder here reads its real length. */
-    private static final int MEDIA_DURATION = 45 * 60 * 1000;
 
     protected View mStartButton;
     protected SeekBar mProgressBar;
@@ -46,19 +43,11 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
     protected boolean mHadPlay;
     protected long mCurrentPosition;
     protected VideoAllCallBack mVideoAllCallBack;
-    private Object playTag;
     private final Runnable progressTick = new Runnable() {
         @Override
         public void run() {
             if (mCurrentState != CURRENT_STATE_PLAYING) return;
-            int current = getCurrentPositionWhenPlaying();
-            int total = (int) getDuration();
-            if (total > 0 && current >= total) {
-                GSYVideoManager.instance().releaseMediaPlayer();
-                setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
-                return;
-            }
-            setProgressAndTime(total > 0 ? (int) (current * 100L / total) : 0, 0, current, total, false);
+            setProgressAndTime(0, 0, getCurrentPositionWhenPlaying(), (int) getDuration(), false);
             postDelayed(this, 1000);
         }
     };
@@ -105,7 +94,8 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
     public void setAutoFullWithSize(boolean auto) {
     }
 
-    public void setPlayTag(String tag) { playTag = tag; }
+    public void setPlayTag(String tag) {
+    }
 
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         mUrl = url;
@@ -119,7 +109,7 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
 
     public int getPlayPosition() { return (int) mCurrentPosition; }
 
-    public long getDuration() { return mHadPlay ? MEDIA_DURATION : 0; }
+    public long getDuration() { return 0; }
 
     public boolean isCurrentMediaListener() { return true; }
 
@@ -158,7 +148,7 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
     }
 
     protected void clickStartIcon() {
-        if (mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_AUTO_COMPLETE) startPlayLogic();
+        if (mCurrentState == CURRENT_STATE_NORMAL) startPlayLogic();
         else if (mCurrentState == CURRENT_STATE_PLAYING) onVideoPause();
         else if (mCurrentState == CURRENT_STATE_PAUSE) onVideoResume(false);
     }
@@ -187,13 +177,6 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
 
     protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime, boolean forceChange) {
         if (mProgressBar != null && !mHadSeekTouch) mProgressBar.setProgress(progress);
-        if (mCurrentTimeTextView != null) mCurrentTimeTextView.setText(time(currentTime));
-        if (mTotalTimeTextView != null) mTotalTimeTextView.setText(time(totalTime));
-    }
-
-    private static String time(int ms) {
-        int s = ms / 1000;
-        return String.format(java.util.Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
     protected int getCurrentPositionWhenPlaying() {
@@ -201,7 +184,6 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Seek
     }
 
     protected void showWifiDialog() {
-        new AlertDialog.Builder(getContext()).setMessage("mobile network").show();
     }
 
     @Override

@@ -74,7 +74,7 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =
-        enabled && runCatching { dragHelper.shouldInterceptTouchEvent(ev) }.getOrDefault(false)
+        enabled && dragHelper.shouldInterceptTouchEvent(ev)
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!enabled) return false

@@ -25,7 +25,7 @@ fun CoreActivity.checkAppUpgrade(quiet: Boolean, showDialog: Boolean) {
         }
         val data = info?.data
         if (info?.result == 1 && data != null && (data.version ?: 0) > currentVersionCode()) {
-            if (showDialog && !isFinishing) AppUpgradeDialog(data).show(supportFragmentManager, "AppUpgradeDialog")
+            if (showDialog) AppUpgradeDialog(data).show(supportFragmentManager, "AppUpgradeDialog")
         } else if (!quiet) {
             toast(if (info == null) "网络错误，请稍后重试" else "已是最新版本")
         }

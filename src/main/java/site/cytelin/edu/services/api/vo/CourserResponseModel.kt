@@ -25,9 +25,6 @@ fun genLiveDateRange(beginDateStr: String?, endDateStr: String?, endFormat: Stri
     return ""
 }
 
-/**
- * Any code other than 1 or 2, including 0 or negatives, shows as recorded.
- */
 @JvmName("liveStateOf")
 fun getLiveState(state: Int) = state.liveState
 
@@ -37,6 +34,9 @@ fun getLiveType(state: Int) = state.liveType
 @JvmName("worldStrOf")
 fun getWorldStr(index: Int) = index.worldStr
 
+/**
+ * Any code other than 1 or 2, including 0 or negatives, shows as recorded.
+ */
 val Int.liveState: String
     get() = when (this) {
         1 -> "未直播"

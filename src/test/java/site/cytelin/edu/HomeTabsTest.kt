@@ -30,18 +30,24 @@ class HomeTabsTest {
         ((home.findViewById<RecyclerView>(listId).adapter as com.drakeet.multitype.MultiTypeAdapter).items)
 
     @Test
-    fun homeTabShowsBannerCoursesAndTeachersAndReloadsForACity() {
-        val server = Support.server()
+    fun homeTabShowsBannerCoursesPastTheFirstPageAndTeachersAndReloadsForACity() {
+        // twelve live courses: more than the first page of ten
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val live = seed["unitcourses"].asJsonArray[0].asJsonObject
+        for (n in 1..10) seed["unitcourses"].asJsonArray.add(live.deepCopy().apply { addProperty("id", "${200 + n}"); addProperty("dayOffset", 1) })
+        val server = Support.server(File("target/seed-more-courses.json").apply { writeText(seed.toString()) })
         AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
+        AppSetting.classLevel.value = 0
         AppData.updateAppInitDataAsync()
         Support.waitUntil("init data") { AppData.bannerResourceLiveData().value != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        Support.waitUntil("home list") { items(home, R.id.detailListView).any { it is UnitCourseModel } }
+        fun courses() = items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>()
+        Support.waitUntil("first page") { courses().size == 10 }
         val list = items(home, R.id.detailListView)
         assertTrue(list.first() is BannerItemData)
         assertEquals(2, (list.first() as BannerItemData).dataList.size)
         assertTrue(list.any { it is TeacherViewData && !it.isEmpty() })
-        assertTrue(list.filterIsInstance<UnitCourseModel>().all { it.state < 3 })
+        assertTrue(courses().all { it.state < 3 })
         // a banner opens its page at the server
         Support.waitUntil("banner") { home.findViewById<View>(R.id.bannerImage) != null }
         home.findViewById<View>(R.id.bannerImage).performClick()
@@ -50,6 +56,10 @@ class HomeTabsTest {
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals(serverUrl + "page/banner1.html", web.getStringExtra("url"))
         assertEquals(200, (URL(web.getStringExtra("url")).openConnection() as HttpURLConnection).responseCode)
+        val listView = home.findViewById<RecyclerView>(R.id.detailListView)
+        listView.scrollToPosition(listView.adapter!!.itemCount - 1)
+        Support.waitUntil("next page") { courses().size > 10 }
+        assertEquals(12, courses().map { it.id }.distinct().size)
 
         server.log.clear()
         home.findViewById<ImageView>(R.id.locateView).performClick()
@@ -58,27 +68,7 @@ class HomeTabsTest {
         ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 0, 0)
         assertEquals("110100", AppSetting.locateCity.value!!.id)
         Support.waitUntil("reload") { server.log.contains("/api/course_list.action") }
-        Support.waitUntil("only Beijing") {
-            items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>().let { c -> c.isNotEmpty() && c.all { it.mid == 11 } }
-        }
-    }
-
-    @Test
-    fun homeTabLoadsEveryLiveCoursePastTheFirstPage() {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        val courses = seed["unitcourses"].asJsonArray
-        val live = courses[0].asJsonObject
-        for (n in 1..10) courses.add(live.deepCopy().apply { addProperty("id", "${200 + n}"); addProperty("dayOffset", 1) })
-        Support.server(File("target/seed-more-courses.json").apply { writeText(seed.toString()) })
-        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
-        AppSetting.classLevel.value = 0
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        fun shown() = items(home, R.id.detailListView).filterIsInstance<UnitCourseModel>().map { it.id }
-        Support.waitUntil("first page") { shown().size == 10 }
-        val list = home.findViewById<RecyclerView>(R.id.detailListView)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        Support.waitUntil("second page") { shown().size > 10 }
-        assertEquals(12, shown().distinct().size)
+        Support.waitUntil("only Beijing") { courses().let { c -> c.isNotEmpty() && c.all { it.mid == 11 } } }
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.time.Duration
@@ -43,8 +45,19 @@ object Support {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             ?.forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
         running?.stop()
-        val url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url))
+        val url = Uri.parse(app.getString(R.string.server_url))
         return CourseServer(url.port, seed).start().also { running = it }
+    }
+
+    /** The home screen on its bottom [tab] for a signed-out member, nationwide and every grade. */
+    fun homeOnTab(tab: Int): HomeActivity {
+        server()
+        kotlinx.coroutines.runBlocking { site.cytelin.edu.user.UserContext.setCurrentUser(null) }
+        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
+        AppSetting.classLevel.value = 0
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also {
+            it.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = tab
+        }
     }
 
     /** Signs [name] in as a finished sign-in would: the server knows the token the app holds. */

@@ -7,8 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.drakeet.multitype.MultiTypeAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import site.cytelin.edu.services.api.vo.TeacherModel
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailActivity
-import site.cytelin.edu.user.UserContext
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherTest {
@@ -29,12 +26,7 @@ class TeacherTest {
 
     @Test
     fun teacherTabListsAndSortsTheServersTeachers() {
-        Support.server()
-        runBlocking { UserContext.setCurrentUser(null) }
-        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
-        AppSetting.classLevel.value = 0
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_teacher
+        val home = Support.homeOnTab(R.id.nav_teacher)
         Support.waitUntil("teachers") { home.findViewById<RecyclerView>(R.id.htListView) != null && teachers(home).size == 3 }
         assertEquals(listOf("王老师", "李老师", "张老师"), teachers(home).map { it.truename })
         home.findViewById<RadioButton>(R.id.sort1).isChecked = true

@@ -3,29 +3,20 @@ package site.cytelin.edu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.haibin.calendarview.WeekViewPager
 import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import site.cytelin.edu.services.api.vo.UnitCourseModel
-import site.cytelin.edu.user.UserContext
 
 @RunWith(RobolectricTestRunner::class)
 class TimetableTest {
 
     @Test
     fun listsTheCoursesOfAChosenDay() {
-        Support.server()
-        runBlocking { UserContext.setCurrentUser(null) }
-        AppSetting.locateCity.value = AppSetting.LocationCity("全国", "全国", "", "0")
-        AppSetting.classLevel.value = 0
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.nav_timetable
+        val home = Support.homeOnTab(R.id.nav_timetable)
         val today = Calendar.getInstance().get(Calendar.DATE)
         fun todayCell() = home.findViewById<WeekViewPager>(R.id.vp_week)?.let { week ->
             (0 until week.childCount).map { week.getChildAt(it) as TextView }.firstOrNull { it.text.trimEnd('•') == "$today" }

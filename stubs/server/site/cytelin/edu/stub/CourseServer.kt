@@ -74,6 +74,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
             zip.write("<manifest package=\"${upgrade["pname"].asString}\" versionCode=\"$latestVersion\"/>".toByteArray())
         }
     }.toByteArray()
+    private val apkMd5 = md5(apk)
 
     init {
         seed["members"].asJsonArray.map { it.asJsonObject }.forEach {
@@ -127,7 +128,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
                 "api/member_info.action" -> memberInfo(params)
                 "api/member_addphone.action" -> bindPhone(params)
                 "api/member_upgrade.action" -> envelope(1, seed["upgrade"].asJsonObject.deepCopy().apply {
-                    addProperty("version", latestVersion); addProperty("fileMd5", md5(apk))
+                    addProperty("version", latestVersion); addProperty("fileMd5", apkMd5)
                 })
                 "api/member_modify.action" -> modifyMember(params)
                 "api/sys_searchtags.action" -> envelope(1, seed["hottags"].asJsonArray.map { mapOf("name" to it.asString) })

@@ -47,7 +47,7 @@ class StartApp {
         Support.settle(3000)
         show("home", home)
         val nav = home.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navView)
-        for ((tab, name) in listOf(R.id.nav_teacher to "teacher", R.id.nav_mine to "mine")) {
+        for ((tab, name) in listOf(R.id.nav_teacher to "teacher", R.id.nav_timetable to "timetable", R.id.nav_mine to "mine")) {
             nav.selectedItemId = tab
             Support.settle(3000)
             show(name, home)

@@ -560,6 +560,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
 
     private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+        if (exchange.requestMethod == "HEAD") return exchange.sendResponseHeaders(status, -1) // headers alone, no body
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -190,9 +190,9 @@ class AccountTest {
         type(login, R.id.loginUserEdit, "student01")
         type(login, R.id.loginPassEdit, "123456")
         login.findViewById<Button>(R.id.loginWithAccounts).performClick()
-        Support.waitUntil("resumed route") { org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null }
+        Support.waitUntil("resumed route") { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(site.cytelin.edu.ui.CouponActivity::class.java.name,
-            org.robolectric.Shadows.shadowOf(login).nextStartedActivity.component!!.className)
+            shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(login.isFinishing)
     }
 

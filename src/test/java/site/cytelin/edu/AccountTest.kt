@@ -180,6 +180,8 @@ class AccountTest {
         Support.waitUntil("cancelled") { server.member("student01") == null }
         Support.waitUntil("signed out") { !UserContext.hasLogin() }
         assertFalse(signInWithPassword("student01", "123456"))
+        // the sign-in and the cancelling send the password in the request's body, not in its address
+        assertTrue(server.queries.none { "password" in it })
     }
 
     @Test

@@ -59,6 +59,8 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     val smsOutbox: MutableMap<String, String> = Collections.synchronizedMap(linkedMapOf())
     /** Every request's path, in order. */
     val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    /** Every request's query string, in order. */
+    val queries: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val opinions: MutableList<Map<String, Any?>> = Collections.synchronizedList(mutableListOf())
     val scores: MutableList<Map<String, Any?>> = Collections.synchronizedList(mutableListOf())
     val questions: MutableMap<String, MutableList<Map<String, Any?>>> = Collections.synchronizedMap(mutableMapOf())
@@ -112,6 +114,7 @@ class CourseServer(private val port: Int, seedFile: File = File("stubs/server/se
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         log += path
+        queries += exchange.requestURI.rawQuery.orEmpty()
         try {
             if (path.startsWith("/upload/")) return image(exchange, path)
             seed["pages"].asJsonObject[path.removePrefix("/")]?.let { return send(exchange, 200, "text/html", it.asString.toByteArray()) }

@@ -88,10 +88,10 @@ class ReportActivity : CoreActivity() {
                                 contacts = findViewById<EditText>(R.id.phone).absValue()
                             )
                         } else {
-                            // The picked image is scaled with a 768 by 1024 limit and always sent
-                            // as image/png.
+                            // The picked image is scaled with a 768 by 1024 limit and sent as the
+                            // JPEG that resizeImage makes.
                             val body = resizeImage(imagePath, 768, 1024)
-                                .toRequestBody("image/png".toMediaType())
+                                .toRequestBody("image/jpeg".toMediaType())
 
                             getApiService().eduServer().sysOpinion(
                                 userName = UserContext.getUserName(),

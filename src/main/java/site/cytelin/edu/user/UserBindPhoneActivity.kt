@@ -112,18 +112,16 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 while (i < len) {
                     val codePoint = editNickname[i]
                     if (codePoint.toInt() in 0xD800..0xDBFF) {
-                        // The guard checks the whole string's length, not whether a character
-                        // follows index i. A high surrogate as the last character makes i + 1 go
-                        // past the end.
-                        if (editNickname.count() > 1) {
+                        // A high surrogate as the last character has no pair to combine.
+                        if (i + 1 < editNickname.count()) {
                             val low =
                                 editNickname[i + 1].toInt()
                             // Combines a UTF-16 high and low surrogate into one code point. For
                             // example, 0xD83D followed by 0xDE00 gives 0x10000 + 0x3D*0x400 +
-                            // 0x200 = 0x1F600, which lies in 0x1D000..0x1F77F and is treated as an
+                            // 0x200 = 0x1F600, which lies in 0x1D000..0x1FAFF and is treated as an
                             // emoji.
                             val surrogatePair = 0x10000 + (codePoint.toInt() - 0xD800) * 0x400 + (low - 0xDC00)
-                            if (surrogatePair in 0x1D000..0x1F77F) {
+                            if (surrogatePair in 0x1D000..0x1FAFF) {
                                 contain = true
                                 break
                             }
@@ -183,7 +181,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
                     // Any network or parse failure becomes null. The dialog is then closed and
-                    // nothing else happens, with no toast.
+                    // the failure is told.
                     kotlin.runCatching {
                         // trueName is encoded with the Kotlin default (UTF-8), and those bytes are
                         // read back as ISO-8859-1. Every byte becomes one char, so a Chinese name
@@ -199,7 +197,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 cancelLoadingDialog()
             }
             // Only result 1 logs the user in and leaves. Any other result keeps the user on this
-            // page with no message.
+            // page, with a message only when the call failed.
             if (response != null &&
                     response.result == 1) {
                 // Refreshes the stored details before the current user is set and the page is
@@ -210,6 +208,8 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 MobclickAgent.onProfileSignIn(mData.name)
                 val postcard = ARouter.getInstance().build("/app/home")
                 postcard.navigationAndFinish(this@UserBindPhoneActivity)
+            } else if (response == null) {
+                toast("网络错误，请稍后重试")
             }
         }
     }
@@ -230,11 +230,11 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             while (i < len) {
                 val codePoint = input_nicknames[i]
                 if (codePoint.toInt() in 0xD800..0xDBFF) {
-                    if (input_nicknames.count() > 1) {
+                    if (i + 1 < input_nicknames.count()) {
                         val low =
                                 input_nicknames[i + 1].toInt()
                         val surrogatePair = 0x10000 + (codePoint.toInt() - 0xD800) * 0x400 + (low - 0xDC00)
-                        if (surrogatePair in 0x1D000..0x1F77F) {
+                        if (surrogatePair in 0x1D000..0x1FAFF) {
                             contain = true
                             break
                         }
@@ -352,6 +352,8 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                     // activity. It uses the application-wide toast helper.
                     toast("设置成功!")
                 }
+            } else {
+                toast("网络错误，请稍后重试")
             }
         }
     }
@@ -382,6 +384,8 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 } else {
                     toast("数据合并失败, 请联系客服!")
                 }
+            } else {
+                toast("网络错误，请稍后重试")
             }
         }
     }

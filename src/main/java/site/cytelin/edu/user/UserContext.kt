@@ -1,6 +1,7 @@
 package site.cytelin.edu.user
 
 import android.content.Context
+import android.util.AtomicFile
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -97,11 +98,10 @@ object UserContext {
     init {
         try {
             val reader = AppContext.getContext().openFileInput("edu_user_info").bufferedReader()
-            reader.readText().toObject<UserModel>()?.let { user ->
+            reader.use { it.readText() }.toObject<UserModel>()?.let { user ->
                 currentUserModel = user
                 updateLoginState()
             }
-            reader.close()
         } catch (ignore: Throwable) {
         }
     }
@@ -115,13 +115,16 @@ object UserContext {
             AppSetting.classLevel.postValue(0)
             return
         }
-        val writer = AppContext.getContext().openFileOutput("edu_user_info", Context.MODE_PRIVATE).bufferedWriter()
+        // The new text replaces the file only once it is all written; a failed write keeps the
+        // last saved user.
+        val file = AtomicFile(AppContext.getContext().getFileStreamPath("edu_user_info"))
+        val writer = file.startWrite()
         try {
-            writer.write(text)
+            writer.write(text.toByteArray())
+            file.finishWrite(writer)
         } catch (ignore: Throwable) {
+            file.failWrite(writer)
         }
-        writer.flush()
-        writer.close()
     }
 
     fun getCurrentUser(): UserModel? {

@@ -112,8 +112,8 @@ class UserEditActivity: SettingActivity() {
             // Only the first selected item is used. A cancelled or empty result leaves saveParams
             // and the avatar row unchanged.
             PictureSelector.obtainMultipleResult(data).getOrNull(0)?.let { media ->
-                saveParams["img\";filename=\"xxxx.png"] = resizeImage(media.path, 200, 200).toRequestBody(
-                    "image/png".toMediaType())
+                saveParams["img\";filename=\"xxxx.jpg"] = resizeImage(media.path, 200, 200).toRequestBody(
+                    "image/jpeg".toMediaType())
                 // The first row is the avatar row, so the preview shows the local path right away,
                 // before anything is uploaded.
                 getUIData().firstOrNull()?.updateDesc(media.path)

@@ -49,7 +49,7 @@ open class UserFindPasswordActivity : CoreActivity() {
             it.filters = arrayOf<InputFilter>(LoginFilter.UsernameFilterGeneric(), InputFilter.LengthFilter(4))
         }
         findViewById<EditText>(R.id.newPassField).also {
-            it.inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+            it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
             it.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20), LoginFilter.UsernameFilterGeneric())
             it.transformationMethod = PasswordTransformationMethod.getInstance()
         }

@@ -52,7 +52,7 @@ class UserNewLoginActivity : CoreActivity() {
         loginUserEdit.inputType = InputType.TYPE_CLASS_TEXT
         loginUserEdit.filters = arrayOf(LoginFilter.UsernameFilterGeneric(), InputFilter.LengthFilter(16))
 
-        loginPassEdit.inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+        loginPassEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
         // The password field uses the same character filter as usernames, so it accepts only
         // characters a username could contain.
         loginPassEdit.filters = arrayOf(InputFilter.LengthFilter(20), LoginFilter.UsernameFilterGeneric())

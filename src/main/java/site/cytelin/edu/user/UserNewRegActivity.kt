@@ -70,7 +70,7 @@ class UserNewRegActivity : CoreActivity() {
             )
         }
         passwordFields.run {
-            inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
             filters = arrayOf(
                 InputFilter.LengthFilter(20),
                 LoginFilter.UsernameFilterGeneric()

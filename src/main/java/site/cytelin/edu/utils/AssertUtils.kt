@@ -171,7 +171,7 @@ fun TextView.schoolNumberRule(){
  * can be typed but fail validation.
  */
 fun TextView.passwordRule(){
-    inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
     filters = arrayOf(
             InputFilter.LengthFilter(20),
             LoginFilter.UsernameFilterGeneric()

@@ -1,6 +1,8 @@
 package site.cytelin.edu.services.api
 
 import okhttp3.RequestBody
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Multipart
@@ -71,11 +73,12 @@ interface EduServer {
      * @param schoolNum
      * @param trueName
      */
-    @GET("api/member_register.action")
+    @FormUrlEncoded
+    @POST("api/member_register.action")
     suspend fun registerMember(
         @Query("m.id") userId: String?,
         @Query("m.name") userName: String?,
-        @Query("m.password") userPassword: String?,
+        @Field("m.password") userPassword: String?,
         @Query("m.membertypeid") userType: Int,
         @Query("m.areaid") areaId: String?,
         @Query("m.area") area: String?,
@@ -94,10 +97,11 @@ interface EduServer {
      * @param name
      * @param password
      */
-    @GET("api/member_loginv1.action?m.type=1")
+    @FormUrlEncoded
+    @POST("api/member_loginv1.action?m.type=1")
     suspend fun loginWithAccount(
         @Query("m.name") name: String?,
-        @Query("m.password") password: String?,
+        @Field("m.password") password: String?,
         @Query("m.appver") appVer: String?
     ): LoginResponse
 
@@ -119,13 +123,14 @@ interface EduServer {
      *
      * @param type 1-手机修改密码， 2-普通修改密码
      */
-    @GET("api/member_modifypwd.action")
+    @FormUrlEncoded
+    @POST("api/member_modifypwd.action")
     suspend fun modifyPwd(
         @Query("m.type") type: Int,
         @Query("m.name") name: String? = null,
         @Query("m.token") token: String? = null,
         @Query("m.code") smsCode: String?,
-        @Query("m.password") password: String?,
+        @Field("m.password") password: String?,
         @Query("m.phone") phone: String? = null
     ): StateResponse
 
@@ -534,10 +539,11 @@ interface EduServer {
     /**
      * 注销账号
      */
-    @GET("api/member_logoff.action")
+    @FormUrlEncoded
+    @POST("api/member_logoff.action")
     suspend fun WrittenUserAccount(
         @Query("m.name") name: String?,
-        @Query("m.password") password: String?,
+        @Field("m.password") password: String?,
         @Query("m.token") token: String?
     ): AccountWrittenResponse
 

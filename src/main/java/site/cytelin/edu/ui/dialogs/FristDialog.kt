@@ -46,9 +46,9 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
        dialog?.setCancelable(false)
        dialog?.setCanceledOnTouchOutside(false);
          // Returning true consumes Back, so only the confirmation dialog decides whether the user
-         // leaves.
+         // leaves. It opens once, as the key comes up.
          dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
-             if (keyCode == KeyEvent.KEYCODE_BACK) {
+             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                   val onShowIsLoginDialog= ShowIsLoginDialog(data)
                   onShowIsLoginDialog.setOnShowIsLoginClickListener(this)
                   onShowIsLoginDialog.show(framentmanayger,"showislogin")
@@ -70,12 +70,11 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
                fun containsEmoji(input: String): Boolean {
                    for (i in input.indices) {
                        val char = input[i]
-                       // A high surrogate at the last index would make input[i + 1] throw; the
-                       // length check only guards single-char input.
+                       // A high surrogate at the last index has no pair to combine.
                        if (char.code in 0xD800..0xDBFF) {
                            // Combines the high surrogate with the next char into one code point,
-                           // e.g. 0xD83D,0xDE00 gives 0x1F600, which lies in 0x1D000..0x1F77F.
-                           if (input.length > 1 && (char.code - 0xD800) * 0x400 + (input[i + 1].code - 0xDC00) + 0x10000 in 0x1D000..0x1F77F) {
+                           // e.g. 0xD83D,0xDE00 gives 0x1F600, which lies in 0x1D000..0x1FAFF.
+                           if (i + 1 < input.length && (char.code - 0xD800) * 0x400 + (input[i + 1].code - 0xDC00) + 0x10000 in 0x1D000..0x1FAFF) {
                                return true
                            }
                        } else if (char.code in 0x2100..0x27FF && char != '☻' ||
@@ -110,17 +109,16 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
        launch {
            val result = runLoading2 {
                runCatching {
-                   // trueName is re-read as ISO-8859-1 from its UTF-8 bytes before sending; it
-                   // must not be null or this throws, and runCatching turns that into a null
-                   // result.
-                   val trueName = String(data.trueName!!.encodeToByteArray(), Charset.forName("ISO-8859-1"))
+                   // trueName is re-read as ISO-8859-1 from its UTF-8 bytes before sending; a
+                   // member without one sends it empty.
+                   val trueName = String((data.trueName ?: "").encodeToByteArray(), Charset.forName("ISO-8859-1"))
                    val server = apiService.eduServer()
                    server.fristloginUserDetail(data.name,data.token, trueName,edNickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
 
                       )
                }.getOrNull()
            }
-           // A failed call or a result other than 1 leaves the dialog open with no message.
+           // A result other than 1 leaves the dialog open with no message; a failed call says so.
            if (result != null) {
                if (result.result==1) {
                     this@FristDialog.dismiss()
@@ -130,6 +128,8 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
                    this@FristDialog.activity?.setResult(Activity.RESULT_OK)
                    activity?.finish()
                   }
+           } else {
+               toast("网络错误，请稍后重试")
            }
        }
   

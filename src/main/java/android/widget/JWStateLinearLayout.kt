@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 
 class JWStateLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
-    private var stateArr :IntArray = IntArray(0)
+    // Null while LinearLayout's constructor asks for the drawable state of a stateful background.
+    private var stateArr :IntArray? = IntArray(0)
 
     fun applyState(stateArr : IntArray) {
         // The array is kept by reference and the drawable state is rebuilt at once from it.
@@ -16,9 +17,9 @@ class JWStateLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout(
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // Reserve room for every entry in stateArr, or mergeDrawableStates would overflow the
         // array it writes into.
-        val state = super.onCreateDrawableState(extraSpace + stateArr.size)
-        if (!stateArr.isEmpty()) {
-            View.mergeDrawableStates(state , stateArr)
+        val state = super.onCreateDrawableState(extraSpace + (stateArr?.size ?: 0))
+        stateArr?.takeIf { it.isNotEmpty() }?.let {
+            View.mergeDrawableStates(state , it)
         }
         return state
     }

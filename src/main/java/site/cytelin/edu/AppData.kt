@@ -52,10 +52,9 @@ object AppData {
         }.getOrNull()
 
         val local = runCatching {
-            GsonBuilder().create().fromJson(
-                InputStreamReader(AppContext.getContext().openFileInput("faq_cache.json")),
-                SysFaqResponseModel::class.java
-            )
+            InputStreamReader(AppContext.getContext().openFileInput("faq_cache.json")).use {
+                GsonBuilder().create().fromJson(it, SysFaqResponseModel::class.java)
+            }
         }.getOrNull()
 
         // The network or in-memory response wins; the file cache is used only when the request
@@ -76,7 +75,7 @@ object AppData {
         val jsonString = runCatching {
             AppContext.getContext().openFileInput(GLOBAL_FILE_NAME)
                 .bufferedReader(Charsets.UTF_8)
-                .readText()
+                .use { it.readText() }
         }.getOrNull()
         if (jsonString != null) {
             dispatchInitData(jsonString)

@@ -1,27 +1,37 @@
 package site.cytelin.edu
 
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import site.cytelin.edu.extensions.CCCircleTransform
+import site.cytelin.edu.extensions.CCRoundCornerTransform
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.ui.binders.BannerItemData
+import site.cytelin.edu.ui.binders.SettingItemBinder
 import site.cytelin.edu.ui.binders.SettingItemData
 import site.cytelin.edu.ui.binders.TeacherViewData
 import site.cytelin.edu.web.WebActivity
+import site.cytelin.edu.widget.JWStateLinearLayout
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
@@ -81,5 +91,22 @@ class HomeTabsTest {
         val titles = items(home, R.id.mineList).filterIsInstance<SettingItemData>().map { it.getTitle().toString() }
         assertEquals(listOf("优惠券", "最新活动", "我的订单", "消息中心", "我的客服", "意见反馈", "隐私政策"), titles)
         assertEquals("登录 / 注册", home.findViewById<TextView>(R.id.mineName).text.toString())
+    }
+
+    @Test
+    fun sharedViewPartsKeepToTheirOwnState() {
+        val app = RuntimeEnvironment.getApplication()
+        // a top bar layout with a stateful background inflates
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/fav_state").build()
+        assertTrue(JWStateLinearLayout(app, attrs).background.isStateful)
+        // the image cache tells each transformation apart
+        assertFalse(CCCircleTransform() == CenterCrop())
+        assertNotEquals(CenterCrop().hashCode(), CCCircleTransform().hashCode())
+        assertFalse(CCRoundCornerTransform(4) == CCRoundCornerTransform(8))
+        // a reused row that has no route drops the earlier row's action
+        val holder = SettingItemBinder().onCreateViewHolder(LayoutInflater.from(app), FrameLayout(app))
+        holder.bind(SettingItemData("意见反馈", "", route = "/app/report"))
+        holder.bind(SettingItemData("关于", "", route = null))
+        assertFalse(holder.itemView.hasOnClickListeners())
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import site.cytelin.edu.core.SchemaFilterActivity
+import site.cytelin.edu.services.api.vo.MsgModel
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.stub.CourseServer
 import site.cytelin.edu.ui.CourseDetailActivity
@@ -67,6 +68,8 @@ class ServiceScreensTest {
         assertEquals(listOf("欢迎"), messages())
         Support.signIn(server, "student02")
         assertEquals(listOf("课程提醒"), messages())
+        // a message that came without a time shows no date
+        assertEquals("", MsgModel(null, "3", "开课了", 0, "提醒", 1, null).displayDate())
 
         val service = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
         Support.waitUntil("faq") { service.findViewById<LinearLayout>(R.id.qRect).childCount == 2 }
@@ -117,6 +120,16 @@ class ServiceScreensTest {
         var install: Intent? = null
         Support.waitUntil("install asked") { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; install != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
+
+        // closed while the package downloads: the download stops and the screen stays up
+        app.getExternalFilesDir("upgrade")!!.listFiles()!!.forEach { it.delete() }
+        val third = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Support.waitUntil("upgrade dialog again") { third.supportFragmentManager.fragments.any { it is AppUpgradeDialog } }
+        val dialog = third.supportFragmentManager.fragments.first { it is AppUpgradeDialog } as AppUpgradeDialog
+        dialog.requireView().findViewById<TextView>(R.id.action).performClick()
+        dialog.dialog!!.cancel()
+        Support.settle(1000)
+        assertNull(dialog.view)
     }
 
     @Test

@@ -9,17 +9,21 @@ import com.netcoclass.edu.R
 import site.cytelin.edu.ui.helpers.TopBarHelper
 
 /**
- * The lazy helper is computed once, on first access. If that first read happens before the
- * fragment has a view, it stays null for the fragment's whole life.
+ * The helper is made for the fragment's current view, on first access after that view exists,
+ * and made again once the view is recreated. Without a view it is null.
  */
 abstract class ActionBarFragment(contentLayoutId: Int) : Fragment(contentLayoutId) {
 
-    val topBarHelper: TopBarHelper? by lazy {
-        val rootView: View? = view
-        var topbarHelper: TopBarHelper? = null
-        rootView?.findViewById<View>(R.id.topBarLayout)?.let {
-            topbarHelper = TopBarHelper(it, activity, this)
-            topbarHelper
+    private var helperView: View? = null
+    private var helper: TopBarHelper? = null
+
+    val topBarHelper: TopBarHelper?
+        get() {
+            val rootView: View? = view
+            if (rootView !== helperView) {
+                helperView = rootView
+                helper = rootView?.findViewById<View>(R.id.topBarLayout)?.let { TopBarHelper(it, activity, this) }
+            }
+            return helper
         }
-    }
 }

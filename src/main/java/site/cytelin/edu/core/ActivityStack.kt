@@ -47,5 +47,9 @@ object ActivityStack : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        // A destroyed activity is no longer the top one.
+        if (topActivity == activity) {
+            topActivity = null
+        }
     }
 }

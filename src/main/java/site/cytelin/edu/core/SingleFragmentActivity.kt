@@ -17,12 +17,12 @@ abstract class SingleFragmentActivity<T : Fragment> : CoreActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // On recreation the fragment manager restores the fragment itself, so adding it again here
-        // would create a duplicate.
-        if (savedInstanceState == null) {
-            FrameLayout(this).apply {
-                this.id = R.id.fragment_content_id
-                setContentView(this, ViewGroup.LayoutParams(-1, -1))
+        FrameLayout(this).apply {
+            this.id = R.id.fragment_content_id
+            setContentView(this, ViewGroup.LayoutParams(-1, -1))
+            // On recreation the fragment manager restores the fragment itself into this container,
+            // so adding it again here would create a duplicate.
+            if (savedInstanceState == null) {
                 val fragment = createFragment()
                 // commitNow adds the fragment synchronously, so it is attached before onCreate
                 // returns.

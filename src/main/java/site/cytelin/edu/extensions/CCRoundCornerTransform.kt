@@ -22,6 +22,11 @@ class CCRoundCornerTransform(val px: Int) : CenterCrop() {
         messageDigest.update(ID_BYTES)
     }
 
+    // The memory cache tells transformations apart by these, as the disk cache does by the ID.
+    override fun equals(other: Any?): Boolean = other is CCRoundCornerTransform && other.px == px
+
+    override fun hashCode(): Int = ID.hashCode()
+
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         val bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
         // If no rounded bitmap is produced, the square center crop is returned.

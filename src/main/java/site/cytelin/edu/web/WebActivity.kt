@@ -62,7 +62,7 @@ class WebActivity : CoreActivity() {
                 url?.let {
                     view?.loadUrl(it)
                 }
-                return false
+                return true
             }
         }
 

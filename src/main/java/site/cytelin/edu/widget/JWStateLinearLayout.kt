@@ -6,7 +6,8 @@ import android.widget.LinearLayout
 
 class JWStateLinearLayout(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    private var stateArr = intArrayOf()
+    // Null while LinearLayout's constructor asks for the drawable state of a stateful background.
+    private var stateArr: IntArray? = intArrayOf()
 
     /**
      * The array is kept by reference, so changing it later leaks into the next drawable state
@@ -20,10 +21,11 @@ class JWStateLinearLayout(context: Context?, attrs: AttributeSet?) : LinearLayou
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // Extra space is reserved for the custom states; merging without it would overflow the
         // array.
-        val drawableState = super.onCreateDrawableState(extraSpace + stateArr.size)
+        val drawableState = super.onCreateDrawableState(extraSpace + (stateArr?.size ?: 0))
 
-        if (stateArr.isNotEmpty())
-            mergeDrawableStates(drawableState, stateArr)
+        stateArr?.takeIf { it.isNotEmpty() }?.let {
+            mergeDrawableStates(drawableState, it)
+        }
 
         return drawableState
     }

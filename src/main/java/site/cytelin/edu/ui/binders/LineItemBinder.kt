@@ -17,9 +17,9 @@ class LineItemBinder : ItemViewBinder<LineItemData, LineItemBinder.ViewHolder>()
                 setBackgroundColor(item.color)
                 // The cast throws if the parent's layout params are not MarginLayoutParams.
                 val lp = (layoutParams as ViewGroup.MarginLayoutParams)
-                // toInt truncates, so a fractional height such as 0.7dp at density 1 gives a
-                // zero-height line.
-                lp.height = item.height.toInt()
+                // Rounded up, so a fractional height such as 0.7dp at density 1 still draws one
+                // pixel.
+                lp.height = kotlin.math.ceil(item.height).toInt()
                 lp.leftMargin = item.leftMargin
                 lp.topMargin = item.topMargin
                 lp.bottomMargin = item.bottomMargin

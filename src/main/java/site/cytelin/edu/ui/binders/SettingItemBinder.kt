@@ -31,10 +31,11 @@ class SettingItemBinder : ItemViewBinder<SettingItemData, SettingItemBinder.View
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: SettingItemData ) {
             itemView.findViewById<TextView>(R.id.title).text = item.getTitle()
-            // When action is null no binding happens, so a reused view may keep the action bound
-            // for an earlier item.
+            // A row without a route drops the action a reused view kept from an earlier item.
             if (item.route != null) {
                 itemView.bindAction(item.route!!,item.bundle)
+            } else {
+                itemView.setOnClickListener(null)
             }
             // Holders are reused across rows, so both branches must set the subtitle and the red
             // point; otherwise a recycled view keeps the previous item's state.

@@ -80,6 +80,13 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
     }
 
 
+    // Closing the dialog while the package downloads stops the download; a callback already on
+    // its way finds no view and changes nothing.
+    override fun onDestroyView() {
+        downloadTask?.cancel()
+        super.onDestroyView()
+    }
+
     private fun downloadAndInstallApk(data:AppInfo) {
         apkUrl= if (data.downUrl?.toLowerCase()?.startsWith("http") == false)
             data.downUrl?.toRealUrl()
@@ -114,30 +121,30 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
             downloadTask?.enqueue3(
                 onStarted = {
                     //开始连接
-                    requireView().findViewById<TextView>(R.id.downloadInfo).apply {
+                    view?.findViewById<TextView>(R.id.downloadInfo)?.apply {
                         text="开始连接"
                     }
 
                 },
                 onConnected = { _, _, _, _ ->
                     //连接成功
-                    requireView().findViewById<TextView>(R.id.downloadInfo).apply {
+                    view?.findViewById<TextView>(R.id.downloadInfo)?.apply {
                         text="连接成功,准备下载"
                     }
                 },
                 onProgress = { _, current, total ->
-                    requireView().findViewById<NumberProgressBar>(R.id.downloadProgress).apply {
+                    view?.findViewById<NumberProgressBar>(R.id.downloadProgress)?.apply {
                         progress=((current.toFloat()/total)*100).toInt()
                     }
-                    requireView().findViewById<TextView>(R.id.downloadInfo).apply {
+                    view?.findViewById<TextView>(R.id.downloadInfo)?.apply {
                         text="${toFriendlyDiskSize(current)}/${toFriendlyDiskSize(total)}"
                     }
                 },
                 onCompleted = {
-                    requireView().findViewById<TextView>(R.id.downloadInfo).apply {
+                    view?.findViewById<TextView>(R.id.downloadInfo)?.apply {
                         text="下载完成,准备安装"
                     }
-                    requireView().findViewById<NumberProgressBar>(R.id.downloadProgress).apply {
+                    view?.findViewById<NumberProgressBar>(R.id.downloadProgress)?.apply {
                         progress=100
                     }
                     val downloadFileMd5=  it.file?.md5()
@@ -155,7 +162,7 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
                 },
                 onError = { _, e ->
                     toast("下载失败")
-                    requireView().findViewById<TextView>(R.id.downloadInfo).apply {
+                    view?.findViewById<TextView>(R.id.downloadInfo)?.apply {
                         text="下载错误"
                     }
                     dismiss()

@@ -72,10 +72,10 @@ abstract class AbsTabFragment<T>(
     fun View.bindCityChooser(activity: ComponentActivity?) {
         val view = this
         activity?.let {
-            // Observes with the activity as lifecycle owner, so each emission builds a new picker
-            // and replaces the view's click listener; a null list selects the unrestricted
+            // Observes for as long as this view lives, so each emission builds a new picker and
+            // replaces the view's click listener; a null list selects the unrestricted
             // province-city wheel.
-            AppData.cityDataLiveData().observe(it, Observer {
+            AppData.cityDataLiveData().observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     showLimitLocationChoose(it, activity, view)
                 } else {
@@ -181,9 +181,9 @@ abstract class AbsTabFragment<T>(
      */
     fun TextView.bindClassChooser() {
         val view = this
-        // Observes with the fragment as lifecycle owner, so the text follows every change to
+        // Observes for as long as this view lives, so the text follows every change to
         // classLevel, including those made by the chooser below.
-        AppSetting.classLevel.observe(this@AbsTabFragment, Observer {
+        AppSetting.classLevel.observe(viewLifecycleOwner, Observer {
             // 这里设置一遍
             view.setText(ClassChooseDialog.parseName(it))
         })

@@ -33,8 +33,8 @@ data class MsgModel(
     val url: String?
 ) {
     fun displayDate(): String {
-        // createTime is nullable yet passed directly; the result is cast to String.
-        return DateFormat.format("yyyy.MM.dd", createTime) as String
+        // A message without a creation time shows no date.
+        return createTime?.let { DateFormat.format("yyyy.MM.dd", it) as String } ?: ""
     }
 
     // 默认图标的资源地址

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import site.cytelin.edu.AppData
 import site.cytelin.edu.R
@@ -69,5 +70,10 @@ class MineViewModel : ViewModel(), CoroutineScope by MainScope() {
             )
         }
 
+    }
+
+    // The FAQ fetch ends with the screen that asked for it.
+    override fun onCleared() {
+        cancel()
     }
 }

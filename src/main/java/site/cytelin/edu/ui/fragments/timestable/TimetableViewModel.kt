@@ -87,7 +87,7 @@ class TimetableViewModel:ViewModel() {
     fun updateQueryWeek(date: String?) {
         val list = ArrayList<UnitCourseModel>()
         list.clear()
-        dateListWeek.clear()
+        dateListWeek = ArrayList()
         mList.forEach {
             // Keeps courses whose start time falls in the same week as the given date; posting
             // dateListWeek afterwards yields an empty list when none match.

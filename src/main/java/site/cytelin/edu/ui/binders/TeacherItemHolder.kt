@@ -53,7 +53,7 @@ class TeacherItemHolder constructor(itemView: View) : RecyclerView.ViewHolder(it
         itemView.findViewById<RatingStarView>(R.id.teachScore).rating = item.score.setStartCount()
         itemView.findViewById<TextView>(R.id.teachScoreValue).text = item.score.toString()
         itemView.findViewById<TextView>(R.id.teachSchool).text = item.schoolname
-        itemView.findViewById<TextView>(R.id.teachTag1).text = item.grade+item.course
+        itemView.findViewById<TextView>(R.id.teachTag1).text = (item.grade ?: "") + (item.course ?: "")
         itemView.findViewById<TextView>(R.id.teachTag2).text = "${item.teachingage}年教龄"
         // Only positions 0, 1 and 2 get a rank badge; any other position sets resource 0, which
         // clears a badge left by a recycled row.

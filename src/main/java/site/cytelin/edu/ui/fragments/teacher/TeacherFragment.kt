@@ -145,9 +145,10 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
                 }.getOrNull()
             }
             // A pull-to-refresh load replaces the list but never calls showLoading or showContent,
-            // so the refresh header stays the only progress shown. The flag is cleared only on
-            // success, so a failed or empty refresh keeps the params in refresh mode.
+            // so the refresh header stays the only progress shown. The flag is cleared whatever
+            // the answer, so the next load-more appends again.
             if(data.loadIsRefresh){
+                data.loadIsRefresh = false
                 when {
                     page == null -> {
                         showError("加载失败")
@@ -159,7 +160,6 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
                         detailAdapter.resetMoreState()
                         detailAdapter.items = page.data
                         requireView().findViewById<RecyclerView>(R.id.htListView).scrollToPosition(0)
-                        data.loadIsRefresh = false
                     }
                 }
                 return@launch

@@ -34,7 +34,7 @@ class TeacherViewModel : ViewModel() {
         }
     }
     /**
-     * Sets loadIsRefresh, which updateParams never clears.
+     * Sets loadIsRefresh, which the load it starts clears.
      */
     fun loadIsRefrseh( offset: Int, pageSize: Int){
         sortParamsLive.value?.apply {

@@ -17,7 +17,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.socialize.UMShareAPI
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -89,7 +88,8 @@ class TeacherDetailActivity : LoaderActivity() {
             "share"
         ){_, _->
 
-            ShareDialog(teacherModel!!,api!!).show(supportFragmentManager,System.currentTimeMillis().toString())
+            // Until the teacher is loaded there is nothing to share.
+            teacherModel?.let { ShareDialog(it,api!!).show(supportFragmentManager,System.currentTimeMillis().toString()) }
         }
 
 
@@ -107,11 +107,11 @@ class TeacherDetailActivity : LoaderActivity() {
                     TeacherDetailResumeFragment()
                 }
                 else->{
-                    // Prefers the injected tmodel, falls back to the fetched teacherModel; throws
-                    // if neither is set yet.
-                    val tmodel =  if(tmodel == null) teacherModel!! else tmodel!!
+                    // Prefers the injected tmodel, falls back to the fetched teacherModel; the
+                    // score is 0 while neither is set.
+                    val tmodel =  if(tmodel == null) teacherModel else tmodel
 
-                    TeacherDetailAppraiseFragment(tmodel.score)
+                    TeacherDetailAppraiseFragment(tmodel?.score ?: 0)
                 }
             }
         })
@@ -235,13 +235,13 @@ class TeacherDetailActivity : LoaderActivity() {
         findViewById<TextView>(R.id.teacherTimes).text = tmodel.playcount.toString()  +"次"
 
         findViewById<TextView>(R.id.teacherNum).text = "第${tmodel.rank}位"
-        findViewById<TextView>(R.id.tag0).text = tmodel.grade + tmodel.course
+        findViewById<TextView>(R.id.tag0).text = (tmodel.grade ?: "") + (tmodel.course ?: "")
         findViewById<TextView>(R.id.tag1).text = tmodel.teachingage.toString() + "年教龄"
 
     }
 
     //获取同步数据
-    internal  fun getAppraiseSyncItemDate():Deferred<TeacherAppraiseResponseModel?> = GlobalScope.async(Dispatchers.IO) {
+    internal  fun getAppraiseSyncItemDate():Deferred<TeacherAppraiseResponseModel?> = async(Dispatchers.IO) {
         return@async try {
             apiService.eduServer().appraiseTeacher(UserContext.userName ,UserContext.userToken,getTid())
         }catch (e:Throwable){

@@ -2,6 +2,7 @@ package site.cytelin.edu.ui.fragments.teacher.detail
 
 import android.os.Bundle
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -11,11 +12,18 @@ import site.cytelin.edu.services.api.vo.AppraiseModel
 import site.cytelin.edu.ui.binders.AppraiseItemBinder
 
 /**
- * Score shown in the header comes from this constructor argument, not from the observed response;
- * it is only shown when the list is non-empty.
+ * Score shown in the header comes from the constructor argument, kept in the fragment's arguments
+ * so that a recreated fragment has it too, not from the observed response; it is only shown when
+ * the list is non-empty.
  */
-class TeacherDetailAppraiseFragment(private var totalSorce:Int):
+class TeacherDetailAppraiseFragment():
     Fragment(R.layout.fragment_teach_detail_appraise) {
+
+    constructor(totalSorce: Int) : this() {
+        arguments = bundleOf("totalSorce" to totalSorce)
+    }
+
+    private val totalSorce get() = arguments?.getInt("totalSorce") ?: 0
 
     private val detailViewModel: TeacherDetailViewModel by activityViewModels()
     private val detailUnitAdapter by lazy {

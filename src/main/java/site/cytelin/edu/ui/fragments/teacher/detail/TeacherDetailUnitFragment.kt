@@ -1,6 +1,7 @@
 package site.cytelin.edu.ui.fragments.teacher.detail
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -10,10 +11,18 @@ import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.ui.binders.CourseItemBinder
 
 /**
- * Both ids are copied into the companion fields when the view is set up, so other code reading
- * them sees the most recently set up instance.
+ * Both ids, kept in the fragment's arguments so that a recreated fragment has them too, are copied
+ * into the companion fields when the view is set up, so other code reading them sees the most
+ * recently set up instance.
  */
-class TeacherDetailUnitFragment(private val mid:String?,private val teacherId:String?): Fragment(R.layout.fragment_teach_detail_unit) {
+class TeacherDetailUnitFragment(): Fragment(R.layout.fragment_teach_detail_unit) {
+
+    constructor(mid: String?, teacherId: String?) : this() {
+        arguments = bundleOf("mid" to mid, "teacherId" to teacherId)
+    }
+
+    private val mid get() = arguments?.getString("mid")
+    private val teacherId get() = arguments?.getString("teacherId")
 
     companion object {
         var tids:String?=null

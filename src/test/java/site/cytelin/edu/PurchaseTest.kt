@@ -113,14 +113,18 @@ class PurchaseTest {
         Support.waitUntil("order row") { orders.findViewById<TextView>(R.id.oderAllPrice) != null }
         assertEquals("总共需支付: ￥30.00", orders.findViewById<TextView>(R.id.oderAllPrice).text.toString())
 
+        lateinit var shown: CouponActivity
         fun coupons(): List<String?> {
-            val coupons = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
-            Support.waitUntil("coupons") { listItems(coupons, R.id.loaderListView).isNotEmpty() }
-            return listItems(coupons, R.id.loaderListView).map { (it as CouponData).couponCode }
+            shown = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+            Support.waitUntil("coupons") { listItems(shown, R.id.loaderListView).isNotEmpty() }
+            return listItems(shown, R.id.loaderListView).map { (it as CouponData).couponCode }
         }
         assertEquals(listOf("NEW10"), coupons())
         Support.signIn(server, "student03")
-        assertEquals(listOf("SHARE5"), coupons())
+        assertEquals(listOf("SHARE85"), coupons())
+        // a discount of 8.5 shows as it is
+        Support.waitUntil("coupon row") { shown.findViewById<TextView>(R.id.price) != null }
+        assertEquals("8.5折", shown.findViewById<TextView>(R.id.price).text.toString())
     }
 
     @Test

@@ -1,12 +1,17 @@
 package site.cytelin.edu
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,5 +75,17 @@ class WatchTest {
         dialog.requireView().findViewById<TextView>(R.id.submit).performClick()
         Support.waitUntil("rated") { server.scores.isNotEmpty() }
         assertEquals(9.0, server.scores.single()["score"])
+    }
+
+    @Test
+    fun aChangeThatKeepsTheOrientationAndShareBeforeTheCourseLoadsLeaveTheScreenUp() {
+        watch.onConfigurationChanged(Configuration(watch.resources.configuration))
+        assertNotNull(watch.findViewById<View>(R.id.small_id))
+
+        server.stop()
+        val intent = Intent(RuntimeEnvironment.getApplication(), CourseWatchActivity::class.java).putExtra("cid", "101")
+        val unloaded = Robolectric.buildActivity(CourseWatchActivity::class.java, intent).setup().get()
+        unloaded.findViewById<ViewGroup>(R.id.action_group).getChildAt(1).performClick()
+        assertNull(unloaded.detail)
     }
 }

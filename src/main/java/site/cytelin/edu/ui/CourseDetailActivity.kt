@@ -141,16 +141,17 @@ class CourseDetailActivity : LoaderActivity() {
                             val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
                             getApiService().eduServer().courseCollectc(UserContext.userName, UserContext.userToken, cid, (!actionFav.isChecked).toIntValue()).result
                         } catch (exception: Throwable) {
-                            // Zero is treated as a failed result by getBool below, so an exception
-                            // follows the same path as a refused request.
-                            0
+                            // A failed call is told apart from a refused request, which signs out.
+                            null
                         }
                     }
                 } finally {
                     cancelLoadingDialog()
                 }
                 it.isClickable = true
-                if (result.getBool()) {
+                if (result == null) {
+                    toast("网络错误，请稍后重试")
+                } else if (result.getBool()) {
                     toast("操作成功")
                     val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
                     // The checked state is flipped locally only after the server confirmed,

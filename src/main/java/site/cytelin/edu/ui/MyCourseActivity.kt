@@ -49,7 +49,11 @@ class MyCourseActivity : LoaderListActivity(false) {
             val pageSize = getPageSize()
             val data = requestWithParams(offset = 0, pageSize = pageSize)
             // A result of 0 clears the current user and goes to the login page, finishing this
-            // screen; a failed or thrown request gives null and falls through to the empty state.
+            // screen; a failed or thrown request gives null and shows the error state.
+            if (data == null) {
+                showError("网络错误")
+                return@launch
+            }
             if (data?.result == 0) {
                 launch {
                     UserContext.setCurrentUser(null)
@@ -98,6 +102,10 @@ class MyCourseActivity : LoaderListActivity(false) {
             showLoading()
             val pageSize = getPageSize()
             val data = requestWithParams(offset = 0, pageSize = pageSize)
+            if (data == null) {
+                showError("网络错误")
+                return@launch
+            }
             if (data?.result == 0) {
                 launch {
                     UserContext.setCurrentUser(null)
@@ -120,8 +128,7 @@ class MyCourseActivity : LoaderListActivity(false) {
         offset: Int,
         pageSize: Int
     ) = withContext(Dispatchers.IO) {
-        // Any exception from the call is swallowed and returned as null, so callers treat network
-        // errors like an empty result.
+        // Any exception from the call is returned as null, which callers show as an error.
         kotlin.runCatching {
             val server = getApiService().eduServer()
             server.myCourse(

@@ -58,14 +58,18 @@ class PlayHistoryActivity : LoaderListActivity() {
      */
     private fun isRefreshDate() = launch {
         val response = withContext(Dispatchers.IO) {
-            // Any exception from the request becomes a null response, which then falls through to
-            // the empty state instead of crashing.
+            // Any exception from the request becomes a null response, which then shows the error
+            // state instead of crashing.
             runCatching {
                 apiService.eduServer().listPlayHistory(
                     UserContext.userName,
                     UserContext.userToken
                 )
             }.getOrNull()
+        }
+        if (response == null) {
+            showError("网络错误")
+            return@launch
         }
         // result 0: sign the user out and open the login page
         if(response?.result == 0){
@@ -75,7 +79,7 @@ class PlayHistoryActivity : LoaderListActivity() {
             }
             return@launch
         }
-        // A null response, a null list and an empty list all show the same empty message.
+        // A null list and an empty list show the same empty message.
         if (response?.data.isNullOrEmpty()) {
             showEmpty("你还没有学习课程哟")
             return@launch
@@ -103,6 +107,10 @@ class PlayHistoryActivity : LoaderListActivity() {
                         UserContext.userToken
                     )
                 }.getOrNull()
+            }
+            if (response == null) {
+                showError("网络错误")
+                return@launch
             }
             // result 0: sign the user out and open the login page
             if(response?.result == 0){

@@ -114,7 +114,8 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
             }
 
             addActionItem(R.drawable.icon_share, R.drawable.icon_share01, "share") { _, _ ->
-                CourseShareDialog(detail!!,api!!, findViewById<EduGsyVideoPlayer>(R.id.videoPlayer)).show(supportFragmentManager, Date().time.toString())
+                // Until the course is loaded there is nothing to share.
+                detail?.let { CourseShareDialog(it,api!!, findViewById<EduGsyVideoPlayer>(R.id.videoPlayer)).show(supportFragmentManager, Date().time.toString()) }
             }
         }
 
@@ -155,12 +156,14 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
 
     override fun onStart() {
         super.onStart()
-        // A new receiver is created on each onStart but unregistered only in onDestroy. Each
-        // stop/start cycle registers another receiver.
-        onNetworkChangel = NetworkChange()
-        filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        registerReceiver(onNetworkChangel, filter)
+        // The receiver is registered on the first onStart only, since onDestroy unregisters it
+        // once.
+        if (!::onNetworkChangel.isInitialized) {
+            onNetworkChangel = NetworkChange()
+            filter = IntentFilter()
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+            registerReceiver(onNetworkChangel, filter)
+        }
 
         onNetworkChangel.onNetChanngel(this)
     }
@@ -192,9 +195,9 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
         val set = ConstraintSet()
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // The view id is switched between small_id and full_id so each ConstraintSet cloned
-            // below finds the view under the id its layout uses. The portrait branch looks up
-            // full_id, so it expects a landscape switch to have happened first.
-            findViewById<View>(R.id.small_id).id = R.id.full_id
+            // below finds the view under the id its layout uses. A view already under the wanted
+            // id, as after a change that kept the orientation, is left as it is.
+            findViewById<View>(R.id.small_id)?.id = R.id.full_id
             findViewById<View>(com.netcoclass.edu.R.id.action_line).gone()
 
             set.clone(this, R.layout.activity_video_land)
@@ -203,7 +206,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
 
             fullScreen(true)
         } else {
-            findViewById<View>(R.id.full_id).id = R.id.small_id
+            findViewById<View>(R.id.full_id)?.id = R.id.small_id
             findViewById<View>(com.netcoclass.edu.R.id.action_line).show()
 
             set.clone(this, R.layout.activity_video)

@@ -47,12 +47,12 @@ class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
             // it.
             itemView.setValue(item)
             when (item.type) {
-                // Type 2 is a discount shown as a whole number with no currency unit, e.g. 8.5
-                // shows as "8折".
+                // Type 2 is a discount shown with no currency unit, e.g. 8.5 shows as "8.5折" and
+                // 8 as "8折".
                 2 -> {
                     itemView.findViewById<TextView>(R.id.priceUnit).hide()
                     itemView.findViewById<TextView>(R.id.price).text =
-                        "${item.couponValue?.toInt()}折"
+                        "${item.couponValue?.stripTrailingZeros()?.toPlainString()}折"
                 }
                 // Other types leave price and unit as they were.
                 1 -> {

@@ -99,14 +99,14 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
         while (i < len) {
             val emojiStart = finalQuery[i]
             // A high surrogate starts a supplementary character. The pair is only combined when
-            // the string is longer than one char.
+            // a char follows it.
             if (emojiStart.toInt() in 0xD800..0xDBFF) {
                 // 高位
-                if (finalQuery.length > 1) {
+                if (i + 1 < len) {
                     val nextVar = finalQuery[i + 1].toInt()
                     // Combine the surrogate pair into its code point
                     val codePoint = (emojiStart.toInt() - 0xD800) * 0x400 + (nextVar - 0xDC00) + 0x10000
-                    if (codePoint in 0x1D000..0x1F77F) {
+                    if (codePoint in 0x1D000..0x1FAFF) {
                         isExactEmoji = true
                         break
                     }

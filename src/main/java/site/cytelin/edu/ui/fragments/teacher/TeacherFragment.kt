@@ -111,7 +111,7 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Sync the collect state of a teacher changed elsewhere into the first matching list item
-        AppData.asDataBus().observe(this) {
+        AppData.asDataBus().observe(viewLifecycleOwner) {
             if (it is TeacherModel) {
                 detailAdapter.items.filterIsInstance<TeacherModel>()
                     .filter { item -> item.teacherid == it.teacherid }

@@ -181,7 +181,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
                     // Any network or parse failure becomes null. The dialog is then closed and
-                    // the failure is told.
+                    // a toast tells of the failure.
                     kotlin.runCatching {
                         // trueName is encoded with the Kotlin default (UTF-8), and those bytes are
                         // read back as ISO-8859-1. Every byte becomes one char, so a Chinese name

@@ -46,7 +46,7 @@ class TeacherTest {
         Support.waitUntil("teachers") { home.findViewById<RecyclerView>(R.id.htListView) != null && teachers(home).size == 3 }
         val tab = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TeacherFragment>().single()
         val model = ViewModelProvider(tab).get(TeacherViewModel::class.java)
-        Support.server().stop()
+        Support.server.stop()
         model.loadIsRefrseh(0, 6)
         Support.waitUntil("refresh failed") { "加载失败" in Support.texts(tab.requireView()) }
         val server = Support.server()

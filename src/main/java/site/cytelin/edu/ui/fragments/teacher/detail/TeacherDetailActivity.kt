@@ -109,7 +109,7 @@ class TeacherDetailActivity : LoaderActivity() {
                 else->{
                     // Prefers the injected tmodel, falls back to the fetched teacherModel; the
                     // score is 0 while neither is set.
-                    val tmodel =  if(tmodel == null) teacherModel else tmodel
+                    val tmodel = tmodel ?: teacherModel
 
                     TeacherDetailAppraiseFragment(tmodel?.score ?: 0)
                 }

@@ -30,13 +30,13 @@ object AppData {
     private var task: Deferred<Unit?>? = null
 
     suspend fun updateFaqData(): SysFaqResponseModel? = withContext(Dispatchers.IO) {
-        val networkFood = runCatching {
+        val network = runCatching {
             // A response already held in memory is returned without a network call, so the FAQ is
             // fetched at most once per process unless the request fails.
-            synchronized(this@AppData.sysRespRefer) { this@AppData.sysRespRefer.get() } ?: run {
+            synchronized(faqResponseRef) { faqResponseRef.get() } ?: run {
                 apiService.eduServer().sysFaq().also { response ->
                     if (response.result == 1) {
-                        synchronized(this@AppData.sysRespRefer) { this@AppData.sysRespRefer.set(response) }
+                        synchronized(faqResponseRef) { faqResponseRef.set(response) }
 
                         val out = AppContext.getContext().openFileOutput("faq_cache.json", Context.MODE_PRIVATE)
                         runCatching {
@@ -59,7 +59,7 @@ object AppData {
 
         // The network or in-memory response wins; the file cache is used only when the request
         // threw. The file is read even when the network answer is used.
-        networkFood ?: local
+        network ?: local
     }
 
     /**
@@ -132,8 +132,8 @@ object AppData {
                     parseAndBindAreaData(areas)
                 }
 
-                val coutses = obj.optJSONArray("courses")
-                if (coutses != null) parseAndBindCoursesData(coutses)
+                val courses = obj.optJSONArray("courses")
+                if (courses != null) parseAndBindCoursesData(courses)
 
                 val gradeTypes = obj.optJSONArray("gradetypes")
                 if (gradeTypes != null) parseAndBindGradeTypesData(gradeTypes)
@@ -153,7 +153,7 @@ object AppData {
 
     internal fun parseAndBindAreaData(areas: JSONObject) {
         val provinces = mutableListOf<CustomCityData>()
-        areas.keys().asSequence().map continues@{ province ->
+        areas.keys().asSequence().map { province ->
             val customCityData = CustomCityData("", province)
             val subs = areas.optJSONArray(province)
             customCityData.list = subs?.let {
@@ -163,7 +163,7 @@ object AppData {
                     CustomCityData(sub.optString("id"), sub.optString("name"))
                 }.toList()
             }
-            return@continues customCityData
+            customCityData
         }.forEach { provinces.add(it) }
 
         // The nationwide entry with id "0" is always put first, even when no provinces are parsed.
@@ -200,13 +200,13 @@ object AppData {
                                 .mapNotNull { index ->
                                     data.optJSONObject(index)
                                 }
-                                .map continuing@{ datam ->
+                                .map { resource ->
                                     ResourceData(
-                                        datam.optInt("id"),
-                                        datam.optString("img").toRealUrl(),
-                                        datam.optString("linkUrl"),
-                                        datam.optString("parameter"),
-                                        datam.optString("title")
+                                        resource.optInt("id"),
+                                        resource.optString("img").toRealUrl(),
+                                        resource.optString("linkUrl"),
+                                        resource.optString("parameter"),
+                                        resource.optString("title")
                                     )
                                 }.forEach { s ->
                                     origin.add(s)
@@ -238,20 +238,18 @@ object AppData {
         // followed by its grades at level 2. For example, one type with two grades gives 4 rows.
         val gradeTypes = mutableListOf(ClassChooseModel(0, "全部", -1))
 
-        val gradeTypesData = (0 until data.length()).mapNotNull {
+        (0 until data.length()).mapNotNull {
             data.optJSONObject(it)
         }.forEach { value ->
             value.optJSONArray("grades")?.let { grades ->
                 gradeTypes += ClassChooseModel(0, value.optString("name", ""), 1)
 
-                grades.let { grades ->
-                    (0 until grades.length()).mapNotNull { idx ->
-                        grades.getJSONObject(idx)
-                    }.map { item ->
-                        ClassChooseModel(item.optInt("id"), item.optString("name", ""), 2)
-                    }.forEach {
-                        gradeTypes += it
-                    }
+                (0 until grades.length()).mapNotNull { idx ->
+                    grades.getJSONObject(idx)
+                }.map { item ->
+                    ClassChooseModel(item.optInt("id"), item.optString("name", ""), 2)
+                }.forEach {
+                    gradeTypes += it
                 }
             }
         }
@@ -280,7 +278,7 @@ object AppData {
      *年级数据
      */
     private val gradeTypesList = MutableLiveData<List<ClassChooseModel>>()
-    fun gradleTypesLiveData(): LiveData<List<ClassChooseModel>> = gradeTypesList
+    fun gradeTypesLiveData(): LiveData<List<ClassChooseModel>> = gradeTypesList
 
     /**
      * 课程类别数据
@@ -291,7 +289,7 @@ object AppData {
     /**
      * 全局的数据
      */
-    private val sysRespRefer = AtomicReference<SysFaqResponseModel>()
+    private val faqResponseRef = AtomicReference<SysFaqResponseModel>()
 
     /**
      * 城市信息

@@ -51,7 +51,7 @@ object AppSetting {
             }
         }
     }
-    val isGrteat by lazy {
+    val privacyAgreed by lazy {
         MutableLiveData<Boolean>().apply {
             runMainThread {
                 value = prefs.getBoolean("isGrteat", false)
@@ -98,11 +98,11 @@ object AppSetting {
     }
     data class LocationCity(
         @SerializedName("p")
-        val p: String?,
+        val province: String?,
         @SerializedName("c")
-        val c: String?,
+        val city: String?,
         @SerializedName("d")
-        val d: String?,
+        val district: String?,
         @SerializedName("id")
         val id: String
     )

@@ -29,11 +29,11 @@ class SplashActivity : CoreActivity() {
         setContentView(R.layout.activity_splash)
         AppData.resetState()
         AppContext.updatePushAlias()
-        val async = AppData.updateAppInitDataAsync()
+        val initData = AppData.updateAppInitDataAsync()
         launch {
             if (UserContext.hasLogin()) {
                 // A zero result means the account is signed in on another device
-                val b = withContext(Dispatchers.IO) {
+                val signedInElsewhere = withContext(Dispatchers.IO) {
                     runCatching {
                         getApiService().eduServer().userDetail(
                             UserContext.userName,
@@ -41,7 +41,7 @@ class SplashActivity : CoreActivity() {
                         ).result == 0
                     }.getOrDefault(false)
                 }
-                if (b) {
+                if (signedInElsewhere) {
                     toast("您己在其它设备登录，请重新登录！")
                     UserContext.setCurrentUser(null)
                 }
@@ -67,18 +67,18 @@ class SplashActivity : CoreActivity() {
             }
             // Waits for the init data request, if one was started, before choosing the next
             // screen.
-            async?.await()
-            val isShow = AppSetting.isGrteat.value
+            initData?.await()
+            val agreed = AppSetting.privacyAgreed.value
             // When the setting has no value yet, neither navigation nor the dialog happens and the
             // activity stays on the splash screen.
-            if (isShow != null) {
-                isShowDialogs(isShow)
+            if (agreed != null) {
+                showHomeOrPrivacyPolicy(agreed)
             }
         }
     }
 
-    private fun isShowDialogs(isShow: Boolean) {
-        if (isShow) {
+    private fun showHomeOrPrivacyPolicy(agreed: Boolean) {
+        if (agreed) {
             ARouter.getInstance()
                 .build("/app/home")
                 .navigationAndFinish(this)

@@ -26,7 +26,7 @@ class AppDataTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(AppData.cityDataLiveData().value)
         assertEquals(listOf("全部", "物理"), AppData.courseCategoryLiveData().value!!.map { it.name })
-        assertEquals(3, AppData.gradleTypesLiveData().value!!.size)
-        assertTrue(AppData.gradleTypesLiveData().value!!.any { it.text == "高一" && it.type == 2 })
+        assertEquals(3, AppData.gradeTypesLiveData().value!!.size)
+        assertTrue(AppData.gradeTypesLiveData().value!!.any { it.text == "高一" && it.type == 2 })
     }
 }

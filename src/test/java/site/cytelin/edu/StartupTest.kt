@@ -30,7 +30,7 @@ class StartupTest {
         assertEquals("全国", cities[0].name)
         assertEquals(listOf("北京", "广东", "浙江"), cities.drop(1).map { it.name }.sorted())
         assertEquals(listOf("广州市", "深圳市"), cities.first { it.name == "广东" }.list.map { it.name })
-        val grades = AppData.gradleTypesLiveData().value!!
+        val grades = AppData.gradeTypesLiveData().value!!
         assertEquals(listOf("全部" to -1, "小学" to 1, "一年级" to 2), grades.take(3).map { it.text to it.type })
         assertEquals(listOf("全部", "语文", "数学", "英语"), AppData.courseCategoryLiveData().value!!.map { it.name })
         assertEquals(serverUrl + "upload/splash.png", AppData.splashResourceLiveData().value!![0].img)
@@ -39,7 +39,7 @@ class StartupTest {
         Support.waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
-        assertEquals(true, AppSetting.isGrteat.value)
+        assertEquals(true, AppSetting.privacyAgreed.value)
 
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         Support.waitUntil("home again") { shadowOf(again).peekNextStartedActivity() != null }

@@ -62,7 +62,7 @@ class ClassChooseDialog(val name: Int, val chooseBlock: (ClassChooseModel) -> Un
         super.onActivityCreated(savedInstanceState)
         // Observing here means the list is rebuilt and resubmitted each time the shared data
         // changes.
-        var levelData = AppData.gradleTypesLiveData()
+        var levelData = AppData.gradeTypesLiveData()
         levelData.observe(this, Observer<List<ClassChooseModel>> {
             // Marks the chosen entry in place on the shared models, so other observers see the
             // same flags.
@@ -82,7 +82,7 @@ class ClassChooseDialog(val name: Int, val chooseBlock: (ClassChooseModel) -> Un
          */
         fun parseName(id: Int): CharSequence {
             var value: CharSequence = "全部"
-            AppData.gradleTypesLiveData().value?.filter { p -> p.id == id }?.getOrNull(0)?.let {
+            AppData.gradeTypesLiveData().value?.filter { p -> p.id == id }?.getOrNull(0)?.let {
                 value = it.text
             }
             return value

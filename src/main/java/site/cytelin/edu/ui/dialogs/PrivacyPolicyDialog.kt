@@ -31,13 +31,13 @@ class PrivacyPolicyDialog(function: () -> Unit) : BaseDialog() {
         // cannot be used without consent.
         getView()!!.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             dismiss()
-            AppSetting.isGrteat.value = false
+            AppSetting.privacyAgreed.value = false
             exitProcess(0)
         }
 
         getView()!!.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             dismiss()
-            AppSetting.isGrteat.value = true
+            AppSetting.privacyAgreed.value = true
             // Navigation is skipped if the dialog is already detached from its context.
             context?.also {
                 ARouter.getInstance().build("/app/home").navigationAndFinish(it)

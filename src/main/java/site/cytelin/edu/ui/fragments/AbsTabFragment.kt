@@ -99,8 +99,8 @@ abstract class AbsTabFragment<T>(
                 // otherwise the picker keeps its own defaults.
                 currentChoose?.let {
                     // 默认值
-                    province(it.p)
-                    city(it.c)
+                    province(it.province)
+                    city(it.city)
                 }
             }
             .build()
@@ -116,9 +116,9 @@ abstract class AbsTabFragment<T>(
                 // The city id falls back to an empty string when no city is selected, while the
                 // name fields may stay null.
                 AppSetting.locateCity.value = AppSetting.LocationCity(
-                    p = province?.name,
-                    c = city?.name,
-                    d = district?.name,
+                    province = province?.name,
+                    city = city?.name,
+                    district = district?.name,
                     id = city?.id ?: ""
                 )
             }
@@ -161,9 +161,9 @@ abstract class AbsTabFragment<T>(
                 // A selection without a city is ignored, leaving the stored location unchanged.
                 city?.let { c ->
                     AppSetting.locateCity.value = AppSetting.LocationCity(
-                        p = province?.name,
-                        c = c.name,
-                        d = district?.name,
+                        province = province?.name,
+                        city = c.name,
+                        district = district?.name,
                         id = c.id
                     )
                 }

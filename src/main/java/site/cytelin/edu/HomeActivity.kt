@@ -11,7 +11,6 @@ import site.cytelin.edu.core.CoreActivity
 import site.cytelin.edu.extensions.disableShiftMode
 import site.cytelin.edu.ui.dialogs.checkAppUpgrade
 import site.cytelin.edu.ui.helpers.toast
-import site.cytelin.edu.R
 
 class HomeActivity: CoreActivity() {
     /**

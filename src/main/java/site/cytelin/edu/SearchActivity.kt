@@ -63,7 +63,7 @@ class SearchActivity : LoaderListActivity(false) {
                // Clearing the field, or leaving only whitespace, goes back to the hot-tag panel
                // instead of searching for a blank keyword.
                if(editable == null || editable.isBlank()){
-                   showSearchHistory()
+                   showHotTags()
                }else {
                    doSearchLogic(editable.toString())
                }
@@ -101,16 +101,13 @@ class SearchActivity : LoaderListActivity(false) {
             } else {
                 hotTags.map {
                     LayoutInflater.from(this@SearchActivity).inflate(R.layout.activity_search_keywords, findViewById<JWFlowLayout>(R.id.keycloud), false).apply {
-                       // Holds the inflated tag view, since inside the click listener `this` no
-                       // longer refers to it.
-                       var view = this
                         findViewById<TextView>(R.id.name).apply {
                             text = it.name
                         }
                         setOnClickListener {
                             // Setting the tag text fires afterTextChanged, which runs the search,
                             // so no explicit search call is needed here.
-                            this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).setText(view.findViewById<TextView>(R.id.name).text)
+                            this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).setText(findViewById<TextView>(R.id.name).text)
                             this@SearchActivity.findViewById<EditText>(R.id.searchKeywordEdit).requestFocus()
                         }
                     }
@@ -125,9 +122,9 @@ class SearchActivity : LoaderListActivity(false) {
     }
 
     override fun configAdapter(createAdapter: MultiTypeAdapter): MultiTypeAdapter {
-        var adp = super.configAdapter(createAdapter)
-        adp.register(UnitCourseModel::class.java, CourseItemBinder())
-        return adp
+        return super.configAdapter(createAdapter).apply {
+            register(UnitCourseModel::class.java, CourseItemBinder())
+        }
     }
 
     override fun initListView(view: RecyclerView) {
@@ -135,7 +132,7 @@ class SearchActivity : LoaderListActivity(false) {
         // This layout manager reports auto-measure as disabled.
         view.layoutManager = object : LinearLayoutManager(this@SearchActivity, RecyclerView.VERTICAL, false){
             override fun isAutoMeasureEnabled(): Boolean {
-                return false;
+                return false
             }
         }
 
@@ -179,14 +176,14 @@ class SearchActivity : LoaderListActivity(false) {
         extra.putString("keywords", keyword)
         requestData(extra)
 
-       // Results and the hot-tag panel are never shown together; showSearchHistory swaps them
+       // Results and the hot-tag panel are never shown together; showHotTags swaps them
        // back.
        findViewById<LinearLayout>(R.id.hotLayout).hide()
        findViewById<StateLayout>(R.id.stateLayout).show()
 
    }
 
-    private fun showSearchHistory(){
+    private fun showHotTags(){
         findViewById<LinearLayout>(R.id.hotLayout).show()
         findViewById<StateLayout>(R.id.stateLayout).hide()
     }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.customview.widget.ViewDragHelper
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.netcoclass.edu.R
@@ -50,7 +50,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     private fun initSwipeActivity() {
-        swipeBackLayout.setEdgeTrackingEnabled(1)
+        swipeBackLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope by MainScope()
      */
     override fun setContentView(layoutResID: Int) {
         val view = RootLayout(this)
-        LayoutInflater.from(this).inflate(layoutResID, view as ViewGroup)
+        LayoutInflater.from(this).inflate(layoutResID, view)
         setContentView(view)
     }
 
@@ -87,13 +87,13 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope by MainScope()
         super.onDestroy()
         // This cancels every coroutine started from this activity's scope.
         cancel("UI onDestroy")
-        UMShareAPI.get(this).release();
+        UMShareAPI.get(this).release()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // On ACTION_DOWN, the keyboard is hidden when the touch falls outside the focused
         // EditText. The event is then passed on as usual.
-        if (ev.action === MotionEvent.ACTION_DOWN) {
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             val view = currentFocus
             if (isShouldHideInput(view, ev)) {
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -130,8 +130,7 @@ abstract class CoreActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     open fun hideKeyboard(view: View) {
-        val s = view.context.getSystemService(INPUT_METHOD_SERVICE)
-        val imm = s as InputMethodManager
+        val imm = view.context.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 

@@ -12,7 +12,7 @@ abstract class LoaderActivity(private val isImpl: Boolean = true) : CoreActivity
 
     private val ERR = 1 //错误重试
     private val EMPTY = 2 //空数据重试
-    private var REQ = 0 //请求数据
+    private val REQ = 0 //请求数据
     private var emptyReload = false
 
     /**

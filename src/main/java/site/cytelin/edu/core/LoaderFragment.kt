@@ -16,7 +16,7 @@ abstract class LoaderFragment<T>(layoutRes: Int) : CoreFragment(layoutRes) {
 
     private val ERR = 1 //错误重试
     private val EMPTY = 2 //空数据重试
-    private var REQ = 0 //请求数据
+    private val REQ = 0 //请求数据
     private var preParams: T? = null
     private var preJob: Job? = null
 

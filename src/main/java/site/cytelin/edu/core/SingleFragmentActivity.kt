@@ -19,7 +19,7 @@ abstract class SingleFragmentActivity<T : Fragment> : CoreActivity() {
         super.onCreate(savedInstanceState)
         FrameLayout(this).apply {
             this.id = R.id.fragment_content_id
-            setContentView(this, ViewGroup.LayoutParams(-1, -1))
+            setContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // On recreation the fragment manager restores the fragment itself into this container,
             // so adding it again here would create a duplicate.
             if (savedInstanceState == null) {

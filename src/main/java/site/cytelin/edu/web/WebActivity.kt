@@ -16,7 +16,7 @@ import site.cytelin.edu.core.CoreActivity
 @Route(path = "/main/web")
 class WebActivity : CoreActivity() {
     @JvmField
-    var url : String?="";
+    var url : String?=""
     @JvmField
     var title : String? = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class WebActivity : CoreActivity() {
         //配置视频播放
         webView.settings.mediaPlaybackRequiresUserGesture=false
         //安卓5.0以上允许混合内容加载
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         //配置权限

@@ -74,13 +74,13 @@ fun String?.isPassword():Boolean{
 }
 
 fun TextView.isAccountName():Boolean{
-    val pawValue = this.value()
-    if(pawValue == null){
+    val nameValue = this.value()
+    if(nameValue == null){
         return  false
     }
-    if(pawValue.isEmpty())
+    if(nameValue.isEmpty())
         return false
-    val length = pawValue.length
+    val length = nameValue.length
     return length in 6..16
 }
 fun String?.isAccountName():Boolean{
@@ -94,13 +94,13 @@ fun String?.isAccountName():Boolean{
  * Nickname length must be 1 to 10 characters; 0 is already ruled out by the empty check.
  */
 fun TextView.isUserNickName():Boolean{
-    val pawValue = this.value()
-    if(pawValue == null){
+    val nameValue = this.value()
+    if(nameValue == null){
         return  false
     }
-    if(pawValue.isEmpty())
+    if(nameValue.isEmpty())
         return false
-    val length = pawValue.length
+    val length = nameValue.length
     return length in 1..10
 }
 fun String?.isUserNickName():Boolean{
@@ -246,7 +246,7 @@ fun containsEmoji(source: String): Boolean {
 //手机IMEI的获取
 fun getIMEI(ctx: Context):String?{
     val telephonyManager = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    return telephonyManager?.deviceId
+    return telephonyManager.deviceId
 }
 
 //android系统版本号

@@ -12,9 +12,9 @@ import android.os.Build
  */
 class NetworkChange : BroadcastReceiver(){
 
-    private var onNetworkChanngel:onNetWorkChanngel? = null
-    fun onNetChanngel(onNetWorkChanngels: onNetWorkChanngel){
-        this.onNetworkChanngel = onNetWorkChanngels
+    private var listener: OnNetworkChangeListener? = null
+    fun setOnNetworkChangeListener(listener: OnNetworkChangeListener){
+        this.listener = listener
     }
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null context makes this cast throw, since null cannot be cast to a non-null type.
@@ -26,10 +26,10 @@ class NetworkChange : BroadcastReceiver(){
             val networkInfo = connectManager.activeNetworkInfo
             if (networkInfo != null && networkInfo.isAvailable) {
                 if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                    onNetworkChanngel?.onChannge(networkInfo.type)
+                    listener?.onChange(networkInfo.type)
 
                 } else if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
-                    onNetworkChanngel?.onChannge(networkInfo.type)
+                    listener?.onChange(networkInfo.type)
 
                 }
             }
@@ -41,10 +41,10 @@ class NetworkChange : BroadcastReceiver(){
                 if(networkCapabilities != null){
                     // Wi-Fi is tested first, so a network with both transports reports Wi-Fi.
                     if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)){
-                        onNetworkChanngel?.onChannge(NetworkCapabilities.TRANSPORT_WIFI)
+                        listener?.onChange(NetworkCapabilities.TRANSPORT_WIFI)
                     }
                     else if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)){
-                        onNetworkChanngel?.onChannge(NetworkCapabilities.TRANSPORT_CELLULAR)
+                        listener?.onChange(NetworkCapabilities.TRANSPORT_CELLULAR)
 
                     }
                 }

@@ -3,6 +3,6 @@ package site.cytelin.edu.utils
 /**
  * state carries a TYPE_ or TRANSPORT_ constant, depending on the OS version.
  */
-interface onNetWorkChanngel{
-    fun onChannge(state:Int)
+interface OnNetworkChangeListener{
+    fun onChange(state:Int)
 }

@@ -43,7 +43,7 @@ object StatusBarUtil {
         // which exists only from API 23; any other value does nothing.
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             when (RomUtils.getLightStatusBarAvailableRomType()) {
-                1 -> MIUISetStatusBarLightMode(window, dark)
+                1 -> setMIUILightStatusBar(window, dark)
                 2 -> setFlymeLightStatusBar(window, dark)
                 3 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setAndroidNativeLightStatusBar(window, dark)
@@ -58,7 +58,7 @@ object StatusBarUtil {
      * @param dark      是否把状态栏字体及图标颜色设置为深色
      * @return boolean 成功执行返回true
      */
-    private fun MIUISetStatusBarLightMode(window: Window, dark: Boolean): Boolean {
+    private fun setMIUILightStatusBar(window: Window, dark: Boolean): Boolean {
         val clazz: Class<*> = window.javaClass
         try {
             var darkModeFlag = 0

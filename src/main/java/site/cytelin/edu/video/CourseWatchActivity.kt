@@ -45,13 +45,13 @@ import site.cytelin.edu.ui.helpers.toast
 import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.utils.NetworkChange
 import site.cytelin.edu.utils.StatusBarUtil
-import site.cytelin.edu.utils.onNetWorkChanngel
+import site.cytelin.edu.utils.OnNetworkChangeListener
 import site.cytelin.edu.utils.getSystemModel
 import site.cytelin.edu.utils.getSystemVersion
 import site.cytelin.edu.widgets.EduGsyVideoInterceptor
 import site.cytelin.edu.widgets.EduGsyVideoPlayer
 
-class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNetWorkChanngel {
+class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNetworkChangeListener {
     @JvmField
     @Autowired(name = "cid")
     var cid: String? = null
@@ -70,7 +70,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
         }
     }
 
-    private lateinit var onNetworkChangel: NetworkChange
+    private lateinit var networkChange: NetworkChange
 
     private lateinit var  filter: IntentFilter
 
@@ -158,14 +158,14 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
         super.onStart()
         // The receiver is registered on the first onStart only, since onDestroy unregisters it
         // once.
-        if (!::onNetworkChangel.isInitialized) {
-            onNetworkChangel = NetworkChange()
+        if (!::networkChange.isInitialized) {
+            networkChange = NetworkChange()
             filter = IntentFilter()
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-            registerReceiver(onNetworkChangel, filter)
+            registerReceiver(networkChange, filter)
         }
 
-        onNetworkChangel.onNetChanngel(this)
+        networkChange.setOnNetworkChangeListener(this)
     }
 
     private var  needRefresh: Boolean = false
@@ -323,7 +323,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
     }
 
     //NetChange
-    override fun onChannge(state: Int) {
+    override fun onChange(state: Int) {
         states = state
         // states is assigned just above, so the non-null assertion cannot fail here.
         findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).isShowNewInfo(states!!)
@@ -338,7 +338,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, onNet
             GSYVideoManager.instance().releaseMediaPlayer()
             GSYVideoManager.releaseAllVideos()
         }catch(e:Throwable){}
-        unregisterReceiver(onNetworkChangel)
+        unregisterReceiver(networkChange)
 
 
         api?.unregisterApp()

@@ -80,10 +80,10 @@ fun java.io.File.md5(): String =
 /**
  * Always clears first, so passing null leaves the list empty rather than unchanged.
  */
-fun <T : Any> MutableList<T>.dispalace(data: List<T>?) {
+fun <T : Any> MutableList<T>.replaceWith(data: List<T>?) {
     this.clear()
     data?.apply {
-        this@dispalace.addAll(this)
+        this@replaceWith.addAll(this)
     }
 }
 
@@ -168,16 +168,14 @@ fun toWeekData(): List<String> {
 fun Int.friendlyNumber(
     step: Int = 10000,
     stepUnit: String = "万",
-    shuffix: String = "人己预约",
+    suffix: String = "人己预约",
     prefix: String = ""
 ): String {
     if (this < step) {
-        return "$prefix$this$shuffix"
+        return "$prefix$this$suffix"
     }
     // Two significant digits: 12345 with step 10000 gives 1.2345, rounded to 1.2, so the result is
     // "1.2万" plus the suffix.
-    val mc = MathContext(2) // 2 precision
-    val a = (this.toFloat() / step).toString()
-    val b = BigDecimal(a, mc)
-    return "$prefix$b$stepUnit$shuffix"
+    val scaled = BigDecimal((this.toFloat() / step).toString(), MathContext(2))
+    return "$prefix$scaled$stepUnit$suffix"
 }

@@ -14,11 +14,7 @@ internal class TickRunnable(
 ) :
     Runnable {
 
-    private val timeAtomic: AtomicInteger
-
-    init {
-        timeAtomic = AtomicInteger(retryTime)
-    }
+    private val timeAtomic = AtomicInteger(retryTime)
 
     override fun run() {
         // Decrements before checking, so a retryTime of 60 first shows 59, and a value of 1 or

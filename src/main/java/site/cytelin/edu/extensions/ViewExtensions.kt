@@ -118,15 +118,15 @@ fun JWNestedScrollView.followHeight(view: View, hOffset: Int = 0, wOffset: Int =
 fun BottomNavigationView.disableShiftMode() {
     //BottomNavigationView 动画效果
     try {
-        var menuView = (0 until childCount).map { getChildAt(it) }
+        val menuView = (0 until childCount).map { getChildAt(it) }
             .filterIsInstance<BottomNavigationMenuView>().getOrNull(0)
         if (menuView != null) {
             // Reads the menu view's private "set" field by reflection and sets its duration to 0
             // to turn off the item animation. Any failure, including a missing field or a failed
             // cast, is caught below and leaves the animation as it was.
-            var field = menuView.javaClass.getDeclaredField("set")
-            field.setAccessible(true)
-            var transitionSet = field.get(menuView) as TransitionSet
+            val field = menuView.javaClass.getDeclaredField("set")
+            field.isAccessible = true
+            val transitionSet = field.get(menuView) as TransitionSet
             transitionSet.duration = 0
         }
 
@@ -167,11 +167,8 @@ private var number = 0.0f
  * branch and returns whatever the shared top-level number last held, so the result depends on
  * earlier calls.
  */
-@JvmName("setStartCountOf")
-fun Int.setStartCount(): Float = setStartCount(this)
-
-fun setStartCount(score: Int): Float {
-    when (score) {
+fun Int.toStarRating(): Float {
+    when (this) {
         0 -> number = 0.0f
         1 -> number = 0.5f
         2 -> number = 1.0f

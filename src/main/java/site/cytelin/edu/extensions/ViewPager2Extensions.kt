@@ -36,24 +36,21 @@ fun <T> ViewPager2.bindStaticData(
     titleMapper: (T) -> CharSequence = { it.toString() },
     fragCreator: (pos: Int, item: T) -> Fragment,
     titleCreator: (context: Context, pos: Int, item: T) -> IPagerTitleView = { context, _, _ ->
-        val titleView = ColorTransitionPagerTitleView(context)
-        titleView.textSize = 14f
-        titleView.selectedColor = Color.parseColor("#E64919")
-        titleView.normalColor = Color.parseColor("#666666")
-        titleView
+        ColorTransitionPagerTitleView(context).apply {
+            textSize = 14f
+            selectedColor = Color.parseColor("#E64919")
+            normalColor = Color.parseColor("#666666")
+        }
     },
     indicatorCreator: (context: Context) -> IPagerIndicator = { context ->
-        val indicator = LinePagerIndicator(context).apply {
+        LinePagerIndicator(context).apply {
             startInterpolator = AccelerateInterpolator()
             endInterpolator = DecelerateInterpolator(1.6f)
             setColors(Color.parseColor("#E64919"))
         }
-        indicator
     },
     navigator: (context: Context) -> CommonNavigator<T> = {
-        val navigator = CommonNavigator<T>(context)
-        navigator.adjustMode = true
-        navigator
+        CommonNavigator<T>(context).apply { adjustMode = true }
     },
     includeHScroll: Boolean = true,
 ): DataUpdater<T> {
@@ -123,6 +120,5 @@ fun <T> ViewPager2.bindStaticData(
     ViewPagerHelper.bind(indicator, this)
     // The returned updater holds both adapters and the navigator, so a data update reaches pages
     // and tabs together.
-    val updater = object : DataUpdater<T>(adapterForNav, adapter, indicator.navigator) {}
-    return updater
+    return object : DataUpdater<T>(adapterForNav, adapter, indicator.navigator) {}
 }

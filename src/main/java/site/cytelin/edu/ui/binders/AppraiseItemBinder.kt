@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.drakeet.multitype.ItemViewBinder
 import com.gcssloop.widget.RCImageView
 import site.cytelin.edu.R
-import site.cytelin.edu.extensions.setStartCount
+import site.cytelin.edu.extensions.toStarRating
 import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.services.api.vo.AppraiseModel
 import site.cytelin.edu.toRealUrl
@@ -31,7 +31,7 @@ class AppraiseItemBinder : ItemViewBinder<AppraiseModel, AppraiseItemBinder.Appr
                 .into(itemView.findViewById(R.id.teachIconheader) as RCImageView)
             (itemView.findViewById(R.id.raise_name) as TextView).text = item.membername
             (itemView.findViewById(R.id.greate) as TextView).text = UserContext.grade
-            (itemView.findViewById(R.id.infoScoreLevels) as RatingStarView).rating = item.score.setStartCount()
+            (itemView.findViewById(R.id.infoScoreLevels) as RatingStarView).rating = item.score.toStarRating()
             (itemView.findViewById(R.id.datetime) as TextView).text = item.createdate
             (itemView.findViewById(R.id.contents) as TextView).text = item.depict
         }

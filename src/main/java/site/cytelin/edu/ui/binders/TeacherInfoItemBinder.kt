@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import site.cytelin.edu.R
 import site.cytelin.edu.extensions.getValue
 import site.cytelin.edu.extensions.gone
-import site.cytelin.edu.extensions.setStartCount
+import site.cytelin.edu.extensions.toStarRating
 import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.extensions.show
 import site.cytelin.edu.services.api.vo.TeacherModel
@@ -84,7 +84,7 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
                 text = item.truename
             }
             itemView.findViewById<RatingStarView>(R.id.infoScoreLevel).run {
-                rating = setStartCount(item.score)
+                rating = item.score.toStarRating()
             }
             itemView.findViewById<TextView>(R.id.infoScoreValue).run {
                 text = item.score.toString()

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 
 import site.cytelin.edu.R
 import site.cytelin.edu.extensions.getValue
-import site.cytelin.edu.extensions.setStartCount
+import site.cytelin.edu.extensions.toStarRating
 import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.services.api.vo.TeacherModel
 import site.cytelin.edu.toRealUrl
@@ -48,9 +48,9 @@ class TeacherItemHolder constructor(itemView: View) : RecyclerView.ViewHolder(it
             .into(itemView.findViewById<ImageView>(R.id.teachImage))
         itemView.findViewById<TextView>(R.id.teachName).text = item.truename
         itemView.findViewById<TextView>(R.id.teachLevel).text = item.title
-        // The star widget takes the value converted by setStartCount, while the raw score is shown
+        // The star widget takes the value converted by toStarRating, while the raw score is shown
         // as text next to it.
-        itemView.findViewById<RatingStarView>(R.id.teachScore).rating = item.score.setStartCount()
+        itemView.findViewById<RatingStarView>(R.id.teachScore).rating = item.score.toStarRating()
         itemView.findViewById<TextView>(R.id.teachScoreValue).text = item.score.toString()
         itemView.findViewById<TextView>(R.id.teachSchool).text = item.schoolname
         itemView.findViewById<TextView>(R.id.teachTag1).text = (item.grade ?: "") + (item.course ?: "")

@@ -23,7 +23,7 @@ import site.cytelin.edu.AppData
 import site.cytelin.edu.AppSetting
 import site.cytelin.edu.R
 import site.cytelin.edu.extensions.bindAction
-import site.cytelin.edu.extensions.dispalace
+import site.cytelin.edu.extensions.replaceWith
 import site.cytelin.edu.extensions.getDp
 import site.cytelin.edu.extensions.initWithCoursesCategory
 import site.cytelin.edu.services.api.vo.TeacherModel
@@ -143,7 +143,7 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
             }
 
             if (courseModel?.data != null) {
-                viewModel.courseItemData.dispalace(courseModel.data)
+                viewModel.courseItemData.replaceWith(courseModel.data)
             }
 
             // Load-more state is reset before the new list is submitted so a pull-to-refresh can
@@ -194,7 +194,7 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
             }
 
             if (courseModel?.data != null) {
-                viewModel.courseItemData.dispalace(courseModel.data)
+                viewModel.courseItemData.replaceWith(courseModel.data)
             }
 
             viewModel.submitDataChanged()

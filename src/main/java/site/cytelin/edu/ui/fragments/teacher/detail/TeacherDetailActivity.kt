@@ -27,7 +27,7 @@ import site.cytelin.edu.core.LoaderActivity
 import site.cytelin.edu.extensions.DataUpdater
 import site.cytelin.edu.extensions.bindStaticData
 import site.cytelin.edu.extensions.getValue
-import site.cytelin.edu.extensions.setStartCount
+import site.cytelin.edu.extensions.toStarRating
 import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.services.apiService
 import site.cytelin.edu.services.api.vo.TeacherAppraiseResponseModel
@@ -226,7 +226,7 @@ class TeacherDetailActivity : LoaderActivity() {
 
         findViewById<TextView>(R.id.teacherName).text = tmodel.truename
 
-        findViewById<RatingStarView>(R.id.teacherStar).rating = tmodel.score.setStartCount()
+        findViewById<RatingStarView>(R.id.teacherStar).rating = tmodel.score.toStarRating()
 
         findViewById<TextView>(R.id.teacherScore).text = tmodel.score.toString()
         findViewById<TextView>(R.id.teacherDesc).text = (tmodel?.schoolname ?: "") + "  " + (tmodel?.title ?: "")

@@ -38,7 +38,7 @@ class JWStateTextView(context: Context, attrs:AttributeSet?) : TextView(context,
     /**
      * Built once per view on first use and reused on each drawable state rebuild.
      */
-    private val _checkedStateConst: IntArray by lazy {
+    private val checkedState: IntArray by lazy {
         intArrayOf(android.R.attr.state_checked)
     }
 
@@ -46,7 +46,7 @@ class JWStateTextView(context: Context, attrs:AttributeSet?) : TextView(context,
         // 添加了一个状态之后，需要对原有的进行加1
         val drawableState = super.onCreateDrawableState(extraSpace + 1)
         if (isChecked) {
-            View.mergeDrawableStates(drawableState, _checkedStateConst)
+            View.mergeDrawableStates(drawableState, checkedState)
         }
 
         return drawableState

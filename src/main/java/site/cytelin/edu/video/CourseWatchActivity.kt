@@ -182,12 +182,12 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
     override fun onStop() {
         super.onStop()
-        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).getCurrentStates()
+        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).pauseOrRelease()
     }
 
     override fun onRestart() {
         super.onRestart()
-        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).isOnVideoPuse()
+        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).startOrResume()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -326,7 +326,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
     override fun onChange(state: Int) {
         states = state
         // states is assigned just above, so the non-null assertion cannot fail here.
-        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).isShowNewInfo(states!!)
+        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).showWifiDialogUnlessWifi(states!!)
     }
 
     override fun onDestroy() {

@@ -24,7 +24,7 @@ class JWStateTextView : AppCompatTextView, Checkable {
     /**
      * The array is created once and reused on every state refresh.
      */
-    private val _checkedStateConst by lazy { intArrayOf(android.R.attr.state_checked) }
+    private val checkedState by lazy { intArrayOf(android.R.attr.state_checked) }
 
     var mCheckedFlag = false
 
@@ -44,7 +44,7 @@ class JWStateTextView : AppCompatTextView, Checkable {
         // One slot is reserved for state_checked, which is merged only while checked.
         val drawableState = super.onCreateDrawableState(extraSpace + 1)
         if (isChecked) {
-            mergeDrawableStates(drawableState, _checkedStateConst)
+            mergeDrawableStates(drawableState, checkedState)
         }
         return drawableState
     }

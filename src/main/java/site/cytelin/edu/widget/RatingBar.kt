@@ -13,7 +13,7 @@ class RatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     android.widget.LinearLayout(context, attrs) {
 
     interface OnStarChangeListener {
-        fun OnStarChanged(score: Float, index: Int)
+        fun onStarChanged(score: Float, index: Int)
     }
 
     private var listener: OnStarChangeListener? = null
@@ -22,7 +22,7 @@ class RatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var selectedNumbers = 0f
         private set
 
-    fun setmOnStarChangeListener(listener: OnStarChangeListener?) {
+    fun setOnStarChangeListener(listener: OnStarChangeListener?) {
         this.listener = listener
     }
 
@@ -30,7 +30,7 @@ class RatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun setStar(score: Float) {
         selectedNumbers = (ceil(score.coerceIn(0f, 5f) * 2) / 2)
         stars.rating = selectedNumbers
-        listener?.OnStarChanged(selectedNumbers, ceil(selectedNumbers).toInt() - 1)
+        listener?.onStarChanged(selectedNumbers, ceil(selectedNumbers).toInt() - 1)
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -6,6 +6,6 @@ interface EduGsyVideoInterceptor {
     /**
      * A true result blocks playback at the given position.
      */
-    fun playInterceptor(position: Long, playing: Boolean, mProgressBar: SeekBar): Boolean
+    fun playInterceptor(position: Long, playing: Boolean, progressBar: SeekBar): Boolean
     fun seekInterceptor(seekBar: SeekBar): Boolean
 }

@@ -19,7 +19,7 @@ import site.cytelin.edu.R
 import site.cytelin.edu.extensions.hide
 import site.cytelin.edu.extensions.show
 
-class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
+class EduGsyVideoPlayer(context: Context, attrs: AttributeSet) :
     StandardGSYVideoPlayer(context, attrs) {
     var ctlVisibleStateChange: (visibility: Int) -> Unit = {}
 
@@ -28,7 +28,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun getSmallId(): Int {
-        return com.netcoclass.edu.R.id.videoPlayer;
+        return com.netcoclass.edu.R.id.videoPlayer
     }
     init {
         setShrinkImageRes(R.drawable.icon_small)
@@ -108,7 +108,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
     override fun setViewShowState(view: View?, visibility: Int) {
         super.setViewShowState(view, visibility)
         if (view == mBottomContainer) {
-            updateControllViewVisibleState()
+            updateControlViewVisibleState()
         }
     }
 
@@ -176,15 +176,15 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
         super.setProgressAndTime(progress, secProgress, currentTime, totalTime, forceChange)
     }
 
-    private var interceptBlock: EduGsyVideoInterceptor ?= null
+    private var interceptor: EduGsyVideoInterceptor? = null
     fun interceptPlay(interceptor: EduGsyVideoInterceptor?) {
-        this.interceptBlock = interceptor
+        this.interceptor = interceptor
     }
 
     private fun needInterceptPlay(): Boolean {
         // A true result pauses the shared manager and this view, and callers then skip their
         // normal step.
-        if (interceptBlock?.playInterceptor(gsyVideoManager.currentPosition,gsyVideoManager.isPlaying, mProgressBar) == true) {
+        if (interceptor?.playInterceptor(gsyVideoManager.currentPosition,gsyVideoManager.isPlaying, mProgressBar) == true) {
             GSYVideoManager.instance().pause()
             onVideoPause()
             return true
@@ -214,7 +214,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        updateControllViewVisibleState()
+        updateControlViewVisibleState()
     }
     
     private fun inFullState() : Boolean {
@@ -223,7 +223,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
             .findViewById<View>(GSYVideoManager.FULLSCREEN_ID) != null
     }
 
-    private fun updateControllViewVisibleState() {
+    private fun updateControlViewVisibleState() {
         if(!inFullState()) {
             // Outside full screen the callback always gets VISIBLE; in full screen it follows the
             // bottom bar.
@@ -241,7 +241,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
         builder.setMessage("您当前处于移动网络使用中,是否继续播放？")
         builder.setCancelable(false)
         // Cancel is turned off so the user must choose one of the two buttons.
-        builder.setPositiveButton("继续播放") { dialog, which ->
+        builder.setPositiveButton("继续播放") { dialog, _ ->
             dialog?.dismiss()
             //接着播放
             if (playPosition == 0) {
@@ -251,17 +251,15 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
                 onVideoResume(false)
             }
         }
-        builder.setNegativeButton("停止播放") { dialog, which ->
+        builder.setNegativeButton("停止播放") { dialog, _ ->
             dialog?.dismiss()
             //接着停止
             if (playPosition == 0) {
                 // Both branches finish the hosting activity; the context must be an Activity or
                 // the cast throws.
-                val context = context
                 (context as Activity).finish()
             } else {
                 onVideoPause()
-                val context = context
                 (context as Activity).finish()
             }
         }
@@ -269,7 +267,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
         dialog.show()
     }
 
-    fun getCurrentStates() {
+    fun pauseOrRelease() {
         // Before playback starts the player is released; while playing it is only paused.
         if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_PREPAREING) {
             release()
@@ -278,7 +276,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    fun isOnVideoPuse() {
+    fun startOrResume() {
         if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_PREPAREING) {
             // Starts from scratch if not yet prepared, or resumes if paused; other states do
             // nothing.
@@ -289,7 +287,7 @@ class EduGsyVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     // state 为 1 时不弹出移动网络提示
-    fun isShowNewInfo(state: Int) {
+    fun showWifiDialogUnlessWifi(state: Int) {
 
         if (state == 1) {
             return

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
-class RadioDelegateLayout @JvmOverloads constructor(context: Context?, attrs: AttributeSet?) :
+class RadioDelegateLayout(context: Context?, attrs: AttributeSet?) :
     LinearLayout(context, attrs) {
     override fun onViewAdded(child: View?) {
         super.onViewAdded(child)
@@ -16,7 +16,7 @@ class RadioDelegateLayout @JvmOverloads constructor(context: Context?, attrs: At
             setOnClickListener {
                 child.performClick()
             }
-            child.setOnCheckedChangeListener { buttonView, isChecked ->
+            child.setOnCheckedChangeListener { buttonView, _ ->
                 val radioGroup = parent as? RadioGroup
                 radioGroup?.check(buttonView.id)
             }

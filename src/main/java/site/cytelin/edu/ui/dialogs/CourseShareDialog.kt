@@ -132,7 +132,7 @@ class CourseShareDialog(
         ShareAction(getContext() as Activity).withMedia(web).setPlatform(share_media)
                 .setCallback(object : UMShareListener {
                     override fun onStart(share_media: SHARE_MEDIA?) {
-                        videoPlayer.getCurrentStates()
+                        videoPlayer.pauseOrRelease()
                     }
 
                     override fun onResult(share_media: SHARE_MEDIA?) {
@@ -144,14 +144,14 @@ class CourseShareDialog(
                                 }
                             }
                         }
-                        videoPlayer.isOnVideoPuse()
+                        videoPlayer.startOrResume()
                     }
 
                     override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
                     }
 
                     override fun onCancel(share_media: SHARE_MEDIA?) {
-                        videoPlayer.isOnVideoPuse()
+                        videoPlayer.startOrResume()
                     }
                 }).share()
     }

@@ -42,8 +42,8 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
             submit()
         }
         requireView().findViewById<RatingBar>(R.id.ratingBar)
-            .setmOnStarChangeListener(object : RatingBar.OnStarChangeListener {
-                override fun OnStarChanged(score: Float, index: Int) {
+            .setOnStarChangeListener(object : RatingBar.OnStarChangeListener {
+                override fun onStarChanged(score: Float, index: Int) {
                     val ratsBar = requireView().findViewById<RatingBar>(R.id.ratingBar)
                     val counts = ratsBar.selectedNumbers
                     // Re-reads selectedNumbers from the bar rather than the callback's score, so

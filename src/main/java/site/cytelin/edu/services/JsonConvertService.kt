@@ -17,8 +17,7 @@ class JsonConvertService : SerializationService {
         // A new default Gson is built on every call; no custom type adapters or naming policy
         // apply.
         val gson = GsonBuilder().create()
-        val jsonStr = gson.toJson(instance)
-        return jsonStr
+        return gson.toJson(instance)
     }
 
     override fun <T : Any?> parseObject(input: String?, clazz: Type?): T {

@@ -81,7 +81,7 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
                         // same way as a wrong password.
                         val userName = UserContext.getUserName() ?: return@runCatching null
                         val userToken = UserContext.getUserToken() ?: return@runCatching null
-                        apiService.eduServer().WrittenUserAccount(userName, password, userToken)
+                        apiService.eduServer().cancelAccount(userName, password, userToken)
                     }.getOrNull()
                 }
             } finally {

@@ -187,7 +187,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                         // read back as ISO-8859-1. Every byte becomes one char, so a Chinese name
                         // of n characters is sent as 3n Latin-1 chars.
                         stringtruename = if (mData.trueName == null) "" else String(mData.trueName.encodeToByteArray(), charset = Charset.forName("ISO-8859-1"))
-                        apiService.eduServer().fristloginUserDetail(mData?.name,
+                        apiService.eduServer().firstLoginUserDetail(mData?.name,
                                 mData?.token, stringtruename, edNickname,
                                 mData?.sex?.toString()?:"", mData?.email?:"",
                                 mData?.schoolnum?:"", mData?.gradeid?:"")
@@ -366,7 +366,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
                     kotlin.runCatching {
-                        apiService.eduServer().correlation(
+                        apiService.eduServer().mergeAccount(
                                 name,token,code, phone
                         )
                     }.getOrNull()

@@ -164,7 +164,7 @@ interface EduServer {
      * @param code
      */
     @GET("api/member_merge.action")
-    suspend fun correlation(
+    suspend fun mergeAccount(
         @Query("m.name") name: String?,
         @Query("m.token") token: String?,
         @Query("m.code") code: String?,
@@ -217,7 +217,7 @@ interface EduServer {
      */
     @Multipart
     @POST("api/member_modify.action")
-    suspend fun fristloginUserDetail(
+    suspend fun firstLoginUserDetail(
         @Part("name") name: String?,
         @Part("token") token: String?,
         @Part("truename") truename: String?,
@@ -382,7 +382,7 @@ interface EduServer {
      * 收藏课程
      */
     @GET("api/course_collectc.action")
-    suspend fun courseCollectc(
+    suspend fun collectCourse(
         @Query("m.name") userName: String?, @Query("m.token") userToken: String?,
         @Query("c.id") courseId: String?, @Query("c.oper") oper: Int
     ): StateResponse
@@ -541,7 +541,7 @@ interface EduServer {
      */
     @FormUrlEncoded
     @POST("api/member_logoff.action")
-    suspend fun WrittenUserAccount(
+    suspend fun cancelAccount(
         @Query("m.name") name: String?,
         @Field("m.password") password: String?,
         @Query("m.token") token: String?

@@ -113,7 +113,7 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
                    // member without one sends it empty.
                    val trueName = String((data.trueName ?: "").encodeToByteArray(), Charset.forName("ISO-8859-1"))
                    val server = apiService.eduServer()
-                   server.fristloginUserDetail(data.name,data.token, trueName,edNickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
+                   server.firstLoginUserDetail(data.name,data.token, trueName,edNickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
 
                       )
                }.getOrNull()

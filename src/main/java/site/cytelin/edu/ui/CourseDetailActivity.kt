@@ -98,7 +98,7 @@ class CourseDetailActivity : LoaderActivity() {
         detail ?: return@launch showError()
         bindUI(detail)
         val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
-        actionFav.isChecked = detail.collectc.getBool()
+        actionFav.isChecked = detail.collected.getBool()
         showContent()
     }
 
@@ -139,7 +139,7 @@ class CourseDetailActivity : LoaderActivity() {
                             // The request asks for the opposite of the current checked state, so
                             // the server is told to add or remove the favourite as a toggle.
                             val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
-                            getApiService().eduServer().courseCollectc(UserContext.userName, UserContext.userToken, cid, (!actionFav.isChecked).toIntValue()).result
+                            getApiService().eduServer().collectCourse(UserContext.userName, UserContext.userToken, cid, (!actionFav.isChecked).toIntValue()).result
                         } catch (exception: Throwable) {
                             // A failed call is told apart from a refused request, which signs out.
                             null
@@ -214,7 +214,7 @@ class CourseDetailActivity : LoaderActivity() {
             detail ?: return@launch showError()
             bindUI(detail)
             val actionFav: AppCompatCheckedTextView = findViewById(R.id.actionFav)
-            actionFav.isChecked = detail.collectc.getBool()
+            actionFav.isChecked = detail.collected.getBool()
             showContent()
         }
     }

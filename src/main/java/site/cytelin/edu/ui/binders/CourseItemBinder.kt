@@ -20,7 +20,7 @@ import site.cytelin.edu.extensions.setValue
 import site.cytelin.edu.extensions.show
 import site.cytelin.edu.services.api.vo.UnitCourseModel
 import site.cytelin.edu.services.api.vo.genLiveDateRange
-import site.cytelin.edu.services.api.vo.getLiveState
+import site.cytelin.edu.services.api.vo.liveState
 import site.cytelin.edu.toRealUrl
 import site.cytelin.edu.ui.fragments.teacher.detail.TeacherDetailUnitFragment
 import site.cytelin.edu.ui.helpers.toast
@@ -71,7 +71,7 @@ class CourseItemBinder(private  val style:Int = STYLE_NORMAL): ItemViewBinder<Un
             itemView.findViewById<TextView>(R.id.courseTitle).text = item.name ?:""
             itemView.findViewById<TextView>(R.id.teachInfo).text = "${item.truename?:""}   ${item.title?: ""}   ${item.schoolname?:""}"
             itemView.findViewById<TextView>(R.id.preOrder).apply {
-                text = getLiveState(item.state)
+                text = item.state.liveState
                 setOnClickListener {v->
                     if(item.state > 1){
                         ARouter.getInstance().build("/course/watch")

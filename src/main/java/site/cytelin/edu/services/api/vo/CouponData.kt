@@ -21,5 +21,4 @@ data class CouponData(
     val startTime: String?,//失效开始时间
     @SerializedName("type")
     val type: Int?//分类(1注册赠送(等于优惠券直接使用)，2分享优惠券使用新用户打开下载注册后可使用)
-) : Serializable {
-}
+) : Serializable

@@ -11,7 +11,7 @@ data class CourseDetail(
     @SerializedName("buystate")
     val buystate: Int,//0、未购买 1、免费 2、已购买 3、未购买单元课
     @SerializedName("collectc")
-    val collectc: Int,//收藏量
+    val collected: Int,//是否已收藏
     @SerializedName("depict")
     val depict: String?,//详情
     @SerializedName("id")

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 // 从0开始的序号转为从1开始显示
-val Int.worldStr: String
+val Int.displayIndex: String
     get() = (this + 1).toString()
 
 /**
@@ -25,14 +25,8 @@ fun genLiveDateRange(beginDateStr: String?, endDateStr: String?, endFormat: Stri
     return ""
 }
 
-@JvmName("liveStateOf")
-fun getLiveState(state: Int) = state.liveState
 
-@JvmName("liveTypeOf")
-fun getLiveType(state: Int) = state.liveType
 
-@JvmName("worldStrOf")
-fun getWorldStr(index: Int) = index.worldStr
 
 /**
  * Any code other than 1 or 2, including 0 or negatives, shows as recorded.

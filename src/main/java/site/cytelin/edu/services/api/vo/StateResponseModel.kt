@@ -3,5 +3,4 @@ package site.cytelin.edu.services.api.vo
 /**
  * The response payload is typed as a String.
  */
-class StateResonseModel : BaseResponseModel<String>() {
-}
+class StateResponseModel : BaseResponseModel<String>()

@@ -35,7 +35,7 @@ data class TeacherModel(
     @SerializedName("depict")
     val depict: String?,
     @SerializedName("totletime")
-    val totletime: Int,
+    val totalTime: Int,
     @SerializedName("shareurl")
     val shareurl: String,
     @SerializedName("rank")
@@ -48,13 +48,13 @@ data class TeacherModel(
         val fields: Array<Field> = data.javaClass.declaredFields
         for (field in fields) {
             field.isAccessible = true
-            val o: Any? = field.get(data)
+            val value: Any? = field.get(data)
             // A null on the source side keeps this model's value. Primitive fields are boxed and
             // never null, so they always overwrite.
-            if (o != null) {
+            if (value != null) {
                 // Writes onto this instance in place, which also changes val properties seen by
                 // every holder of this reference.
-                field.set(this, o)
+                field.set(this, value)
             }
         }
     }

@@ -3,8 +3,8 @@ package site.cytelin.edu.services.api.vo
 import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is nullable because the server may omit any key. The JSON key "phone" maps to
- * phoneNumber, and "emaill" is kept as spelled so it still matches.
+ * Every field is nullable because the server may omit any key. The JSON keys "phone" and
+ * "emaill" map to phoneNumber and email.
  */
 data class UserDetail (
     @SerializedName("area")
@@ -12,7 +12,7 @@ data class UserDetail (
     @SerializedName("areaid")
     val areaid: Int?,
     @SerializedName("emaill")
-    val emaill: String?,
+    val email: String?,
     @SerializedName("grade")
     val grade: String?,
     @SerializedName("gradeid")

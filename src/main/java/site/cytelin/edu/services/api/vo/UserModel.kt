@@ -49,7 +49,7 @@ data class UserModel(
     var phone: String? = ""
         get() =    userDetail?.phoneNumber
     var email: String? = ""
-        get() = userDetail?.emaill
+        get() = userDetail?.email
     var gradename: String? = ""
         get() =    userDetail?.grade
     var schoolname: String? = ""

@@ -231,7 +231,7 @@ class TeacherDetailActivity : LoaderActivity() {
         findViewById<TextView>(R.id.teacherScore).text = tmodel.score.toString()
         findViewById<TextView>(R.id.teacherDesc).text = (tmodel?.schoolname ?: "") + "  " + (tmodel?.title ?: "")
         // Total time comes from the detail response, not the merged model.
-        findViewById<TextView>(R.id.teacherTime).text = teacherDetailModel.totletime.toString() +"分钟"
+        findViewById<TextView>(R.id.teacherTime).text = teacherDetailModel.totalTime.toString() +"分钟"
         findViewById<TextView>(R.id.teacherTimes).text = tmodel.playcount.toString()  +"次"
 
         findViewById<TextView>(R.id.teacherNum).text = "第${tmodel.rank}位"

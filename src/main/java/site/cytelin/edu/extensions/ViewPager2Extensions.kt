@@ -112,9 +112,9 @@ fun <T> ViewPager2.bindStaticData(
 
     // The navigator gets its adapter before it is attached to the indicator, so the indicator
     // builds its tabs from that adapter.
-    val navigator = navigator(this.context)
-    navigator.adapter = adapterForNav
-    indicator.navigator = navigator
+    val commonNavigator = navigator(this.context)
+    commonNavigator.adapter = adapterForNav
+    indicator.navigator = commonNavigator
     setAdapter(adapter)
     // Binds the indicator to page scrolls only after the pager has its adapter.
     ViewPagerHelper.bind(indicator, this)

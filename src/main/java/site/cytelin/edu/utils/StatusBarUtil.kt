@@ -61,12 +61,11 @@ object StatusBarUtil {
     private fun setMIUILightStatusBar(window: Window, dark: Boolean): Boolean {
         val clazz: Class<*> = window.javaClass
         try {
-            var darkModeFlag = 0
             // The MIUI flag is read by reflection; on other ROMs the lookup throws and the method
             // returns false without touching the window.
             val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
             val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
-            darkModeFlag = field.getInt(layoutParams)
+            val darkModeFlag = field.getInt(layoutParams)
             val extraFlagField = clazz.getMethod("setExtraFlags", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
             if (dark) {
                 extraFlagField.invoke(window, darkModeFlag, darkModeFlag) //黑色字体

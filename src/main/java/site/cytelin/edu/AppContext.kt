@@ -30,7 +30,7 @@ class AppContext : Application() {
         /** Push messages reach the signed-in member through an alias of their name. */
         @JvmStatic
         fun updatePushAlias() {
-            if (UserContext.hasLogin()) PushAgent.getInstance(context).setAlias(UserContext.getUserName(), ALIAS_TYPE) { _, _ -> }
+            if (UserContext.hasLogin()) PushAgent.getInstance(context).setAlias(UserContext.userName, ALIAS_TYPE) { _, _ -> }
         }
 
         private const val ALIAS_TYPE = "edu_member"

@@ -132,8 +132,8 @@ class MyCourseActivity : LoaderListActivity(false) {
         kotlin.runCatching {
             val server = getApiService().eduServer()
             server.myCourse(
-                UserContext.getUserName(),
-                UserContext.getUserToken(),
+                UserContext.userName,
+                UserContext.userToken,
                 extra.getString("sort"),
                 offset,
                 pageSize

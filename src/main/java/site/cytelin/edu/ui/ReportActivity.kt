@@ -83,7 +83,7 @@ class ReportActivity : CoreActivity() {
                         // image is used.
                         if (imagePath == "") {
                             getApiService().eduServer().sysOpinionNotPic(
-                                userName = UserContext.getUserName(),
+                                userName = UserContext.userName,
                                 content = findViewById<EditText>(R.id.question).absValue(),
                                 contacts = findViewById<EditText>(R.id.phone).absValue()
                             )
@@ -94,7 +94,7 @@ class ReportActivity : CoreActivity() {
                                 .toRequestBody("image/jpeg".toMediaType())
 
                             getApiService().eduServer().sysOpinion(
-                                userName = UserContext.getUserName(),
+                                userName = UserContext.userName,
                                 content = findViewById<EditText>(R.id.question).absValue(),
                                 contacts = findViewById<EditText>(R.id.phone).absValue(),
                                 image = body

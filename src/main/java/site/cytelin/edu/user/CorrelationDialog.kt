@@ -16,12 +16,12 @@ import site.cytelin.edu.ui.dialogs.BaseDialog
 class CorrelationDialog (private val name: String?, private val token: String?, private val code: String, private val phone: String) : BaseDialog() {
 
     companion object {
-        interface onCorrelationClickListener {
+        interface OnCorrelationClickListener {
             fun onCorrelationClick(name: String?, token: String?, code: String, phone: String)
         }
     }
 
-    private var onCorrelationclicklistener : onCorrelationClickListener? = null
+    private var listener : OnCorrelationClickListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_phone_correlation, container, false)
@@ -37,11 +37,11 @@ class CorrelationDialog (private val name: String?, private val token: String?, 
         // still showing; with no listener set, confirming only closes it.
         requireView().findViewById<Button>(R.id.btn_corre).setOnClickListener {
             dismiss()
-            onCorrelationclicklistener?.onCorrelationClick(name, token, code, phone)
+            listener?.onCorrelationClick(name, token, code, phone)
         }
     }
 
-    fun setonCorrelationClickListener(listener: onCorrelationClickListener) {
-        onCorrelationclicklistener = listener
+    fun setOnCorrelationClickListener(listener: OnCorrelationClickListener) {
+        this.listener = listener
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("UserContextKt")
-
 package site.cytelin.edu.user
 
 /**

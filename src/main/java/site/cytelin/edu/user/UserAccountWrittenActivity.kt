@@ -21,7 +21,7 @@ import site.cytelin.edu.ui.dialogs.cancelLoadingDialog
 import site.cytelin.edu.ui.dialogs.showLoadingDialog
 import site.cytelin.edu.ui.helpers.toast
 
-class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAccoutWrittenClickListener {
+class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.OnAccountWrittenClickListener {
 
     private var password = ""
 
@@ -31,11 +31,11 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
         topBarHelper.setTitle("注销账号")
 
         findViewById<Button>(R.id.AccountWrittens).setOnClickListener {
-            AccountWritten(it)
+            accountWritten()
         }
     }
 
-    private fun AccountWritten(view: View) {
+    private fun accountWritten() {
 
         // The first tap only reveals the password field; a second tap with a non-empty password
         // opens the confirmation dialog.
@@ -50,13 +50,13 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
                 // arrives later, from the dialog.
                 password = findViewById<EditText>(R.id.passwrodInput).absValue()
                 val dialog = WrittenDialog()
-                dialog.setOnAccoutWrittenClickListener(this)
+                dialog.setOnAccountWrittenClickListener(this)
                 dialog.show(supportFragmentManager, "UserAccountWrittenActivity")
             }
         }
     }
 
-    fun WrittenAccountSuccess() {
+    fun accountWrittenSuccess() {
         launch {
             toast("注销账号成功!")
 
@@ -68,7 +68,7 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
         }
     }
 
-    override fun onAccoutWrittenClick() {
+    override fun onAccountWrittenClick() {
         launch(Dispatchers.Main) {
             // The finally block hides the loading dialog even if the coroutine is cancelled while
             // waiting on the request.
@@ -77,11 +77,7 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
                 withContext(Dispatchers.IO) {
                     // Request failures are treated like a missing response
                     runCatching {
-                        // A missing user name or token yields null, which is then reported the
-                        // same way as a wrong password.
-                        val userName = UserContext.getUserName() ?: return@runCatching null
-                        val userToken = UserContext.getUserToken() ?: return@runCatching null
-                        apiService.eduServer().cancelAccount(userName, password, userToken)
+                        apiService.eduServer().cancelAccount(UserContext.userName, password, UserContext.userToken)
                     }.getOrNull()
                 }
             } finally {
@@ -91,7 +87,7 @@ class UserAccountWrittenActivity : CoreActivity(), WrittenDialog.Companion.onAcc
             // A result of 2 counts as failure; any other result from a non-null response is
             // treated as success.
             if (response != null && response.result != 2) {
-                WrittenAccountSuccess()
+                accountWrittenSuccess()
             } else {
                 toast("注销失败, 请检查您的登录密码是否正确!")
             }

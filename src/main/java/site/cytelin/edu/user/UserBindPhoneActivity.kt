@@ -33,15 +33,15 @@ import site.cytelin.edu.ui.helpers.toast
  * @property data 用户数据
  */
 @Route(path = "/user/bindPhone")
-class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorrelationClickListener {
+class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.OnCorrelationClickListener {
 
     @Autowired(name = "results")  @JvmField var results = 0
 
     @Autowired  @JvmField var data: UserModel? = null
 
-    private var input_nicknames = ""
+    private var checkedNickname = ""
 
-    var stringtruename = ""
+    private var latin1TrueName = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_bind_phone)
@@ -103,7 +103,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             // absValue(). The ten-character input filter counts UTF-16 units, so one emoji takes
             // two of them.
             if(!strNick.isNullOrEmpty() && strNick.length in 1..10) {
-                var editNickname = ed_nick_names.absValue()
+                val editNickname = ed_nick_names.absValue()
                 // 判断是否含有表情字符
                 var contain = false
 
@@ -146,10 +146,10 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                     }
                     if (editNickname.count() > 1) {
                         if (i < editNickname.count() - 1) {
-                            val interval = editNickname[i + 1].toInt()
+                            val nextChar = editNickname[i + 1].toInt()
                             // 8419 is 0x20E3, the combining keycap mark. A character followed by
                             // it, such as a digit forming a keycap, counts as an emoji.
-                            if (interval == 8419) {
+                            if (nextChar == 8419) {
                                 contain = true
                                 break
                             }
@@ -160,7 +160,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 if (!contain) {
                     // data must be non-null here. When the route left it unset, this throws
                     // instead of showing a message.
-                    getGotoLoginMain(data!!, editNickname)
+                    submitNickname(data!!, editNickname)
                 } else {
 
                     toast("不能设置表情符号哦!")
@@ -173,7 +173,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             }
         }
     }
-    private fun getGotoLoginMain(mData: UserModel,edNickname: String) {
+    private fun submitNickname(user: UserModel, nickname: String) {
         launch(Dispatchers.Main) {
             // finally closes the loading dialog even when the coroutine is cancelled while the
             // request is still running.
@@ -182,15 +182,15 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 withContext(Dispatchers.IO) {
                     // Any network or parse failure becomes null. The dialog is then closed and
                     // a toast tells of the failure.
-                    kotlin.runCatching {
+                    runCatching {
                         // trueName is encoded with the Kotlin default (UTF-8), and those bytes are
                         // read back as ISO-8859-1. Every byte becomes one char, so a Chinese name
                         // of n characters is sent as 3n Latin-1 chars.
-                        stringtruename = if (mData.trueName == null) "" else String(mData.trueName.encodeToByteArray(), charset = Charset.forName("ISO-8859-1"))
-                        apiService.eduServer().firstLoginUserDetail(mData?.name,
-                                mData?.token, stringtruename, edNickname,
-                                mData?.sex?.toString()?:"", mData?.email?:"",
-                                mData?.schoolnum?:"", mData?.gradeid?:"")
+                        latin1TrueName = if (user.trueName == null) "" else String(user.trueName.encodeToByteArray(), charset = Charset.forName("ISO-8859-1"))
+                        apiService.eduServer().firstLoginUserDetail(user.name,
+                                user.token, latin1TrueName, nickname,
+                                user.sex?.toString()?:"", user.email?:"",
+                                user.schoolnum?:"", user.gradeid?:"")
                     }.getOrNull()
                 }
             } finally {
@@ -204,8 +204,8 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                 // left.
                 UserContext.updateUserDetail()
                 //登录
-                UserContext.setCurrentUser(mData)
-                MobclickAgent.onProfileSignIn(mData.name)
+                UserContext.setCurrentUser(user)
+                MobclickAgent.onProfileSignIn(user.name)
                 val postcard = ARouter.getInstance().build("/app/home")
                 postcard.navigationAndFinish(this@UserBindPhoneActivity)
             } else if (response == null) {
@@ -215,24 +215,23 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
     }
     /**
      * Returns true when the nickname is rejected and the caller should stop. It shows its own
-     * toast, and on success it stores the nickname in input_nicknames for bindPhone. Note that the
-     * name reads the opposite way.
+     * toast, and on success it stores the nickname in checkedNickname for bindPhone.
      */
-    private fun isShowNickName():Boolean{
+    private fun isNicknameRejected():Boolean{
         val strNick = input_nickname.value()
         if(!strNick.isNullOrEmpty() && strNick.length in 1..10) {
-            input_nicknames = input_nickname.absValue()
+            checkedNickname = input_nickname.absValue()
             // 判断是否含有表情字符
             var contain = false
 
             var i = 0
-            val len = input_nicknames.length
+            val len = checkedNickname.length
             while (i < len) {
-                val codePoint = input_nicknames[i]
+                val codePoint = checkedNickname[i]
                 if (codePoint.toInt() in 0xD800..0xDBFF) {
-                    if (i + 1 < input_nicknames.count()) {
+                    if (i + 1 < checkedNickname.count()) {
                         val low =
-                                input_nicknames[i + 1].toInt()
+                                checkedNickname[i + 1].toInt()
                         val surrogatePair = 0x10000 + (codePoint.toInt() - 0xD800) * 0x400 + (low - 0xDC00)
                         if (surrogatePair in 0x1D000..0x1FAFF) {
                             contain = true
@@ -257,10 +256,10 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                     contain = true
                     break
                 }
-                if (input_nicknames.count() > 1) {
-                    if (i < input_nicknames.count() - 1) {
-                        val interval = input_nicknames[i + 1].toInt()
-                        if (interval == 8419) {
+                if (checkedNickname.count() > 1) {
+                    if (i < checkedNickname.count() - 1) {
+                        val nextChar = checkedNickname[i + 1].toInt()
+                        if (nextChar == 8419) {
                             contain = true
                             break
                         }
@@ -291,7 +290,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             input_phone.requestFocus()
             return
         }
-        val absphone = input_phone.absValue()
+        val phoneNumber = input_phone.absValue()
 
         val verify = VerifyField.value()
         if (verify == null || verify.length != 4) {
@@ -299,27 +298,27 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             VerifyField.requestFocus()
             return
         }
-        var absverify = VerifyField.absValue()
+        val verifyCode = VerifyField.absValue()
         // The nickname field is shown and validated only when the user has no nickname. Otherwise
-        // input_nicknames stays "" and is sent empty.
+        // checkedNickname stays "" and is sent empty.
         if (data?.nickName == null || data?.nickName.equals("")) {
-            if (isShowNickName()) {
+            if (isNicknameRejected()) {
                 return
             }
         }
         // Route value 10 always shows the nickname field through the else branch of onCreate, so
         // it is validated even when a nickname exists. When the first check has already passed,
         // this runs the same check twice.
-        if (results == 10 && isShowNickName()) {
+        if (results == 10 && isNicknameRejected()) {
             return
         }
         launch(Dispatchers.Main) {
             val response = try {
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
-                    kotlin.runCatching {
+                    runCatching {
                         apiService.eduServer().bindPhone(
-                                data?.name,data?.token,absphone,absverify,input_nicknames)
+                                data?.name,data?.token,phoneNumber,verifyCode,checkedNickname)
                     }.getOrNull()
                 }
             } finally {
@@ -336,10 +335,10 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
                         val dialog = CorrelationDialog(
                                 data?.name,
                                 data?.token,
-                                absverify,
-                                absphone
+                                verifyCode,
+                                phoneNumber
                         )
-                        dialog.setonCorrelationClickListener(this@UserBindPhoneActivity)
+                        dialog.setOnCorrelationClickListener(this@UserBindPhoneActivity)
                         dialog.show(supportFragmentManager, "userBindPhoneActivity")
                     }
                 } else if (response.result == 1) {//绑定成功
@@ -365,7 +364,7 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.onCorr
             val response = try {
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
-                    kotlin.runCatching {
+                    runCatching {
                         apiService.eduServer().mergeAccount(
                                 name,token,code, phone
                         )

@@ -45,7 +45,7 @@ object UserContext {
         // Without a user there is no name or token to query with, so nothing is fetched.
         if (!hasLogin()) return@withContext
         val detail = try {
-            getApiService().eduServer().userDetail(getUserName(), getUserToken()).data
+            getApiService().eduServer().userDetail(userName, userToken).data
         } catch (error: Throwable) {
             null
         }
@@ -69,7 +69,7 @@ object UserContext {
             updateUserDetail(directStore = false)
             try {
                 userInfo?.let {
-                    AppSetting.classLevel.postValue(getGradeId())
+                    AppSetting.classLevel.postValue(gradeId)
 
                     // Select the city matching the user's area id
                     AppData.cityDataLiveData().value?.forEach { province ->
@@ -127,41 +127,29 @@ object UserContext {
         }
     }
 
-    fun getCurrentUser(): UserModel? {
-        return currentUserModel
-    }
+    val currentUser: UserModel?
+        get() = currentUserModel
 
-    fun getMemberTye(): Int? {
-        return currentUserModel?.memberTypeID
-    }
+    val memberType: Int?
+        get() = currentUserModel?.memberTypeID
 
-    fun getUserToken(): String = currentUserModel?.token ?: ""
+    val userToken: String
+        get() = currentUserModel?.token ?: ""
 
-    fun getUserName(): String = currentUserModel?.name ?: ""
+    val userName: String
+        get() = currentUserModel?.name ?: ""
 
-    @get:JvmName("userToken")
-    val userToken get() = getUserToken()
-
-    @get:JvmName("userName")
-    val userName get() = getUserName()
-
-    @get:JvmName("gradeId")
-    val gradeId get() = getGradeId()
-
-    @get:JvmName("grade")
-    val grade get() = getGrade()
-
-    @get:JvmName("currentUser")
-    val currentUser get() = getCurrentUser()
-
-    fun getUserId() = currentUserModel?.id
+    val userId
+        get() = currentUserModel?.id
 
     /**
      * 0 when there is no user or no detail.
      */
-    fun getGradeId() = currentUserModel?.userDetail?.gradeid ?: 0
+    val gradeId
+        get() = currentUserModel?.userDetail?.gradeid ?: 0
 
-    fun getGrade() = currentUserModel?.userDetail?.grade
+    val grade
+        get() = currentUserModel?.userDetail?.grade
 
     fun hasLogin() = currentUserModel != null
 

@@ -46,13 +46,13 @@ class UserEditActivity: SettingActivity() {
                         // Rows with an empty paramsName, such as avatar, region and phone, are
                         // never sent. A null fieldValue skips the row, so that field keeps its
                         // previous entry in saveParams.
-                        for (data in uiData) {
+                        for (row in uiData) {
 
-                            if (data.paramsName.isNotEmpty()) {
-                                if (data.fieldValue != null) {
+                            if (row.paramsName.isNotEmpty()) {
+                                if (row.fieldValue != null) {
                                     // UTF-8 bytes re-read as ISO-8859-1 for the multipart form part
-                                    saveParams[data.paramsName] = String(
-                                        data.fieldValue!!.encodeToByteArray(),
+                                    saveParams[row.paramsName] = String(
+                                        row.fieldValue!!.encodeToByteArray(),
                                         Charset.forName("ISO-8859-1")
                                     ).toRequestBody(MultipartBody.FORM)
                                 }
@@ -84,7 +84,7 @@ class UserEditActivity: SettingActivity() {
                     3 -> {
                         // Member type 2 gets the student-number message. Every other type gets the
                         // teacher-certificate message.
-                        if (UserContext.getMemberTye() != 2) {
+                        if (UserContext.memberType != 2) {
                             toast("请勿重复输入教师资格证号!")
                         } else {
                             toast("请勿重复输入学籍号!")
@@ -128,7 +128,7 @@ class UserEditActivity: SettingActivity() {
      */
     private val uiData: ArrayList<SettingUIData> by lazy {
         val user = UserContext.currentUser
-        val dataList = if (user != null) {
+        if (user != null) {
             arrayListOf(
                 // head
                 SettingUIData(
@@ -216,8 +216,7 @@ class UserEditActivity: SettingActivity() {
                     valueParamsName = user.gradeid,
                     showArrow = true,
                     onClickListener = { data, _ ->
-                        UserRegActivity.name = 2
-                        ClassChooseDialog(UserRegActivity.name) {
+                        ClassChooseDialog(2) {
                             // The chosen id is stored as text. setChooseItem parses it back, and a
                             // missing or non-numeric value falls back to 0.
                             data.value = "${it.id}"
@@ -247,7 +246,6 @@ class UserEditActivity: SettingActivity() {
         } else {
             ArrayList()
         }
-        dataList
     }
 
 
@@ -287,25 +285,24 @@ fun resizeImage(path: String,width: Int,height: Int): ByteArray {
     options.inJustDecodeBounds = false
     //生成指定选项的bitmap
     val bitmap = BitmapFactory.decodeFile(path,options)
-    val baos = ByteArrayOutputStream()
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
-    val datas = baos.toByteArray()
-    return datas
+    val out = ByteArrayOutputStream()
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+    return out.toByteArray()
 }
 
 
 
 
 //从地址读取图片数据并解码, 读取失败时返回null
-fun GetLocalOrNetBitmap(url: String?): Bitmap? {
+fun getLocalOrNetBitmap(url: String?): Bitmap? {
     var bitmap: Bitmap?
     try {
         val `in` = BufferedInputStream(URL(url).openStream(),
                 1024)
         val out = ByteArrayOutputStream()
-        val out_ = BufferedOutputStream(out, 1024)
-        copy(`in`, out_)
-        out_.flush()
+        val bufferedOut = BufferedOutputStream(out, 1024)
+        copy(`in`, bufferedOut)
+        bufferedOut.flush()
         val data = out.toByteArray()
         // This returns null when the bytes are not a decodable image, not only when reading fails.
         bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)

@@ -22,7 +22,7 @@ class UserModifyPasswordActivity : UserFindPasswordActivity() {
         return withContext(Dispatchers.IO){
             // any failure is reported as -1
             try {
-                apiService.eduServer().modifyPwd(0, UserContext.getUserName(), UserContext.getUserToken(), smsCode, password, phone).result
+                apiService.eduServer().modifyPwd(0, UserContext.userName, UserContext.userToken, smsCode, password, phone).result
             }catch (e: Throwable){
                 -1
             }

@@ -1,7 +1,6 @@
 package site.cytelin.edu.user
 
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,10 +23,8 @@ class UserModifyPhoneActivity : UserFindPasswordActivity() {
 
         // The new-phone field is shown and the new-password field hidden, so the inherited form
         // asks for a number.
-        val newPhoneFiled= findViewById<View>(R.id.newPhoneFiled)as EditText
-        newPhoneFiled.show()
-        val newPassFiled= findViewById<View>(R.id.newPassField)as EditText
-        newPassFiled.hide()
+        findViewById<EditText>(R.id.newPhoneFiled).show()
+        findViewById<EditText>(R.id.newPassField).hide()
 
         showTopTip()
     }
@@ -60,7 +57,7 @@ class UserModifyPhoneActivity : UserFindPasswordActivity() {
             // any failure is reported as -1
             try {
                 // The argument order is user name, token, old phone, SMS code, then new phone.
-                apiService.eduServer().changePhone(UserContext.getUserName(), UserContext.getUserToken(), phone, smsCode, newPhone).result
+                apiService.eduServer().changePhone(UserContext.userName, UserContext.userToken, phone, smsCode, newPhone).result
             }catch (e: Throwable){
                 -1
             }

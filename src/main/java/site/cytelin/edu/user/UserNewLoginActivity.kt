@@ -40,7 +40,7 @@ class UserNewLoginActivity : CoreActivity() {
     @Autowired(name = "target_args")
     var targetBundle : Bundle? = null
 
-    private val _requestRegCode = 1000
+    private val registerRequestCode = 1000
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class UserNewLoginActivity : CoreActivity() {
         // The password field uses the same character filter as usernames, so it accepts only
         // characters a username could contain.
         loginPassEdit.filters = arrayOf(InputFilter.LengthFilter(20), LoginFilter.UsernameFilterGeneric())
-        loginPassEdit.setTransformationMethod(PasswordTransformationMethod.getInstance())
+        loginPassEdit.transformationMethod = PasswordTransformationMethod.getInstance()
 
         loginVerifyCodeEdit.inputType = InputType.TYPE_CLASS_NUMBER
         // The verification code field has a 4-character limit, which matches the exact-length
@@ -80,14 +80,14 @@ class UserNewLoginActivity : CoreActivity() {
     }
 
     private fun loginAccount(v: View) {
-        val accout = loginUserEdit.value()
+        val account = loginUserEdit.value()
         // The length check allows 6 to 16 characters, which matches the 16-character input filter.
-        if (accout.isNullOrEmpty() || accout.length < 6 || accout.length > 16) {
+        if (account.isNullOrEmpty() || account.length < 6 || account.length > 16) {
             toast("请正确填写用户名/手机号/学籍号/教师资格证号")
             loginUserEdit.requestFocus()
             return
         }
-        val accoutName = loginUserEdit.absValue()
+        val accountName = loginUserEdit.absValue()
 
         val pass = loginPassEdit.value()
         // Passwords longer than 16 are rejected here even though the field accepts up to 20
@@ -107,7 +107,7 @@ class UserNewLoginActivity : CoreActivity() {
             val result = try {
                 showLoadingDialog()
                 // The password is sent as its MD5 hash, never as plain text.
-                withContext(Dispatchers.IO) { runCatching { apiService.eduServer().loginWithAccount(accoutName, accountPass.md5(), "1.5") }.getOrNull() }
+                withContext(Dispatchers.IO) { runCatching { apiService.eduServer().loginWithAccount(accountName, accountPass.md5(), "1.5") }.getOrNull() }
             } finally {
                 cancelLoadingDialog()
             }
@@ -250,14 +250,14 @@ class UserNewLoginActivity : CoreActivity() {
     }
 
     private fun onUserReg(v: View) {
-        ARouter.getInstance().build("/open/user/new/reg").navigation(this, _requestRegCode)
+        ARouter.getInstance().build("/open/user/new/reg").navigation(this, registerRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // When registration finishes with RESULT_OK, this screen also finishes with RESULT_OK, so
         // the caller treats registration as a successful login.
-        if (requestCode == _requestRegCode && resultCode == RESULT_OK) {
+        if (requestCode == registerRequestCode && resultCode == RESULT_OK) {
             setResult(resultCode)
             finish()
             return

@@ -79,7 +79,7 @@ class UserNewRegActivity : CoreActivity() {
         }
         new_greeDetail.run {
             movementMethod = FixedLinkMovement.getInstance()
-            val builder = SpannableStringBuilder("用户协议").apply {
+            text = SpannableStringBuilder("用户协议").apply {
                 setSpan(object : URLSpan("http://www.campus-portal.example/logoclause.html") {
                     override fun updateDrawState(ds: TextPaint) {
                         ds.isUnderlineText = true
@@ -104,11 +104,10 @@ class UserNewRegActivity : CoreActivity() {
                     }
                 }, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            text = builder
         }
         yszcDetail.run {
             movementMethod = FixedLinkMovement.getInstance()
-            val builder = SpannableStringBuilder("隐私政策").apply {
+            text = SpannableStringBuilder("隐私政策").apply {
                 setSpan(object : URLSpan("http://www.campus-portal.example/privacy.html") {
                     override fun updateDrawState(ds: TextPaint) {
                         ds.isUnderlineText = true
@@ -130,15 +129,11 @@ class UserNewRegActivity : CoreActivity() {
                     }
                 }, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            text = builder
         }
 
         sendVerifyButtons.bindSmsCodeHandler {
-            val phoneField = phoneFields
-            val codeField = verifyCodeFields
-            // The false argument is passed unchanged to sendSmsCode. The call receives the fields
-            // themselves, not their text.
-            apiService.sendSmsCode(phoneField, codeField, false)
+            // The call receives the fields themselves, not their text.
+            apiService.sendSmsCode(phoneFields, verifyCodeFields, false)
         }
 
     }
@@ -152,7 +147,7 @@ class UserNewRegActivity : CoreActivity() {
         val phone = phoneFields.absValue()
         // The 4-character check matches the LengthFilter(4) set on this field, so a code that is
         // too short is caught here and never sent.
-        verifyCodeFields.value()?.takeIf { !it.isNullOrEmpty() && it.length == 4 } ?: run {
+        verifyCodeFields.value()?.takeIf { it.length == 4 } ?: run {
             toast("验证码不正确")
             verifyCodeFields.requestFocus()
             return
@@ -161,12 +156,12 @@ class UserNewRegActivity : CoreActivity() {
 
         // Accepts 6 to 16 characters although the field's filter allows up to 20, so 17 to 20
         // characters can be typed but are rejected here.
-        passwordFields.value()?.takeIf { !it.isNullOrEmpty() && it.length in 6..16 } ?: run {
+        passwordFields.value()?.takeIf { it.length in 6..16 } ?: run {
             toast("请正确输入密码")
             passwordFields.requestFocus()
             return
         }
-        val ps = passwordFields.absValue()
+        val password = passwordFields.absValue()
         if (!agreeCbs.isChecked) {
             toast("请阅读并同意用户协议")
             return
@@ -179,11 +174,11 @@ class UserNewRegActivity : CoreActivity() {
             val registerResponse = try {
                 showLoadingDialog()
                 withContext(Dispatchers.IO) {
-                    kotlin.runCatching {
+                    runCatching {
                         apiService.eduServer().registerMember(
                             "",
                             "",
-                            ps,
+                            password,
                             userType = 2,
                             areaId = null,
                             area = null,
@@ -211,7 +206,7 @@ class UserNewRegActivity : CoreActivity() {
                 return@launch
             }
             //注册成功,接着登录
-            val userLoginResponse = viewModel.userRegloginAsync(phone, ps).await()
+            val userLoginResponse = viewModel.userRegloginAsync(phone, password).await()
             if (userLoginResponse == null) {
                 onLoginFailed(-100)
                 return@launch

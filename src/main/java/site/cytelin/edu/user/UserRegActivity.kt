@@ -28,10 +28,3 @@ fun EditText.editable(canEdit: Boolean) {
     isFocusable = canEdit
     isFocusableInTouchMode = canEdit
 }
-
-/**
- * The kind of grade chooser the next ClassChooseDialog shows, set by the screen that opens it.
- */
-object UserRegActivity {
-    var name = 0
-}

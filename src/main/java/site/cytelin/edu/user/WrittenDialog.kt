@@ -15,25 +15,24 @@ class WrittenDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // getView() is non-null here because onCreateView always returns the inflated layout.
-        getView()!!.findViewById<Button>(R.id.btn_canle).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_canle).setOnClickListener {
             dismiss()
         }
 
         // The dialog is dismissed before the listener runs, so the callback sees it already
         // closed.
-        getView()!!.findViewById<Button>(R.id.btn_written).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_written).setOnClickListener {
             dismiss()
-            onaccoutWrittenClickListener?.onAccoutWrittenClick()
+            listener?.onAccountWrittenClick()
         }
     }
 
     /**
      * This is optional; with no listener set, the confirm button only closes the dialog.
      */
-    private var onaccoutWrittenClickListener: onAccoutWrittenClickListener? = null
-    fun setOnAccoutWrittenClickListener(onaccoutWrittenClickListener: onAccoutWrittenClickListener?) {
-        this.onaccoutWrittenClickListener = onaccoutWrittenClickListener
+    private var listener: OnAccountWrittenClickListener? = null
+    fun setOnAccountWrittenClickListener(listener: OnAccountWrittenClickListener?) {
+        this.listener = listener
     }
 
     companion object {
@@ -41,8 +40,8 @@ class WrittenDialog : BaseDialog() {
          * Because it is declared in the companion object, callers name it through
          * WrittenDialog.Companion.
          */
-        interface onAccoutWrittenClickListener {
-            fun onAccoutWrittenClick()
+        interface OnAccountWrittenClickListener {
+            fun onAccountWrittenClick()
         }
     }
 }

@@ -21,7 +21,7 @@ import site.cytelin.edu.user.UserContext
 fun CoreActivity.checkAppUpgrade(quiet: Boolean, showDialog: Boolean) {
     launch {
         val info = withContext(Dispatchers.IO) {
-            runCatching { getApiService().eduServer().checkAppUpgrade(UserContext.getUserName() ?: "") }.getOrNull()
+            runCatching { getApiService().eduServer().checkAppUpgrade(UserContext.userName) }.getOrNull()
         }
         val data = info?.data
         if (info?.result == 1 && data != null && (data.version ?: 0) > currentVersionCode()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import site.cytelin.edu.AppData
 import site.cytelin.edu.R
 
-class ClassChooseDialog(val name: Int, val chooseBlock: (ClassChooseModel) -> Unit) :
+class ClassChooseDialog(val mode: Int, val chooseBlock: (ClassChooseModel) -> Unit) :
     BaseDialog() {
     private val classDataAdapter by lazy {
         ClassChooseAdapter {
@@ -69,8 +69,8 @@ class ClassChooseDialog(val name: Int, val chooseBlock: (ClassChooseModel) -> Un
             for (pos in it) {
                 pos.selected = (pos.id == mSelected)
             }
-            // Names 1 and 2 leave out the first entry
-            val resultList = if (name == 1 || name == 2) it - it[0] else it;
+            // Modes 1 and 2 leave out the first entry
+            val resultList = if (mode == 1 || mode == 2) it - it[0] else it
             classDataAdapter.submitList(resultList)
         })
     }

@@ -27,7 +27,7 @@ import site.cytelin.edu.R
 import site.cytelin.edu.services.api.vo.CoursePlayDetail
 import site.cytelin.edu.toRealUrl
 import site.cytelin.edu.ui.helpers.toast
-import site.cytelin.edu.user.GetLocalOrNetBitmap
+import site.cytelin.edu.user.getLocalOrNetBitmap
 import site.cytelin.edu.widgets.EduGsyVideoPlayer
 
 /**
@@ -118,7 +118,7 @@ class CourseShareDialog(
             message.what = 100
             // With no teacher or no picture, the loader gets null and whatever it returns is
             // passed on as the thumbnail.
-            message.obj = GetLocalOrNetBitmap(datas.teacher?.pic?.let { toRealUrl(it) })
+            message.obj = getLocalOrNetBitmap(datas.teacher?.pic?.let { toRealUrl(it) })
             handler.sendMessage(message)
         }
     }

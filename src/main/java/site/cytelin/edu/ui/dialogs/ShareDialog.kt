@@ -27,7 +27,7 @@ import site.cytelin.edu.R
 import site.cytelin.edu.services.api.vo.TeacherModel
 import site.cytelin.edu.toRealUrl
 import site.cytelin.edu.ui.helpers.toast
-import site.cytelin.edu.user.GetLocalOrNetBitmap
+import site.cytelin.edu.user.getLocalOrNetBitmap
 
 class ShareDialog(
     private var datas: TeacherModel,
@@ -68,7 +68,7 @@ class ShareDialog(
         }
     }
     /**
-     * Runs on a worker thread because GetLocalOrNetBitmap may fetch from the network. The result,
+     * Runs on a worker thread because getLocalOrNetBitmap may fetch from the network. The result,
      * which may be null, is posted back with what = 100.
      */
     var networkTask: Runnable = Runnable {
@@ -76,7 +76,7 @@ class ShareDialog(
         val msg2 = Message()
         msg2.what = 100
         val picUrl = datas.pic?.toRealUrl()
-        msg2.obj = GetLocalOrNetBitmap(picUrl)
+        msg2.obj = getLocalOrNetBitmap(picUrl)
         handler.sendMessage(msg2)
     }
 

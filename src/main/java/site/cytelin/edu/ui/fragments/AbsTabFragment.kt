@@ -29,7 +29,6 @@ import site.cytelin.edu.AppSetting
 import site.cytelin.edu.core.LoaderFragment
 import site.cytelin.edu.navigation.IArgUpdatable
 import site.cytelin.edu.ui.dialogs.ClassChooseDialog
-import site.cytelin.edu.user.UserRegActivity
 
 import timber.log.Timber
 
@@ -190,8 +189,7 @@ abstract class AbsTabFragment<T>(
         view.setOnClickListener {
             // Resets the shared field to 0 before it is passed to the dialog, so a value left by
             // other screens is not reused here.
-            UserRegActivity.name = 0
-            ClassChooseDialog(UserRegActivity.name) {
+            ClassChooseDialog(0) {
                 AppSetting.classLevel.value = it.id
             }.setChooseItem(AppSetting.classLevel.value ?: 0)
                 .showNow(childFragmentManager, "tag-class-chooser")

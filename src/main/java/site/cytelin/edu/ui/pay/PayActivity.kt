@@ -148,8 +148,8 @@ class PayActivity : CoreActivity() {
                 // shown as a network error.
                 val data = runCatching {
                     val response = apiService.eduServer().courseOrder(
-                            UserContext.getUserName(),
-                            UserContext.getUserToken(),
+                            UserContext.userName,
+                            UserContext.userToken,
                             ids,
                             payTerminal,
                             payWay)

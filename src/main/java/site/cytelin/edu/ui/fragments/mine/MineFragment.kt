@@ -58,7 +58,7 @@ class MineFragment : CoreFragment(R.layout.fragment_mine) {
     private fun open(screen: Class<*>) = startActivity(Intent(requireContext(), screen))
 
     private fun bindHeader(view: View) {
-        val user = UserContext.getCurrentUser()
+        val user = UserContext.currentUser
         val icon = view.findViewById<ImageView>(R.id.mineIcon)
         view.findViewById<TextView>(R.id.mineName).text = user?.smartName() ?: getString(R.string.sign_in_now)
         if (user == null) {

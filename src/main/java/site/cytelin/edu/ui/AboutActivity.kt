@@ -15,7 +15,7 @@ class AboutActivity : CoreActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
 
-        topBarHelper?.setTitle("关于")
+        topBarHelper.setTitle("关于")
 
         launch {
             val data = AppData.updateFaqData()

@@ -16,7 +16,7 @@ import site.cytelin.edu.user.UserContext
 class CouponActivity : LoaderListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("优惠券")
+        topBarHelper.setTitle("优惠券")
         requestData()
     }
 

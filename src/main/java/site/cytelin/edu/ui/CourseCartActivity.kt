@@ -68,7 +68,7 @@ class CourseCartActivity : LoaderActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_cart)
         ARouter.getInstance().inject(this)
-        topBarHelper?.setTitle("选课单")
+        topBarHelper.setTitle("选课单")
         if (TextUtils.isEmpty(cid)) {
             toast("参数异常")
             finish()

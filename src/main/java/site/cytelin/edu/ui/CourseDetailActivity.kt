@@ -103,7 +103,7 @@ class CourseDetailActivity : LoaderActivity() {
     }
 
     private fun initTopBar() {
-        topBarHelper?.apply {
+        topBarHelper.apply {
             setTitle("课程介绍")
         }
         findViewById<View>(R.id.teacherTouchLayer).setOnClickListener {

@@ -17,7 +17,7 @@ class CustomerServiceActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.customer_service)
-        topBarHelper?.setTitle("我的客服")
+        topBarHelper.setTitle("我的客服")
         // If the FAQ data cannot be loaded (null), the screen closes instead of showing empty
         // fields.
         launch {

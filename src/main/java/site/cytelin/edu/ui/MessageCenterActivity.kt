@@ -18,7 +18,7 @@ class MessageCenterActivity: LoaderListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("消息中心")
+        topBarHelper.setTitle("消息中心")
         // Loads once on creation, so the list is not refreshed when returning to this screen.
         requestData()
     }

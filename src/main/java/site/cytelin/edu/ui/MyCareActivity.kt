@@ -39,7 +39,7 @@ class MyCareActivity: LoaderListActivity(false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mycare)
-        topBarHelper?.setTitle("我的关注")
+        topBarHelper.setTitle("我的关注")
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener {
             // The refresh indicator is finished right away, before the launched request completes.
             isRefreshDate()

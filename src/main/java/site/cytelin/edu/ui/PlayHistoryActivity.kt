@@ -39,7 +39,7 @@ class PlayHistoryActivity : LoaderListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("播放历史")
+        topBarHelper.setTitle("播放历史")
         findViewById<SmartRefreshLayout>(R.id.core_smartRefresh).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.core_smartRefresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout?) {

@@ -36,8 +36,8 @@ class ReportActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
-        topBarHelper?.setTitle("意见反馈")
-        topBarHelper?.hideLine()
+        topBarHelper.setTitle("意见反馈")
+        topBarHelper.hideLine()
         findViewById<ImageView>(R.id.addAction).setOnClickListener {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())

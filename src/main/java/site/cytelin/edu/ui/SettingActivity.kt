@@ -96,7 +96,7 @@ open class SettingActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        topBarHelper?.setTitle("设置")
+        topBarHelper.setTitle("设置")
 
         initUI()
     }

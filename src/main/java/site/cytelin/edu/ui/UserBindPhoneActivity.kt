@@ -25,7 +25,7 @@ class UserBindPhoneActivity: CoreActivity(),CorrelationDialog.Companion.onCorrel
 
         setContentView(R.layout.activity_user_bind_phone)
 
-        topBarHelper?.setTitle("绑定手机")
+        topBarHelper.setTitle("绑定手机")
 
 
         //限制手机号输入

@@ -49,22 +49,22 @@ class UserBindPhoneActivity : CoreActivity(), CorrelationDialog.Companion.OnCorr
         // when the user has no nickname. Any other value, including 10 and the default 0, shows
         // both.
         if (results == 8) {
-            topBarHelper?.setTitle("设置昵称")
+            topBarHelper.setTitle("设置昵称")
             cl_nickname.visibility = View.VISIBLE
             cl_bindphone.visibility = View.GONE
         } else if (results == 9) {
             if (data?.nickName.isNullOrEmpty()) {
-                topBarHelper?.setTitle("设置昵称及绑定手机")
+                topBarHelper.setTitle("设置昵称及绑定手机")
                 cl_nickname.visibility = View.GONE
                 input_nickname.visibility = View.VISIBLE
                 cl_bindphone.visibility = View.VISIBLE
             } else {
-                topBarHelper?.setTitle("绑定手机")
+                topBarHelper.setTitle("绑定手机")
                 cl_nickname.visibility = View.GONE
                 cl_bindphone.visibility = View.VISIBLE
             }
         } else {
-            topBarHelper?.setTitle("设置昵称及绑定手机")
+            topBarHelper.setTitle("设置昵称及绑定手机")
             cl_nickname.visibility = View.GONE
             input_nickname.visibility = View.VISIBLE
             cl_bindphone.visibility = View.VISIBLE

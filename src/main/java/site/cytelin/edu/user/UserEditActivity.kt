@@ -38,8 +38,8 @@ class UserEditActivity: SettingActivity() {
     val saveParams = mutableMapOf<String, RequestBody>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("个人资料")
-        topBarHelper?.addTextActionItem("保存", null) { _, _ ->
+        topBarHelper.setTitle("个人资料")
+        topBarHelper.addTextActionItem("保存", null) { _, _ ->
             launch {
                 val data = runIO {
                     runCatching {

@@ -39,7 +39,7 @@ open class UserFindPasswordActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_find)
-        topBarHelper?.setTitle("找回密码")
+        topBarHelper.setTitle("找回密码")
         val phoneField = findViewById<EditText>(R.id.phoneField)
         phoneField.inputType = InputType.TYPE_CLASS_PHONE
         phoneField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))

@@ -12,7 +12,7 @@ class UserModifyPasswordActivity : UserFindPasswordActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("修改密码")
+        topBarHelper.setTitle("修改密码")
         showTopTip()
     }
 

@@ -19,7 +19,7 @@ class UserModifyPhoneActivity : UserFindPasswordActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        topBarHelper?.setTitle("修改手机号")
+        topBarHelper.setTitle("修改手机号")
 
         // The new-phone field is shown and the new-password field hidden, so the inherited form
         // asks for a number.

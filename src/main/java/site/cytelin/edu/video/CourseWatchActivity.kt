@@ -103,7 +103,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
         setContentView(R.layout.activity_video)
 
-        topBarHelper?.apply {
+        topBarHelper.apply {
             addActionItem(R.drawable.icon_share2, R.drawable.icon_share02, "share") { _, _ ->
                 if (UserContext.checkLogin(this@CourseWatchActivity)) {
                     toast("请登录后再进行评价")
@@ -124,7 +124,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
         }
         findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).interceptPlay(this)
         findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).ctlVisibleStateChange = {
-            topBarHelper?.visible = it
+            topBarHelper.visible = it
         }
 
         findViewById<ViewPager2>(R.id.viewContentPager).bindStaticData<String>(
@@ -202,7 +202,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
             set.clone(this, R.layout.activity_video_land)
 
-            topBarHelper?.applyDarkMode()
+            topBarHelper.applyDarkMode()
 
             fullScreen(true)
         } else {
@@ -210,7 +210,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
             findViewById<View>(com.netcoclass.edu.R.id.action_line).show()
 
             set.clone(this, R.layout.activity_video)
-            topBarHelper?.applyLightMode()
+            topBarHelper.applyLightMode()
             fullScreen(false)
         }
 

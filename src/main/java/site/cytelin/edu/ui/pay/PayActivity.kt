@@ -55,7 +55,7 @@ class PayActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
-        topBarHelper?.setTitle("付款")
+        topBarHelper.setTitle("付款")
         val payList: RecyclerView = findViewById(R.id.payList)
         payList.isNestedScrollingEnabled = false
         payList.adapter = payListAdapter

@@ -16,7 +16,7 @@ class PaySuccessActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_success)
-        topBarHelper?.setTitle("付款")
+        topBarHelper.setTitle("付款")
 
         findViewById<TextView>(R.id.returnMain).apply {
             setOnClickListener {

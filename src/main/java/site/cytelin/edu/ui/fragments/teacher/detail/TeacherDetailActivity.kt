@@ -80,9 +80,9 @@ class TeacherDetailActivity : LoaderActivity() {
             return
         }
         //必须tid
-        topBarHelper?.setTitle("教师主页")
-        topBarHelper?.transStyle()
-        topBarHelper?.addActionItem(
+        topBarHelper.setTitle("教师主页")
+        topBarHelper.transStyle()
+        topBarHelper.addActionItem(
             R.drawable.icon_share,
             0,
             "share"

@@ -69,12 +69,12 @@ class PayActivity : CoreActivity() {
         payListAdapter.items = chooseList!!
         findViewById<TextView>(R.id.payAction).setOnClickListener {
             val group = findViewById<RadioGroup>(R.id.payOptions)
-            // ss[0] is sent as the pay terminal and ss[1] as the pay way.
-            val ss = group.toPayArgs()
+            // payArgs[0] is sent as the pay terminal and payArgs[1] as the pay way.
+            val payArgs = group.toPayArgs()
             payWith(
                     chooseList?.map {
                         it.id
-                    }?.toList(), ss[0], ss[1]
+                    }?.toList(), payArgs[0], payArgs[1]
             )
         }
         findViewById<FrameLayout>(R.id.yhjgroup).setOnClickListener {
@@ -147,13 +147,12 @@ class PayActivity : CoreActivity() {
                 // Any failure of the request, including an exception, collapses to null and is
                 // shown as a network error.
                 val data = runCatching {
-                    val response = apiService.eduServer().courseOrder(
+                    apiService.eduServer().courseOrder(
                             UserContext.userName,
                             UserContext.userToken,
                             ids,
                             payTerminal,
-                            payWay)
-                    response.data
+                            payWay).data
                 }.getOrNull()
                 withContext(Dispatchers.Main) {
                     if (data == null) {
@@ -223,14 +222,12 @@ fun RadioGroup.toPayArgs() =
  * True only when the order state call returns result 1; a thrown error becomes -1, so failures
  * read as not paid.
  */
-suspend fun CoreActivity.CheckOrderOk(orderId: String, showLoading: Boolean = true): Boolean {
+suspend fun CoreActivity.checkOrderOk(orderId: String, showLoading: Boolean = true): Boolean {
     return runIO(showLoading) {
         try {
-            val apiService = getApiService()
-            val orderResponse = apiService.eduServer().orderState(
+            getApiService().eduServer().orderState(
                 UserContext.userName, UserContext.userToken, orderId
-            )
-            orderResponse.result
+            ).result
         } catch (t: Throwable) {
             -1
         }

@@ -40,8 +40,7 @@ class PayCheckOrderActivity : LoaderListActivity() {
         // is already up.
         launch {
             val result = runIO(false) {
-                val apiService = getApiService().eduServer()
-                apiService.myOrderState(UserContext.userName, UserContext.userToken)
+                getApiService().eduServer().myOrderState(UserContext.userName, UserContext.userToken)
             }
             // A thrown exception and a null response both end in the error state, so no list is
             // submitted.

@@ -42,9 +42,8 @@ class PayCheckOrderDetailActivity : LoaderListActivity() {
         showLoading("加载中....")
         launch {
             val result = runIO(false) {
-                val apiService = getApiService().eduServer()
                 // The fixed 1 is sent as the third argument on every request.
-                apiService.myOrderDetail(
+                getApiService().eduServer().myOrderDetail(
                     UserContext.userName, UserContext.userToken, 1, orderIds
                 )
             }

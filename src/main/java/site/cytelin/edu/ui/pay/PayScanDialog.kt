@@ -59,13 +59,13 @@ class PayScanDialog(private val payOption: PayData,private val payCb : (Int)->Un
                 //启动一个协程
                 launch {
                     //执行查询，如果已支付，则关闭对话框并执行payCb
-                    val r = kotlin.runCatching {
+                    val result = runCatching {
                         getApiService().eduServer().orderState(userName = UserContext.userName,UserContext.userToken,payOption.orderid).result
                     }
-                    if((r.getOrDefault(-1)) == 1){
+                    if(result.getOrDefault(-1) == 1){
                         //订单已支付
                         launch {
-                            dismiss2()
+                            dismissWithoutResult()
                             payCb(0)
 
                         }
@@ -77,7 +77,7 @@ class PayScanDialog(private val payOption: PayData,private val payCb : (Int)->Un
         },0,5000)
     }
 
-    fun dismiss2() {
+    fun dismissWithoutResult() {
         super.dismiss()
     }
 

@@ -36,9 +36,9 @@ class PaySuccessActivity : CoreActivity() {
     // 不关闭当前页面，而是回到首页
     override fun finish() {
         val intent = Intent(this, HomeActivity::class.java)
-        // Raw flag value; changing it changes which existing activities are cleared when returning
-        // home.
-        intent.flags = 72384512
+        // These flags decide which existing activities are cleared when returning home.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+            Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
     }
 

@@ -19,11 +19,11 @@ object PayUtils {
      * Holds only a soft reference, so the WeChat callback may be collected before a result arrives
      * and then nothing is called.
      */
-    private var softref:SoftReference<(PayResult?,Int)->Unit>?=null
+    private var pendingCallback:SoftReference<(PayResult?,Int)->Unit>?=null
 
     suspend fun pay(
         activity: Activity,
-        pdata: PayData,
+        payData: PayData,
         platform: Int,
         resultInvoke: (PayResult?,Int) -> Unit
     ) {
@@ -31,16 +31,16 @@ object PayUtils {
         // Platform 0 is Alipay and 2 is WeChat; any other value returns without calling
         // resultInvoke.
         if (platform == 0) {
-            payWithAliPay(activity, pdata.alidata?:"", resultInvoke)
+            payWithAliPay(activity, payData.alidata?:"", resultInvoke)
         } else if (platform == 2) {
-            paywithWeChat(activity, pdata, resultInvoke)
+            payWithWeChat(activity, payData, resultInvoke)
         }
     }
 
     fun handleWechatPayResult(resp: BaseResp) {
 
         println("微信真实结果"+resp.errCode+" "+resp.errStr)
-        softref?.get()?.let {
+        pendingCallback?.get()?.let {
             // WeChat code 0 is mapped to "9000", the same success status Alipay uses, so callers
             // check one value.
             val result = PayResult(if (resp.errCode == 0) "9000" else "${resp.errCode}",resp.errStr)
@@ -50,29 +50,29 @@ object PayUtils {
                 it(result,-1)
             }
             // Cleared after one delivery, so a repeated response is ignored.
-            softref?.clear()
+            pendingCallback?.clear()
 
         }
     }
 
     //微信支付
-    private fun paywithWeChat(
+    private fun payWithWeChat(
         activity: Activity,
-        pData: PayData,
+        payData: PayData,
         resultInvoke: (PayResult?,Int) -> Unit
     ) {
-        val wxApi = WXAPIFactory.createWXAPI(activity, pData.appid)
+        val wxApi = WXAPIFactory.createWXAPI(activity, payData.appid)
         val sendRes = wxApi?.run {
-            registerApp(pData.appid)
+            registerApp(payData.appid)
             val payReq = PayReq()
-            wxApi!!.run {
-                payReq.appId = pData.appid
-                payReq.partnerId = pData.partnerid
-                payReq.prepayId = pData.prepayId
+            wxApi.run {
+                payReq.appId = payData.appid
+                payReq.partnerId = payData.partnerid
+                payReq.prepayId = payData.prepayId
                 payReq.packageValue = "Sign=WXPay"
-                payReq.nonceStr = pData.noncestr
-                payReq.timeStamp = pData.timestamp
-                payReq.sign = pData.sign
+                payReq.nonceStr = payData.noncestr
+                payReq.timeStamp = payData.timestamp
+                payReq.sign = payData.sign
                 if (!payReq.checkArgs()) {
                     println("MicroMsg:  CheckArgs Failed")
                 }
@@ -82,14 +82,14 @@ object PayUtils {
         }
 
         // Drops any earlier pending callback before this request is tracked.
-        softref?.clear()
+        pendingCallback?.clear()
         // A null sendRes (no API instance) is not false, so the callback is still stored.
         if(sendRes== false){
             resultInvoke(null,-1)
             return
         }
         // 保存回调，等待 handleWechatPayResult 收到微信的支付结果
-        softref  = SoftReference(resultInvoke)
+        pendingCallback  = SoftReference(resultInvoke)
 
     }
 
@@ -98,7 +98,7 @@ object PayUtils {
     suspend fun payWithAliPay(
         activity: Activity,
         payStr: String,
-        function: (PayResult?,Int) -> Unit
+        resultInvoke: (PayResult?,Int) -> Unit
     ) {
         withContext(Dispatchers.IO) {
             runCatching {
@@ -110,10 +110,10 @@ object PayUtils {
 
             // A thrown error gives null, which is reported as failure with a null result.
             if (it?.resultStatus == "9000") {
-                function(it,0)
+                resultInvoke(it,0)
             } else {
 
-                function(it,-1)
+                resultInvoke(it,-1)
 
             }
 

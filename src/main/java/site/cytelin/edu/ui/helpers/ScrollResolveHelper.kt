@@ -16,9 +16,8 @@ class ScrollResolveHelper(private val viewPager: ViewPager2): RecyclerView.Simpl
      * Resolved lazily because the view context is only needed on first touch; it is the minimum
      * move before a drag counts as a scroll.
      */
-    private val touchSoup: Int by lazy {
-        val configuration = ViewConfiguration.get(viewPager.context)
-        configuration.scaledTouchSlop
+    private val touchSlop: Int by lazy {
+        ViewConfiguration.get(viewPager.context).scaledTouchSlop
     }
 
     var isHandled: Boolean = false
@@ -31,7 +30,7 @@ class ScrollResolveHelper(private val viewPager: ViewPager2): RecyclerView.Simpl
             MotionEvent.ACTION_DOWN -> {
                 // Tracks the first pointer so later MOVE events read that finger even when others
                 // join.
-                mScrollPointerId = e.getPointerId(0);
+                mScrollPointerId = e.getPointerId(0)
                 viewPager.childScroll(isScroll = false, isDeliver = false)
                 downX = e.x
                 downY = e.y
@@ -57,10 +56,10 @@ class ScrollResolveHelper(private val viewPager: ViewPager2): RecyclerView.Simpl
                 // Horizontal wins only when it dominates vertical and exceeds touch slop; e.g.
                 // slop 8 with offX 10 and offY 4 qualifies.
                 if (abs(offX)>abs(offY) &&
-                        abs(offX)>=touchSoup) {
+                        abs(offX)>=touchSlop) {
 
                     //子View还能横向滑动时交给子View处理
-                    if (canScroll((rv), false, (offX).roundToInt(), downX.roundToInt(), downY.roundToInt())) {
+                    if (canScroll(rv, false, offX.roundToInt(), downX.roundToInt(), downY.roundToInt())) {
                         isHandled = true
                         viewPager.childScroll(isScroll = true, isDeliver = false)
                         return false
@@ -75,45 +74,45 @@ class ScrollResolveHelper(private val viewPager: ViewPager2): RecyclerView.Simpl
 
     private fun canScroll(v: View, checkV: Boolean, dx: Int, x: Int, y: Int): Boolean {
         if (v is ViewGroup) {
-            val scrollX = v.scrollX;
-            val scrollY = v.scrollY;
+            val scrollX = v.scrollX
+            val scrollY = v.scrollY
             // Children are checked last to first so the topmost view drawn under the point is
             // asked first.
             for(i in v.childCount - 1 downTo 0) {
-                val child = v.getChildAt(i);
+                val child = v.getChildAt(i)
                 if (x + scrollX >= child.left
                         && x + scrollX < child.right
                         && y + scrollY >= child.top
                         && y + scrollY < child.bottom
                         && canScroll(child, true, dx, x + scrollX - child.left,
                                 y + scrollY - child.top)) {
-                    return true;
+                    return true
                 }
             }
         }
 
         // checkV is false for the top call, so the RecyclerView itself never counts; only a nested
         // child able to scroll by -dx returns true.
-        return (checkV && v.canScrollHorizontally(-dx));
+        return checkV && v.canScrollHorizontally(-dx)
     }
 
     private fun canScrollV(v: View, checkV: Boolean, dy: Int, x: Int, y: Int): Boolean {
         if (v is ViewGroup) {
-            val scrollX = v.scrollX;
-            val scrollY = v.scrollY;
+            val scrollX = v.scrollX
+            val scrollY = v.scrollY
             for(i in v.childCount - 1 downTo 0) {
-                val child = v.getChildAt(i);
+                val child = v.getChildAt(i)
                 if (x + scrollX >= child.left
                         && x + scrollX < child.right
                         && y + scrollY >= child.top
                         && y + scrollY < child.bottom
                         && canScrollV(child, true, dy, x + scrollX - child.left,
                                 y + scrollY - child.top)) {
-                    return true;
+                    return true
                 }
             }
         }
-        return (checkV && v.canScrollVertically(-dy));
+        return checkV && v.canScrollVertically(-dy)
     }
 
     var mScrollPointerId = 0

@@ -27,8 +27,8 @@ import site.cytelin.edu.widget.JWStateLinearLayout
  */
 class TopBarHelper(private val rootView: View, activity: Activity? = null, fragment: Fragment? = null) {
     private var activity: Activity? = activity
-    private val _stateDark = intArrayOf(R.attr.state_dark_style)
-    private val _stateNormal = intArrayOf()
+    private val stateDark = intArrayOf(R.attr.state_dark_style)
+    private val stateNormal = intArrayOf()
     private var titleMode = TM_CENTER
     var visible = View.VISIBLE
         set(value) {
@@ -40,24 +40,24 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
         // call with TM_CENTER does nothing.
         if (this.titleMode != titleMode) {
             rootView.findViewById<ConstraintLayout>(R.id.topBarInnerGroup)?.let {
-                val constrainSet = ConstraintSet()
-                constrainSet.clone(it)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(it)
                 if (titleMode == TM_LEFT) {
                     it.findViewById<TextView>(R.id.topTitleView)?.let {
                         it.gravity = Gravity.CENTER_VERTICAL or Gravity.START
                     }
                     // Left mode sits the title 3dp after the back icon, with its text aligned to
                     // the start.
-                    constrainSet.connect(R.id.topTitleView, ConstraintSet.START, R.id.topBackView, ConstraintSet.END, 3.dp.toInt())
+                    constraintSet.connect(R.id.topTitleView, ConstraintSet.START, R.id.topBackView, ConstraintSet.END, 3.dp)
                 } else {
                     it.findViewById<TextView>(R.id.topTitleView)?.let {
                         it.gravity = Gravity.CENTER
                     }
                     // Center mode puts the title 50dp from the parent's start edge and centers its
                     // text.
-                    constrainSet.connect(R.id.topTitleView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 50.dp.toInt())
+                    constraintSet.connect(R.id.topTitleView, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 50.dp)
                 }
-                constrainSet.applyTo(it)
+                constraintSet.applyTo(it)
             }
             this.titleMode = titleMode
         }
@@ -83,7 +83,7 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
             }
         }
         // Starts in the normal, non-dark state.
-        applyThemeState(_stateNormal)
+        applyThemeState(stateNormal)
     }
 
     fun setTitle(title: CharSequence) {
@@ -107,7 +107,7 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
                 setOnClickListener {
                     clickAction(it, data)
                 }
-                setPadding(10.dp.toInt(), 8.dp.toInt(), 10.dp.toInt(), 8.dp.toInt())
+                setPadding(10.dp, 8.dp, 10.dp, 8.dp)
             }
             it.addView(actionView)
         }
@@ -128,13 +128,13 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
                     if (iconDarkRes != 0) {
                         StateListDrawable().apply {
                             addState(
-                                _stateDark,
+                                stateDark,
                                 resources.getDrawable(iconDarkRes)
                             )
                             // The empty state set matches every state, so it must be added after
                             // the dark one or it would always win.
                             addState(
-                                _stateNormal,
+                                stateNormal,
                                 resources.getDrawable(iconRes)
                             )
                         }
@@ -142,12 +142,11 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
                         resources.getDrawable(iconRes)
                     }
                 )
-                val lp = ViewGroup.MarginLayoutParams(40.dp.toInt(), 36.dp.toInt())
-                layoutParams = lp
+                layoutParams = ViewGroup.MarginLayoutParams(40.dp, 36.dp)
                 setOnClickListener {
                     clickAction(it, data)
                 }
-                setPadding(10.dp.toInt(), 6.dp.toInt(), 10.dp.toInt(), 8.dp.toInt())
+                setPadding(10.dp, 6.dp, 10.dp, 8.dp)
             }
             it.addView(actionView, index)
         }
@@ -171,7 +170,7 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
         rootView.findViewById<ImageView>(R.id.topBackView)?.let {
             it.setImageResource(R.drawable.icon_back2)
         }
-        applyThemeState(_stateDark)
+        applyThemeState(stateDark)
     }
 
     fun applyLightMode() {
@@ -181,7 +180,7 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
         rootView.findViewById<ImageView>(R.id.topBackView)?.let {
             it.setImageResource(R.drawable.icon_back)
         }
-        applyThemeState(_stateNormal)
+        applyThemeState(stateNormal)
     }
 
     fun transStyle() {
@@ -199,12 +198,10 @@ class TopBarHelper(private val rootView: View, activity: Activity? = null, fragm
         val TM_CENTER = 0
 
         @JvmStatic
-        var TM_LEFT = 1
-            private set
+        val TM_LEFT = 1
         @JvmStatic
         val CL_DARK = 0
         @JvmStatic
-        var CL_LIGHT = 1
-            private set
+        val CL_LIGHT = 1
     }
 }

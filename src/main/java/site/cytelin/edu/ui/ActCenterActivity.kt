@@ -10,7 +10,6 @@ class ActCenterActivity : LoaderListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // topBarHelper may be null, in which case no title is set.
         topBarHelper.setTitle("最新活动")
     }
     /**

@@ -16,10 +16,10 @@ class CorrelationDialog: BaseDialog() {
     /**
      * Stays null until a listener is set; the confirm button then only closes the dialog.
      */
-    private var onCorrelationclicklistener: onCorrelationClickListener?=null
+    private var listener: OnCorrelationClickListener?=null
 
     companion object {
-        interface onCorrelationClickListener{
+        interface OnCorrelationClickListener{
             fun onCorrelationClick()
         }
     }
@@ -42,14 +42,14 @@ class CorrelationDialog: BaseDialog() {
         // has been requested.
         view.findViewById<Button>(R.id.btn_corre).setOnClickListener {
             dismiss()
-            onCorrelationclicklistener?.onCorrelationClick()
+            listener?.onCorrelationClick()
         }
     }
 
     /**
      * Set this before show(); otherwise confirming only closes the dialog.
      */
-    fun setonCorrelationClickListener(listener: onCorrelationClickListener){
-        this.onCorrelationclicklistener = listener
+    fun setOnCorrelationClickListener(listener: OnCorrelationClickListener){
+        this.listener = listener
     }
 }

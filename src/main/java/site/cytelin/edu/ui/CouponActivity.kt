@@ -57,7 +57,7 @@ class CouponActivity : LoaderListActivity() {
             // Success needs both no exception and a body; a body with a null or empty list shows
             // the empty state instead.
             if (result.exception == null && result.value != null) {
-                val list = result.value!!.data
+                val list = result.value.data
                 if (list.isNullOrEmpty()) {
                     showEmpty("空空如也！")
                     return@launch

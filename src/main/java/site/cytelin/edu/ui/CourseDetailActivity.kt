@@ -75,7 +75,7 @@ class CourseDetailActivity : LoaderActivity() {
         val smartRefresh: SmartRefreshLayout = findViewById(R.id.smartRefresh)
         smartRefresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout?) {
-                isRefreshDate()
+                refreshData()
                 // The refresh indicator is stopped right away, before the coroutine started above
                 // has finished its request.
                 refreshLayout?.finishRefresh()
@@ -87,7 +87,7 @@ class CourseDetailActivity : LoaderActivity() {
      * Same fetch as loadData but without showLoading, so pull-to-refresh keeps the current content
      * visible until the result arrives.
      */
-    private fun isRefreshDate() = launch(Dispatchers.Main) {
+    private fun refreshData() = launch(Dispatchers.Main) {
         val detail = withContext(Dispatchers.IO) {
             try {
                 getApiService().eduServer().detailCourse(UserContext.userName, UserContext.userToken, unitModel?.id).data

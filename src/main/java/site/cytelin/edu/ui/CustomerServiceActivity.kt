@@ -36,7 +36,7 @@ class CustomerServiceActivity : CoreActivity() {
             }
 
             val views = ArrayList<View>()
-            model.data?.forEachIndexed { index, faqModel ->
+            model.data.forEachIndexed { index, faqModel ->
                 views.add(
                     LayoutInflater.from(this@CustomerServiceActivity).inflate(
                         R.layout.customer_service_faq,
@@ -59,7 +59,7 @@ class CustomerServiceActivity : CoreActivity() {
                         findViewById<TextView>(R.id.faqContent).gone()
                         // The last row hides its divider line. hide() is used here rather than
                         // gone().
-                        if (index == model.data!!.size - 1) {
+                        if (index == model.data.size - 1) {
                             findViewById<View>(R.id.faqLine).hide()
                         }
                     }

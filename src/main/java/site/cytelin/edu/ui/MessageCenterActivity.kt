@@ -38,20 +38,19 @@ class MessageCenterActivity: LoaderListActivity() {
             // A thrown request and a null value are both treated as failure and reach the error
             // state below.
             if (result.exception == null && result.value != null) {
-                val response = result.value as MsgResponseModel
+                val response = result.value
                 // An empty list is shown as the empty state rather than an empty list.
                 if (response.data.isNullOrEmpty()) {
                     showEmpty("还没有消息哟")
                     return@launch
                 }
                 val data = mutableListOf<MessageItemData>()
-                // A missing display date becomes an empty string, and the raw item is kept with
-                // each row.
+                // The raw item is kept with each row.
                 response.data.forEach { item ->
                     data.add(MessageItemData(
                         item.title,
                         item.msgContent,
-                        item.displayDate() ?: "",
+                        item.displayDate(),
                         item.displayIcon(),
                         item.url,
                         item

@@ -42,11 +42,11 @@ class MyCareActivity: LoaderListActivity(false) {
         topBarHelper.setTitle("我的关注")
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener {
             // The refresh indicator is finished right away, before the launched request completes.
-            isRefreshDate()
+            refreshData()
             it?.finishRefresh()
         }
     }
-    private fun isRefreshDate() = launch {
+    private fun refreshData() = launch {
         // A thrown request becomes null through getOrNull, so network failure and a null response
         // both show the error state.
         val value: TeacherListResponseModel = withContext(Dispatchers.IO) {

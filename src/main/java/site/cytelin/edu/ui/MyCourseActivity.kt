@@ -38,13 +38,13 @@ class MyCourseActivity : LoaderListActivity(false) {
             mCheckedId = i
         }
         smartRefresh.setOnRefreshListener {
-            isRefreshDate()
+            refreshData()
             // The refresh indicator is finished at once, before the launched request completes.
             it?.finishRefresh()
         }
     }
 
-    private fun isRefreshDate() {
+    private fun refreshData() {
         launch {
             val pageSize = getPageSize()
             val data = requestWithParams(offset = 0, pageSize = pageSize)
@@ -54,7 +54,7 @@ class MyCourseActivity : LoaderListActivity(false) {
                 showError("网络错误")
                 return@launch
             }
-            if (data?.result == 0) {
+            if (data.result == 0) {
                 launch {
                     UserContext.setCurrentUser(null)
                     ARouter.getInstance().build("/open/user/login")
@@ -62,7 +62,7 @@ class MyCourseActivity : LoaderListActivity(false) {
                 }
                 return@launch
             }
-            val list = data?.data
+            val list = data.data
             if (list.isNullOrEmpty()) {
                 showEmpty("您还没有购买课程哟")
                 return@launch
@@ -106,7 +106,7 @@ class MyCourseActivity : LoaderListActivity(false) {
                 showError("网络错误")
                 return@launch
             }
-            if (data?.result == 0) {
+            if (data.result == 0) {
                 launch {
                     UserContext.setCurrentUser(null)
                     ARouter.getInstance().build("/open/user/login")
@@ -114,7 +114,7 @@ class MyCourseActivity : LoaderListActivity(false) {
                 }
                 return@launch
             }
-            val list = data?.data
+            val list = data.data
             if (list.isNullOrEmpty()) {
                 showEmpty("您还没有购买课程哟")
                 return@launch
@@ -129,9 +129,8 @@ class MyCourseActivity : LoaderListActivity(false) {
         pageSize: Int
     ) = withContext(Dispatchers.IO) {
         // Any exception from the call is returned as null, which callers show as an error.
-        kotlin.runCatching {
-            val server = getApiService().eduServer()
-            server.myCourse(
+        runCatching {
+            getApiService().eduServer().myCourse(
                 UserContext.userName,
                 UserContext.userToken,
                 extra.getString("sort"),

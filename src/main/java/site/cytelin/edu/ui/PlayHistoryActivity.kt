@@ -43,7 +43,7 @@ class PlayHistoryActivity : LoaderListActivity() {
         findViewById<SmartRefreshLayout>(R.id.core_smartRefresh).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.core_smartRefresh).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout?) {
-                isRefreshDate()
+                refreshData()
                 // finishRefresh runs right after the coroutine is launched, not when the request
                 // completes, so the spinner stops before the data arrives.
                 refreshLayout?.finishRefresh()
@@ -56,7 +56,7 @@ class PlayHistoryActivity : LoaderListActivity() {
      * Refresh path: unlike loadData it never calls showLoading, so the list stays visible while
      * the request runs.
      */
-    private fun isRefreshDate() = launch {
+    private fun refreshData() = launch {
         val response = withContext(Dispatchers.IO) {
             // Any exception from the request becomes a null response, which then shows the error
             // state instead of crashing.
@@ -72,7 +72,7 @@ class PlayHistoryActivity : LoaderListActivity() {
             return@launch
         }
         // result 0: sign the user out and open the login page
-        if(response?.result == 0){
+        if(response.result == 0){
             launch {
                 UserContext.setCurrentUser(null)
                 ARouter.getInstance().build("/open/user/login").navigationAndFinish(this@PlayHistoryActivity)
@@ -80,11 +80,11 @@ class PlayHistoryActivity : LoaderListActivity() {
             return@launch
         }
         // A null list and an empty list show the same empty message.
-        if (response?.data.isNullOrEmpty()) {
+        if (response.data.isNullOrEmpty()) {
             showEmpty("你还没有学习课程哟")
             return@launch
         }
-        response?.data?.let {
+        response.data?.let {
             submitData(it)
         }
         showContent()
@@ -113,18 +113,18 @@ class PlayHistoryActivity : LoaderListActivity() {
                 return@launch
             }
             // result 0: sign the user out and open the login page
-            if(response?.result == 0){
+            if(response.result == 0){
                 launch {
                     UserContext.setCurrentUser(null)
                     ARouter.getInstance().build("/open/user/login").navigationAndFinish(this@PlayHistoryActivity)
                 }
                 return@launch
             }
-            if (response?.data.isNullOrEmpty()) {
+            if (response.data.isNullOrEmpty()) {
                 showEmpty("你还没有学习课程哟")
                 return@launch
             }
-            response?.data?.let {
+            response.data?.let {
                 submitData(it)
             }
             showContent()

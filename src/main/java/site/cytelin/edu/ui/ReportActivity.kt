@@ -44,7 +44,7 @@ class ReportActivity : CoreActivity() {
                 .selectionMode(PictureConfig.SINGLE)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isSingleDirectReturn(true) // 单选
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
 
         }
 
@@ -129,7 +129,7 @@ class ReportActivity : CoreActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Must match the request code passed to forResult when opening the gallery.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // An empty selection leaves the earlier imagePath and preview unchanged.
                     selectList.getOrNull(0)?.let {

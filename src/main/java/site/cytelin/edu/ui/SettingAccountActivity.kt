@@ -3,9 +3,9 @@ package site.cytelin.edu.ui
 class SettingAccountActivity : SettingActivity() {
 
     private val uiList = arrayListOf(
-        SettingUIData(0, "修改手机号码", "", url = "/app/user/phone/edit"),
-        SettingUIData(0, "修改密码", "", url = "/app/user/password/edit"),
-        SettingUIData(0, "注销账号", "", url = "/app/user/account/written")
+        SettingUIData(SettingUIData.TYPE_TEXT, "修改手机号码", "", url = "/app/user/phone/edit"),
+        SettingUIData(SettingUIData.TYPE_TEXT, "修改密码", "", url = "/app/user/password/edit"),
+        SettingUIData(SettingUIData.TYPE_TEXT, "注销账号", "", url = "/app/user/account/written")
     )
 
     /**

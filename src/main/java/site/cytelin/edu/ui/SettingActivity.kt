@@ -40,7 +40,7 @@ import site.cytelin.edu.widget.SwitchView
 fun View.underLocation(x: Float, y: Float): Boolean {
     val location = IntArray(2)
     getLocationInWindow(location)
-    val rect = Rect(location.get(0), location.get(1), location.get(0) + width, location.get(1) + height)
+    val rect = Rect(location[0], location[1], location[0] + width, location[1] + height)
     if (rect.contains(x.toInt(), y.toInt())) {
         return true
     }
@@ -135,14 +135,11 @@ open class SettingActivity : CoreActivity() {
          */
         constructor(
             type: Int, label: String, text: String, url: String = "", targetRoute: String = "",
-            defalutImage: Int = 0, paramsName: String = "", valueParamsName: String? = "",
+            defaultImage: Int = 0, paramsName: String = "", valueParamsName: String? = "",
             isNew: Boolean = false, showArrow: Boolean = true,
             onClickListener: (SettingUIData, View) -> Unit = { _, _ -> }
-        ) : this(type, label, text, url.ifEmpty { targetRoute }, defalutImage, paramsName, valueParamsName,
+        ) : this(type, label, text, url.ifEmpty { targetRoute }, defaultImage, paramsName, valueParamsName,
             isNew, showArrow, clickHandle = onClickListener)
-
-        @get:JvmName("fieldValue")
-        val fieldValue get() = getFieldValue()
 
         private var view: View? = null
 
@@ -268,18 +265,19 @@ open class SettingActivity : CoreActivity() {
         }
 
 
-        // Returns null until getView has built the view. Edit rows read the live text typed by the
-        // user; other rows return the stored value.
-        fun getFieldValue(): String? {
-            view?.run {
-                return if (type == TYPE_EDIT) {
-                    this.findViewById<TextView>(R.id.desc).text.toString()
-                } else {
-                    value
+        // Null until getView has built the view. Edit rows read the live text typed by the user;
+        // other rows give the stored value.
+        val fieldValue: String?
+            get() {
+                view?.run {
+                    return if (type == TYPE_EDIT) {
+                        this.findViewById<TextView>(R.id.desc).text.toString()
+                    } else {
+                        value
+                    }
                 }
+                return null
             }
-            return null
-        }
 
         // Leaves Glide's default handling in place for both outcomes.
         private fun imageLoadListener(): RequestListener<Drawable> = object : RequestListener<Drawable> {

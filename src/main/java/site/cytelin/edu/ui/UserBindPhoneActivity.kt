@@ -18,7 +18,7 @@ import site.cytelin.edu.ui.helpers.toast
  * 绑定手机
  */
 
-class UserBindPhoneActivity: CoreActivity(),CorrelationDialog.Companion.onCorrelationClickListener {
+class UserBindPhoneActivity: CoreActivity(),CorrelationDialog.Companion.OnCorrelationClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,11 +88,11 @@ class UserBindPhoneActivity: CoreActivity(),CorrelationDialog.Companion.onCorrel
 
         // The activity is the listener, so confirming in the dialog calls onCorrelationClick
         // below.
-        val lp = CorrelationDialog().apply {
-            this.setonCorrelationClickListener(this@UserBindPhoneActivity)
+        val dialog = CorrelationDialog().apply {
+            this.setOnCorrelationClickListener(this@UserBindPhoneActivity)
         }
 
-        lp.show(supportFragmentManager, "UserBindPhoneActivity")
+        dialog.show(supportFragmentManager, "UserBindPhoneActivity")
 
     }
 

@@ -67,13 +67,13 @@ class UserEditActivity: SettingActivity() {
                 }
                 // runCatching turns any failure into an exception plus the value -1, so a failure
                 // shows two toasts: the message and then "保存失败:-1".
-                if (data?.exception != null) {
-                    toast("保存失败:${data.exception!!.message}")
+                if (data.exception != null) {
+                    toast("保存失败:${data.exception.message}")
                 }
                 // The result codes come from the server. 1 is success, 3 is a duplicate
                 // identification number, and anything else, including -1, is reported as a
                 // failure.
-                when (data?.value) {
+                when (data.value) {
                     1 -> {
                         // The cached user details are refreshed before finish(), so the next
                         // screen sees the saved values.
@@ -91,7 +91,7 @@ class UserEditActivity: SettingActivity() {
                         }
                     }
                     else -> {
-                        toast("保存失败:${data?.value}")
+                        toast("保存失败:${data.value}")
                     }
                 }
 
@@ -132,10 +132,10 @@ class UserEditActivity: SettingActivity() {
             arrayListOf(
                 // head
                 SettingUIData(
-                    type = 2,
+                    type = SettingUIData.TYPE_IMAGE,
                     label = "头像",
                     text = user.headLogo ?: "",
-                    defalutImage = user.defaultUserIcon(),
+                    defaultImage = user.defaultUserIcon(),
                     onClickListener = { _, _ ->
                         PictureSelector.create(this)
                             .openGallery(PictureMimeType.ofImage())
@@ -146,7 +146,7 @@ class UserEditActivity: SettingActivity() {
                     }),
                 // 昵称
                 SettingUIData(
-                    type = 3,
+                    type = SettingUIData.TYPE_EDIT,
                     label = "用户昵称",
                     text = user.nickname ?: "",
                     paramsName = "nickname",
@@ -155,7 +155,7 @@ class UserEditActivity: SettingActivity() {
 
                 // 真实姓名
                 SettingUIData(
-                    type = 3,
+                    type = SettingUIData.TYPE_EDIT,
                     label = "真实姓名",
                     text = user.realName ?: "",
                     paramsName = "truename",
@@ -164,7 +164,7 @@ class UserEditActivity: SettingActivity() {
 
                 // 性别
                 SettingUIData(
-                    type = 0,
+                    type = SettingUIData.TYPE_TEXT,
                     label = "性别",
                     text = user.sex.let { sex -> if (sex == 0) "男" else "女" },
                     paramsName = "sex",
@@ -183,7 +183,7 @@ class UserEditActivity: SettingActivity() {
                     }),
                 // 学籍号
                 SettingUIData(
-                    type = 3,
+                    type = SettingUIData.TYPE_EDIT,
                     label = "学籍号",
                     text = user.schoolnum ?: "",
                     paramsName = "schoolnum",
@@ -191,7 +191,7 @@ class UserEditActivity: SettingActivity() {
                 ),
                 // 地区
                 SettingUIData(
-                    type = 0,
+                    type = SettingUIData.TYPE_TEXT,
                     label = "地区",
                     text = user.areaname ?: "",
                     valueParamsName = user.areaid ?: "",
@@ -200,7 +200,7 @@ class UserEditActivity: SettingActivity() {
                 ),
                 // 学校
                 SettingUIData(
-                    type = 3,
+                    type = SettingUIData.TYPE_EDIT,
                     label = "所在学校",
                     text = user.schoolname ?: "",
                     paramsName = "schoolname",
@@ -209,7 +209,7 @@ class UserEditActivity: SettingActivity() {
                 ),
                 // 年级
                 SettingUIData(
-                    type = 0,
+                    type = SettingUIData.TYPE_TEXT,
                     label = "年级",
                     text = user.gradename ?: "",
                     paramsName = "gradeid",
@@ -226,7 +226,7 @@ class UserEditActivity: SettingActivity() {
                             .showNow(supportFragmentManager, "tag-class-chooser")
                     }),
                 SettingUIData(
-                    type = 3,
+                    type = SettingUIData.TYPE_EDIT,
                     label = "联系邮箱",
                     text = user.email ?: "",
                     paramsName = "email",
@@ -235,7 +235,7 @@ class UserEditActivity: SettingActivity() {
 
                 // 手机号码
                 SettingUIData(
-                    type = 0,
+                    type = SettingUIData.TYPE_TEXT,
                     label = "手机号码",
                     text = user.phone ?: "",
                     targetRoute = "/app/user/phone/edit",

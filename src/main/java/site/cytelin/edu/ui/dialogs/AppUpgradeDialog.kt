@@ -89,7 +89,7 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
 
     private fun downloadAndInstallApk(data:AppInfo) {
         apkUrl= if (data.downUrl?.toLowerCase()?.startsWith("http") == false)
-            data.downUrl?.toRealUrl()
+            data.downUrl.toRealUrl()
         else data.downUrl.toString()
         requireView().findViewById<ConstraintLayout>(R.id.downloadLayer).show()
         requireView().findViewById<ConstraintLayout>(R.id.tipLayer).gone()

@@ -46,7 +46,7 @@ class ClassChooseDialog(val mode: Int, val chooseBlock: (ClassChooseModel) -> Un
         if (layoutManager is GridLayoutManager) {
             // Only applies when the layout manager set in the layout is a grid; other managers
             // keep their own span handling.
-            layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // Section titles span the whole row of three columns
                 override fun getSpanSize(position: Int): Int {
                     return if (classDataAdapter.getItemViewType(position) == TYPE_SECTION) 3 else 1

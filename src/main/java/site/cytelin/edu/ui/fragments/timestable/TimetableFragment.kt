@@ -111,11 +111,11 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
         //分类导航
         val navigator = requireView().findViewById<MagicIndicator>(R.id.ttIndictor).initWithCoursesCategory(
                 { selectedIndex, category ->
-                    selectedIndex?.let {
+                    selectedIndex.let {
                         // The indicator is moved to the tapped tab before the query changes,
                         // keeping the highlighted tab in step with the category being loaded.
                         requireView().findViewById<MagicIndicator>(R.id.ttIndictor).onPageSelected(it)
-                        viewModel.updateQueryParams(category?.id, null, null)
+                        viewModel.updateQueryParams(category.id, null, null)
                     }
                 }
         )
@@ -172,7 +172,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                             viewModel.updateQueryParams(null, null, calendar)
                         }else{
                             viewModel.isToaday = true
-                            viewModel.updateQueryDay(calendar!!)
+                            viewModel.updateQueryDay(calendar)
                             // The today button is hidden while today itself is selected and shown
                             // for any other day.
                             requireView().findViewById<CalendarViewExtends>(R.id.dateView)

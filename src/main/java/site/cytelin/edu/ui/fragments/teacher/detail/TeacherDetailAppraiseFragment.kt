@@ -42,7 +42,7 @@ class TeacherDetailAppraiseFragment():
         dataListView!!.adapter = detailUnitAdapter
         detailViewModel.asAppraiseResponse().observe(viewLifecycleOwner){
             if (it.data!=null) {
-                detailUnitAdapter.items = it.data!!
+                detailUnitAdapter.items = it.data
                 // Checks the adapter's items after setItems, so an empty data list shows zero
                 // count and "0分" instead of the response total.
                 if (detailUnitAdapter.items.isEmpty()){

@@ -22,7 +22,7 @@ import site.cytelin.edu.core.CoreActivity
 import site.cytelin.edu.extensions.absValue
 import site.cytelin.edu.extensions.value
 import site.cytelin.edu.services.getApiService
-import site.cytelin.edu.ui.dialogs.runLoading2
+import site.cytelin.edu.ui.dialogs.runLoadingSuspend
 import site.cytelin.edu.ui.helpers.toast
 import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.user.resizeImage
@@ -75,7 +75,7 @@ class ReportActivity : CoreActivity() {
                 return@setOnClickListener
             }
             launch {
-                val res = runLoading2 {
+                val res = runLoadingSuspend {
                     // Any thrown error becomes a null result, which falls through to the failure
                     // toast below.
                     runCatching {

@@ -69,7 +69,7 @@ open class SettingActivity : CoreActivity() {
                 data.updateDesc(CleanDataUtils.getTotalCacheSize(view.context))
             }),
             SettingUIData(SettingUIData.TYPE_LINE, ""),
-            SettingUIData(SettingUIData.TYPE_TEXT, "检查版本更新", desc = "V 1.5", clickHandle = { _, _ -> checkAppUpgrade(this, false, true) }),
+            SettingUIData(SettingUIData.TYPE_TEXT, "检查版本更新", desc = "V 1.5", clickHandle = { _, _ -> checkAppUpgrade(false, true) }),
             SettingUIData(SettingUIData.TYPE_TEXT, "关于纽扣公学", action = "/app/setting/about")
         )
 

@@ -32,10 +32,6 @@ fun CoreActivity.checkAppUpgrade(quiet: Boolean, showDialog: Boolean) {
     }
 }
 
-@JvmName("checkAppUpgradeOf")
-fun checkAppUpgrade(activity: CoreActivity, quiet: Boolean, showDialog: Boolean) =
-    activity.checkAppUpgrade(quiet, showDialog)
-
 @Suppress("DEPRECATION")
 private fun CoreActivity.currentVersionCode(): Int = packageManager.getPackageInfo(packageName, 0).versionCode
 

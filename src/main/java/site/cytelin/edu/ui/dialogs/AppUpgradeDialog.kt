@@ -69,11 +69,11 @@ class AppUpgradeDialog(val data: AppInfo) :BaseDialog(){
                 visibility= View.GONE
             }
         }
-        this.dialog?.setOnKeyListener label@{ dialog, keyCode, event ->
+        this.dialog?.setOnKeyListener { _, keyCode, _ ->
 
             if(keyCode==KeyEvent.KEYCODE_BACK&&data.update==1) {
 
-                return@label true
+                return@setOnKeyListener true
             }
             false
         }

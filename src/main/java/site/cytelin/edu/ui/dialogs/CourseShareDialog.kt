@@ -34,15 +34,15 @@ import site.cytelin.edu.widgets.EduGsyVideoPlayer
  * 课程分享弹窗
  */
 class CourseShareDialog(
-    private var datas: CoursePlayDetail,private var api: IWXAPI,private val videoPlayer: EduGsyVideoPlayer
+    private var course: CoursePlayDetail,private var api: IWXAPI,private val videoPlayer: EduGsyVideoPlayer
 ) : BaseOtherDialog(), RadioGroup.OnCheckedChangeListener {
 
     /**
-     * Built by sendFlag and read later by the handler, so it holds the message of the most recent
+     * Built by shareToWeChat and read later by the handler, so it holds the message of the most recent
      * share tap.
      */
-    private var msg1: WXMediaMessage? = null
-    private var secens: Int? = 0
+    private var mediaMessage: WXMediaMessage? = null
+    private var scene: Int? = 0
 
     /**
      * Runs on the main looper, so the thumbnail is attached and the WeChat request is sent on the
@@ -53,14 +53,14 @@ class CourseShareDialog(
             super.handleMessage(msg)
             if (msg.what == 100) {
                 val obj = msg.obj
-                msg1?.setThumbImage(obj as Bitmap?)
+                mediaMessage?.setThumbImage(obj as Bitmap?)
                 val req = SendMessageToWX.Req()
                 // The current time in milliseconds gives each request its own transaction string.
                 req.transaction = System.currentTimeMillis().toString()
-                req.message = msg1
+                req.message = mediaMessage
                 // Scene 0 goes to a WeChat chat; any other value, including 1 from the moments
                 // button, goes to the timeline.
-                if (secens != null && secens!! == 0) req.scene =
+                if (scene != null && scene == 0) req.scene =
                     SendMessageToWX.Req.WXSceneSession
                 else req.scene = SendMessageToWX.Req.WXSceneTimeline
                 api.sendReq(req)
@@ -97,15 +97,15 @@ class CourseShareDialog(
                 // The dialog is closed before sharing starts, so share callbacks run after it is
                 // gone.
                 dismiss()
-                sendFlag(0)
+                shareToWeChat(0)
             }
             R.id.wechat_cirle_btn->{
                 dismiss()
-                sendFlag(1)
+                shareToWeChat(1)
             }
             R.id.webo_btn->{
                 dismiss()
-                sendFlagSinaOrQQ(SHARE_MEDIA.SINA)
+                shareToPlatform(SHARE_MEDIA.SINA)
             }
         }
     }
@@ -118,18 +118,18 @@ class CourseShareDialog(
             message.what = 100
             // With no teacher or no picture, the loader gets null and whatever it returns is
             // passed on as the thumbnail.
-            message.obj = getLocalOrNetBitmap(datas.teacher?.pic?.let { toRealUrl(it) })
+            message.obj = getLocalOrNetBitmap(course.teacher?.pic?.let { toRealUrl(it) })
             handler.sendMessage(message)
         }
     }
 
-    private fun sendFlagSinaOrQQ(share_media: SHARE_MEDIA){
-        val web= UMWeb(datas?.shareurl)
-        web.title = datas?.name
-        web.description = datas?.depict
+    private fun shareToPlatform(share_media: SHARE_MEDIA){
+        val web= UMWeb(course.shareurl)
+        web.title = course.name
+        web.description = course.depict
         // The cast needs the dialog to be hosted by an Activity, or it throws ClassCastException.
-        web.setThumb(UMImage(getContext() as Activity,datas?.teacher?.pic?.let { toRealUrl(it) }))
-        ShareAction(getContext() as Activity).withMedia(web).setPlatform(share_media)
+        web.setThumb(UMImage(context as Activity,course.teacher?.pic?.let { toRealUrl(it) }))
+        ShareAction(context as Activity).withMedia(web).setPlatform(share_media)
                 .setCallback(object : UMShareListener {
                     override fun onStart(share_media: SHARE_MEDIA?) {
                         videoPlayer.pauseOrRelease()
@@ -156,17 +156,16 @@ class CourseShareDialog(
                 }).share()
     }
 
-    private fun sendFlag(scene: Int) {
+    private fun shareToWeChat(scene: Int) {
         // Stored for the handler, which reads it once the thumbnail has loaded.
-        secens = scene
+        this.scene = scene
         val webpage = WXWebpageObject()
-        webpage.webpageUrl = datas?.shareurl
-        msg1 = WXMediaMessage(webpage)
-        msg1!!.title = datas?.name
-        msg1!!.description = datas?.depict
+        webpage.webpageUrl = course.shareurl
+        mediaMessage = WXMediaMessage(webpage)
+        mediaMessage!!.title = course.name
+        mediaMessage!!.description = course.depict
         // The bitmap load runs on a new thread for every tap; the message is sent only after
         // networkTask posts what 100.
-        val thread = Thread(networkTask)
-        thread.start()
+        Thread(networkTask).start()
     }
 }

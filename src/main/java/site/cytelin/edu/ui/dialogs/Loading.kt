@@ -72,7 +72,7 @@ inline fun <R> runLoading(enabled : Boolean = true, block: () -> R) : R {
     }
 }
 
-public suspend inline fun <R> runLoading2(enabled: Boolean = true, crossinline block: suspend () -> R): R {
+suspend inline fun <R> runLoadingSuspend(enabled: Boolean = true, crossinline block: suspend () -> R): R {
     // The whole block runs on the main dispatcher; heavy work inside must switch context itself.
     return withContext(Dispatchers.Main) {
         try {
@@ -96,10 +96,9 @@ suspend inline fun <R> runIO(loading: Boolean = true, crossinline  block : suspe
         if (loading) showLoadingDialog()
         // Failures from the block, including cancellation, become StateResult(null, e) instead of
         // being thrown.
-        val r = withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             StateResult(block(), null)
         }
-        r
     } catch (e : Throwable) {
         StateResult(null, e)
     } finally {

@@ -29,13 +29,13 @@ class PrivacyPolicyDialog(function: () -> Unit) : BaseDialog() {
 
         // Declining clears the consent flag and ends the process with exit code 0, so the app
         // cannot be used without consent.
-        getView()!!.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             dismiss()
             AppSetting.privacyAgreed.value = false
             exitProcess(0)
         }
 
-        getView()!!.findViewById<Button>(R.id.btn_ok).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             dismiss()
             AppSetting.privacyAgreed.value = true
             // Navigation is skipped if the dialog is already detached from its context.

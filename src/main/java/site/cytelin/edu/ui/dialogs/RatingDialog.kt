@@ -29,7 +29,7 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
     /**
      * Stays 0 until the bar reports one of the ten half-star values; submit refuses while it is 0.
      */
-    private var numStars: Int=0
+    private var score: Int=0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_pin, container, false)
     }
@@ -44,39 +44,39 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
         requireView().findViewById<RatingBar>(R.id.ratingBar)
             .setOnStarChangeListener(object : RatingBar.OnStarChangeListener {
                 override fun onStarChanged(score: Float, index: Int) {
-                    val ratsBar = requireView().findViewById<RatingBar>(R.id.ratingBar)
-                    val counts = ratsBar.selectedNumbers
+                    val ratingBar = requireView().findViewById<RatingBar>(R.id.ratingBar)
+                    val stars = ratingBar.selectedNumbers
                     // Re-reads selectedNumbers from the bar rather than the callback's score, so
-                    // numStars follows the bar's own state.
-                    RatStartCounts(counts)
+                    // score follows the bar's own state.
+                    updateScore(stars)
                 }
             })
     }
 
     // Half-star steps of the bar map to a score of 1..10, anything else to 0
-    private fun RatStartCounts(count: Float) {
+    private fun updateScore(count: Float) {
         if (count == 0.5f) {
-            numStars = 1
+            score = 1
         } else if (count == 1f) {
-            numStars = 2
+            score = 2
         } else if (count == 1.5f) {
-            numStars = 3
+            score = 3
         } else if (count == 2f) {
-            numStars = 4
+            score = 4
         } else if (count == 2.5f) {
-            numStars = 5
+            score = 5
         } else if (count == 3f) {
-            numStars = 6
+            score = 6
         } else if (count == 3.5f) {
-            numStars = 7
+            score = 7
         } else if (count == 4f) {
-            numStars = 8
+            score = 8
         } else if (count == 4.5f) {
-            numStars = 9
+            score = 9
         } else if (count == 5f) {
-            numStars = 10
+            score = 10
         } else {
-            numStars = 0
+            score = 0
         }
     }
 
@@ -85,7 +85,7 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
         val query = question.text.toString()
         val finalQuery = query.trim()
         // Each rejection returns true and sends nothing, so the dialog stays open for another try.
-        if (numStars==0) {
+        if (score==0) {
             toast("亲, 请您评分!")
             return true
         }
@@ -97,15 +97,15 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
         var i = 0
         val len = finalQuery.length
         while (i < len) {
-            val emojiStart = finalQuery[i]
+            val current = finalQuery[i]
             // A high surrogate starts a supplementary character. The pair is only combined when
             // a char follows it.
-            if (emojiStart.toInt() in 0xD800..0xDBFF) {
+            if (current.toInt() in 0xD800..0xDBFF) {
                 // 高位
                 if (i + 1 < len) {
-                    val nextVar = finalQuery[i + 1].toInt()
+                    val next = finalQuery[i + 1].toInt()
                     // Combine the surrogate pair into its code point
-                    val codePoint = (emojiStart.toInt() - 0xD800) * 0x400 + (nextVar - 0xDC00) + 0x10000
+                    val codePoint = (current.toInt() - 0xD800) * 0x400 + (next - 0xDC00) + 0x10000
                     if (codePoint in 0x1D000..0x1FAFF) {
                         isExactEmoji = true
                         break
@@ -114,15 +114,15 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
             } else {
                 // Single-char symbol ranges and code points treated as emoji; 0x263B is left out
                 // of the 0x2100..0x27FF range.
-                if (emojiStart.toInt() in 0x2100..0x27FF && emojiStart.toInt() != 0x263b||
-                    emojiStart.toInt() in 0x2B05..0x2B07 ||
-                    emojiStart.toInt() in 0x2934..0x2935 ||
-                    emojiStart.toInt() in 0x3297..0x3299 ||
-                    emojiStart.toInt() == 0xa9 || emojiStart.toInt() == 0xae ||
-                    emojiStart.toInt() == 0x303d || emojiStart.toInt() == 0x3030 ||
-                    emojiStart.toInt() == 0x2b55 || emojiStart.toInt() == 0x2b1c ||
-                    emojiStart.toInt() == 0x2b1b || emojiStart.toInt() == 0x2b50 ||
-                    emojiStart.toInt() == 0x231a) {
+                if (current.toInt() in 0x2100..0x27FF && current.toInt() != 0x263b||
+                    current.toInt() in 0x2B05..0x2B07 ||
+                    current.toInt() in 0x2934..0x2935 ||
+                    current.toInt() in 0x3297..0x3299 ||
+                    current.toInt() == 0xa9 || current.toInt() == 0xae ||
+                    current.toInt() == 0x303d || current.toInt() == 0x3030 ||
+                    current.toInt() == 0x2b55 || current.toInt() == 0x2b1c ||
+                    current.toInt() == 0x2b1b || current.toInt() == 0x2b50 ||
+                    current.toInt() == 0x231a) {
                     isExactEmoji = true
                     break
                 }
@@ -151,11 +151,11 @@ class RatingDialog(val cid: String?, val tid: Int?) : BaseDialog(true, true) {
             // cancelled.
             val result = try {
                 withContext(Dispatchers.IO) {
-                    kotlin.runCatching {
+                    runCatching {
                         // runCatching turns network errors into a failed Result, and those show
                         // the failure toast below. The comment text is HTML-encoded before it is
                         // sent.
-                        getApiService().eduServer().courseScore(name, token, cid, tid, numStars.toString(), TextUtils.htmlEncode(finalQuery))
+                        getApiService().eduServer().courseScore(name, token, cid, tid, score.toString(), TextUtils.htmlEncode(finalQuery))
                     }
                 }
             } finally {

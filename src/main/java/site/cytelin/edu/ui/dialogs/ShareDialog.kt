@@ -30,14 +30,14 @@ import site.cytelin.edu.ui.helpers.toast
 import site.cytelin.edu.user.getLocalOrNetBitmap
 
 class ShareDialog(
-    private var datas: TeacherModel,
+    private var teacher: TeacherModel,
     private var api: IWXAPI
 ) : BaseOtherDialog(), RadioGroup.OnCheckedChangeListener {
-    private var msg: WXMediaMessage? = null
+    private var mediaMessage: WXMediaMessage? = null
     /**
      * 0 selects the WeChat chat session; null or any other value selects Timeline.
      */
-    private var secens: Int? = 0
+    private var scene: Int? = 0
 
     /**
      * Runs on the main looper, so the WeChat request is sent from the UI thread after the
@@ -48,17 +48,17 @@ class ShareDialog(
             super.handleMessage(msg)
             if (msg.what == 100) {
                 val bitmap = msg.obj
-                // msg is null until sendFlag has built it; in that case the request still goes out
+                // mediaMessage is null until shareToWeChat has built it; in that case the request still goes out
                 // with a null message.
-                if (this@ShareDialog.msg != null) {
-                    this@ShareDialog.msg!!.setThumbImage(bitmap as Bitmap?)
+                if (mediaMessage != null) {
+                    mediaMessage!!.setThumbImage(bitmap as Bitmap?)
                 }
                 val req = SendMessageToWX.Req()
                 // The current time in milliseconds is used as the transaction id, so each request
                 // gets its own id.
                 req.transaction = System.currentTimeMillis().toString()
-                req.message = this@ShareDialog.msg
-                if (secens == null || secens != 0) {
+                req.message = mediaMessage
+                if (scene == null || scene != 0) {
                     req.scene = SendMessageToWX.Req.WXSceneTimeline
                 } else {
                     req.scene = SendMessageToWX.Req.WXSceneSession
@@ -73,11 +73,11 @@ class ShareDialog(
      */
     var networkTask: Runnable = Runnable {
         Thread.sleep(100)
-        val msg2 = Message()
-        msg2.what = 100
-        val picUrl = datas.pic?.toRealUrl()
-        msg2.obj = getLocalOrNetBitmap(picUrl)
-        handler.sendMessage(msg2)
+        val message = Message()
+        message.what = 100
+        val picUrl = teacher.pic?.toRealUrl()
+        message.obj = getLocalOrNetBitmap(picUrl)
+        handler.sendMessage(message)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -102,24 +102,24 @@ class ShareDialog(
         when (checkedId) {
             R.id.webo_btn -> {
                 dismiss()
-                sendFlagSinaOrQQ(SHARE_MEDIA.SINA)
+                shareToPlatform(SHARE_MEDIA.SINA)
             }
             R.id.wechat_btn -> {
                 dismiss()
-                sendFlag(0)
+                shareToWeChat(0)
             }
             R.id.wechat_cirle_btn -> {
                 dismiss()
-                sendFlag(1)
+                shareToWeChat(1)
             }
         }
     }
 
-    private fun sendFlagSinaOrQQ(share_media: SHARE_MEDIA?) {
-        val umWeb = UMWeb(datas.shareurl)
-        umWeb.setTitle(datas.truename)
-        umWeb.setDescription(datas.depict)
-        val picUrl = datas.pic?.toRealUrl()
+    private fun shareToPlatform(share_media: SHARE_MEDIA?) {
+        val umWeb = UMWeb(teacher.shareurl)
+        umWeb.setTitle(teacher.truename)
+        umWeb.setDescription(teacher.depict)
+        val picUrl = teacher.pic?.toRealUrl()
         // context must be an Activity; the cast throws otherwise.
         umWeb.setThumb(UMImage(context as Activity, picUrl))
 
@@ -140,15 +140,15 @@ class ShareDialog(
             .share()
     }
 
-    private fun sendFlag(flag: Int) {
-        // secens must be set before the thread starts, because handleMessage reads it to pick the
+    private fun shareToWeChat(scene: Int) {
+        // scene must be set before the thread starts, because handleMessage reads it to pick the
         // scene: 0 for session, 1 for Timeline.
-        this.secens = flag
+        this.scene = scene
         val webpage = WXWebpageObject()
-        webpage.webpageUrl = datas.shareurl
-        msg = WXMediaMessage(webpage)
-        msg!!.title = datas.truename
-        msg!!.description = datas.depict
+        webpage.webpageUrl = teacher.shareurl
+        mediaMessage = WXMediaMessage(webpage)
+        mediaMessage!!.title = teacher.truename
+        mediaMessage!!.description = teacher.depict
         Thread(networkTask).start()
     }
 

@@ -16,7 +16,7 @@ class ShowIsLoginDialog(val data: UserModel)
      * Null until setOnShowIsLoginClickListener is called; a later call replaces the earlier
      * listener.
      */
-    private var onshowClickListener: onShowIsLoginClickListener? = null
+    private var listener: OnShowIsLoginClickListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -27,29 +27,27 @@ class ShowIsLoginDialog(val data: UserModel)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // view is non-null here because onCreateView always inflates a layout, so the !! holds
-        // once onViewCreated runs.
-        this.view!!.findViewById<Button>(R.id.btn_canle).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_canle).setOnClickListener {
             dismiss()
         }
         // Dismisses before notifying, so the listener can open another dialog without this one
         // still showing; with no listener set, OK only closes.
-        this.view!!.findViewById<Button>(R.id.btn_ok).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             dismiss()
             // 通知已选看
-            onshowClickListener?.let { listener -> listener.onShowClick(data) }
+            listener?.onShowClick(data)
         }
     }
 
     /**
      * 设置被选中后的回调
      */
-    fun setOnShowIsLoginClickListener(clickListener: onShowIsLoginClickListener) {
-        onshowClickListener = clickListener
+    fun setOnShowIsLoginClickListener(clickListener: OnShowIsLoginClickListener) {
+        listener = clickListener
     }
 
     companion object {
-        interface onShowIsLoginClickListener {
+        interface OnShowIsLoginClickListener {
             /**
              * 选中 显示的回调
              */

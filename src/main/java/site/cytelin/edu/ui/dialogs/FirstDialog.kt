@@ -26,7 +26,7 @@ import site.cytelin.edu.user.UserContext
  * Shown after first login to collect a nickname; it cannot be dismissed by cancel, and Back opens
  * ShowIsLoginDialog instead of closing it.
  */
-class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : BaseDialog(), ShowIsLoginDialog.Companion.onShowIsLoginClickListener {
+class FirstDialog(val data:UserModel, val hostFragmentManager:FragmentManager) : BaseDialog(), ShowIsLoginDialog.Companion.OnShowIsLoginClickListener {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -36,7 +36,7 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
     }
     companion object {
         interface OnShowClickListener {
-            fun onShowsClick(data: UserModel)
+            fun onShowClick(data: UserModel)
         }
     }
         private var onShowClickListener: OnShowClickListener? = null
@@ -44,14 +44,14 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
         super.onViewCreated(view, savedInstanceState)
 
        dialog?.setCancelable(false)
-       dialog?.setCanceledOnTouchOutside(false);
+       dialog?.setCanceledOnTouchOutside(false)
          // Returning true consumes Back, so only the confirmation dialog decides whether the user
          // leaves. It opens once, as the key comes up.
          dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
              if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                  val onShowIsLoginDialog= ShowIsLoginDialog(data)
-                  onShowIsLoginDialog.setOnShowIsLoginClickListener(this)
-                  onShowIsLoginDialog.show(framentmanayger,"showislogin")
+                  val showIsLoginDialog= ShowIsLoginDialog(data)
+                  showIsLoginDialog.setOnShowIsLoginClickListener(this)
+                  showIsLoginDialog.show(hostFragmentManager,"showislogin")
                  return@OnKeyListener true
              }
              false
@@ -60,12 +60,11 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
          edNickname.inputType = InputType.TYPE_CLASS_TEXT
          edNickname.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
        requireView().findViewById<Button>(R.id.StartLearn).setOnClickListener(View.OnClickListener {
-           val edNickname = ed_nick_name
-           val btn =edNickname.value()
-           // The length filter on line 56 already caps input at 10, so this mainly rejects empty
+           val nickname =edNickname.value()
+           // The length filter above already caps input at 10, so this mainly rejects empty
            // text.
-           val xx = !btn.isNullOrEmpty() && btn.length in 1..10
-           if (xx) {
+           val validLength = !nickname.isNullOrEmpty() && nickname.length in 1..10
+           if (validLength) {
                // 过滤表情符号
                fun containsEmoji(input: String): Boolean {
                    for (i in input.indices) {
@@ -95,7 +94,7 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
                if (containsEmoji(edNickname.absValue())) {
                    toast("不能设置表情符号哦!")
                } else {
-                   getGotoLoginMain(data,edNickname.absValue())
+                   submitNickname(data,edNickname.absValue())
 
                }
            } else {
@@ -105,15 +104,14 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
        })
       
     }
-   private   fun  getGotoLoginMain(data:UserModel,edNickname:String){
+   private   fun  submitNickname(data:UserModel,nickname:String){
        launch {
-           val result = runLoading2 {
+           val result = runLoadingSuspend {
                runCatching {
                    // trueName is re-read as ISO-8859-1 from its UTF-8 bytes before sending; a
                    // member without one sends it empty.
                    val trueName = String((data.trueName ?: "").encodeToByteArray(), Charset.forName("ISO-8859-1"))
-                   val server = apiService.eduServer()
-                   server.firstLoginUserDetail(data.name,data.token, trueName,edNickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
+                   apiService.eduServer().firstLoginUserDetail(data.name,data.token, trueName,nickname,data.sex.toString(),data.email,data.schoolnum,data.gradeid
 
                       )
                }.getOrNull()
@@ -121,11 +119,11 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
            // A result other than 1 leaves the dialog open with no message; a failed call says so.
            if (result != null) {
                if (result.result==1) {
-                    this@FristDialog.dismiss()
+                    this@FirstDialog.dismiss()
                    UserContext.updateUserDetail()
                    // RESULT_OK tells the launching activity that the profile was completed before
                    // this activity finishes.
-                   this@FristDialog.activity?.setResult(Activity.RESULT_OK)
+                   this@FirstDialog.activity?.setResult(Activity.RESULT_OK)
                    activity?.finish()
                   }
            } else {
@@ -143,10 +141,7 @@ class FristDialog(val data:UserModel, val framentmanayger:FragmentManager) : Bas
      * setOnShowClickListener; does nothing when none is set.
      */
     override fun onShowClick(data:UserModel) {
-            if (this.onShowClickListener!=null){
-                if (this.onShowClickListener!=null)
-                    this.onShowClickListener!!.onShowsClick(data)
-            }
+            onShowClickListener?.onShowClick(data)
 
     }
 }

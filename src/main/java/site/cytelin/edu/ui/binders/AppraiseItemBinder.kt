@@ -28,12 +28,12 @@ class AppraiseItemBinder : ItemViewBinder<AppraiseModel, AppraiseItemBinder.Appr
             Glide.with(itemView)
                 .load(item.pic?.toRealUrl())
                 .placeholder(R.drawable.head_teacher_man)
-                .into(itemView.findViewById(R.id.teachIconheader) as RCImageView)
-            (itemView.findViewById(R.id.raise_name) as TextView).text = item.membername
-            (itemView.findViewById(R.id.greate) as TextView).text = UserContext.grade
-            (itemView.findViewById(R.id.infoScoreLevels) as RatingStarView).rating = item.score.toStarRating()
-            (itemView.findViewById(R.id.datetime) as TextView).text = item.createdate
-            (itemView.findViewById(R.id.contents) as TextView).text = item.depict
+                .into(itemView.findViewById<RCImageView>(R.id.teachIconheader))
+            itemView.findViewById<TextView>(R.id.raise_name).text = item.membername
+            itemView.findViewById<TextView>(R.id.greate).text = UserContext.grade
+            itemView.findViewById<RatingStarView>(R.id.infoScoreLevels).rating = item.score.toStarRating()
+            itemView.findViewById<TextView>(R.id.datetime).text = item.createdate
+            itemView.findViewById<TextView>(R.id.contents).text = item.depict
         }
     }
 

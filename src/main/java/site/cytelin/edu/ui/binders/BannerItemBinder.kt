@@ -18,7 +18,7 @@ class BannerItemBinder(private val itemActionBlock: (ResourceData) -> Unit = {})
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BannerHolder {
-        val inflate = inflater.inflate(R.layout.binder_banner, parent, false)
-        return BannerHolder(inflate, itemActionBlock)
+        val view = inflater.inflate(R.layout.binder_banner, parent, false)
+        return BannerHolder(view, itemActionBlock)
     }
 }

@@ -28,8 +28,8 @@ class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
         inflater: LayoutInflater,
         parent: ViewGroup
     ): CouponHolder {
-        var inflate = inflater.inflate(R.layout.bind_yhj, parent, false)
-        var holder = CouponHolder(inflate)
+        val view = inflater.inflate(R.layout.bind_yhj, parent, false)
+        val holder = CouponHolder(view)
         // The click listener is set once per holder and reads the item stored on the view, so it
         // always reports the currently bound coupon.
         holder.itemView.setOnClickListener {
@@ -65,7 +65,7 @@ class CouponItemBinder(private val clickHandler: (CouponData) -> Unit = {}) :
             }
             itemView.findViewById<TextView>(R.id.yhTJ).text = item.couponCode ?: ""
             itemView.findViewById<TextView>(R.id.yhDate).text =
-                "有效期 ${item.startTime.toFixDate()} - ${item.endTime.toFixDate()}"
+                "有效期 ${item.startTime.toDateOnly()} - ${item.endTime.toDateOnly()}"
             itemView.findViewById<TextView>(R.id.yhTitle).text = when (item.type) {
                 1 -> "现金券"
                 else -> "折扣券"

@@ -44,10 +44,10 @@ class CourseItemBinder(private  val style:Int = STYLE_NORMAL): ItemViewBinder<Un
             // bind, so a recycled row always opens the item it currently shows.
             itemView.setOnClickListener {v->
                 v.getValue<UnitCourseModel>()?.let {m->
-                    val tid = if(TeacherDetailUnitFragment.tids == null) m.mid.toString() else TeacherDetailUnitFragment.tids.toString()
+                    val tid = if(TeacherDetailUnitFragment.currentMid == null) m.mid.toString() else TeacherDetailUnitFragment.currentMid.toString()
                     ARouter.getInstance().build("/course/detail")
                         .withString("tid",tid)
-                        .withString("teacherid", TeacherDetailUnitFragment.tieacherid)
+                        .withString("teacherid", TeacherDetailUnitFragment.currentTeacherId)
                         .withObject("unitModel",m)
                         .navigation(v.context)
                 }

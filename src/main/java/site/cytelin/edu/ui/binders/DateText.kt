@@ -1,9 +1,7 @@
-@file:JvmName("CouponItemBinderKt")
-
 package site.cytelin.edu.ui.binders
 
 // Keeps the date part in front of the 'T' of a timestamp.
-internal fun String?.toFixDate(): String {
+internal fun String?.toDateOnly(): String {
     // Null gives an empty string; a value without 'T' makes indexOf return -1 and substring
     // throws.
     if (this == null) {

@@ -16,7 +16,7 @@ class LineItemBinder : ItemViewBinder<LineItemData, LineItemBinder.ViewHolder>()
             itemView.apply {
                 setBackgroundColor(item.color)
                 // The cast throws if the parent's layout params are not MarginLayoutParams.
-                val lp = (layoutParams as ViewGroup.MarginLayoutParams)
+                val lp = layoutParams as ViewGroup.MarginLayoutParams
                 // Rounded up, so a fractional height such as 0.7dp at density 1 still draws one
                 // pixel.
                 lp.height = kotlin.math.ceil(item.height).toInt()
@@ -35,7 +35,6 @@ class LineItemBinder : ItemViewBinder<LineItemData, LineItemBinder.ViewHolder>()
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val holder = ViewHolder(inflater.inflate(R.layout.binder_line_item, parent, false))
-        return holder
+        return ViewHolder(inflater.inflate(R.layout.binder_line_item, parent, false))
     }
 }

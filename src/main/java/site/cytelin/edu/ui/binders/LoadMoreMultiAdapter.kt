@@ -54,7 +54,7 @@ class LoadMoreMultiAdapter(
         super.onDetachedFromRecyclerView(recyclerView)
         unregisterAdapterDataObserver(observer)
         if (this.recyclerView == recyclerView) {
-            this.recyclerView = null;
+            this.recyclerView = null
         }
     }
 
@@ -118,12 +118,12 @@ class LoadMoreMultiAdapter(
         // A page shorter than pageSize is taken as the last one, which removes the loading row.
         this.hasMore = dataSize >= pageSize
         if (useNotifyDataSetChanged) {
-            safeNotifyDataChnaged()
+            safeNotifyDataChanged()
         }
     }
 
 
-    private fun safeNotifyDataChnaged() {
+    private fun safeNotifyDataChanged() {
         val recyclerView = this.recyclerView
 
         if (recyclerView != null) {
@@ -135,7 +135,7 @@ class LoadMoreMultiAdapter(
                         if (recyclerView.isComputingLayout) {
                             recyclerView.post(this)
                         } else {
-                            notifyDataSetChanged();
+                            notifyDataSetChanged()
                         }
                     }
                 })

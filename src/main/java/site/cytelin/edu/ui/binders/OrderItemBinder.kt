@@ -49,18 +49,18 @@ class OrderItemBinder(private val clickHandler: (OrderData) -> Unit = {}) : Item
             itemView.findViewById<TextView>(R.id.oderState).setText(if (item.status == 1) "已支付" else "未完成")
 
             // Prices are stored in cents
-            val f = BigDecimal(item.allPrice).divide(BigDecimal(100)).toFloat()
+            val allPrice = BigDecimal(item.allPrice).divide(BigDecimal(100)).toFloat()
 
             itemView.findViewById<TextView>(R.id.oderAllPrice).setText(
-                    "总共需支付: ￥${String.format("%.02f", f)}"
+                    "总共需支付: ￥${String.format("%.02f", allPrice)}"
             )
 
 
             // Same cents conversion as the total, e.g. 1999 becomes 19.99.
-            val s = BigDecimal(item.payPrice).divide(BigDecimal(100)).toFloat()
+            val payPrice = BigDecimal(item.payPrice).divide(BigDecimal(100)).toFloat()
 
             itemView.findViewById<TextView>(R.id.oderPayPrice).setText(
-                    "已支付: ￥${String.format("%.02f", s)}"
+                    "已支付: ￥${String.format("%.02f", payPrice)}"
             )
         }
     }

@@ -29,7 +29,7 @@ import site.cytelin.edu.ui.helpers.toast
 import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.widget.RatingStarView
 
-class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true) :
+class TeacherInfoItemBinder constructor(private val canFollow: Boolean = true) :
         ItemViewBinder<TeacherModel, TeacherInfoItemBinder.TeacherInfoHolder>() {
 
     override fun onBindViewHolder(holder: TeacherInfoHolder, item: TeacherModel) {
@@ -38,10 +38,10 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TeacherInfoHolder {
         val view = inflater.inflate(R.layout.binder_teacher_info, parent, false)
-        return TeacherInfoHolder(view, canOperFocus)
+        return TeacherInfoHolder(view, canFollow)
     }
 
-    class TeacherInfoHolder(itemView: View, canOperFocus: Boolean) : RecyclerView.ViewHolder(itemView) {
+    class TeacherInfoHolder(itemView: View, canFollow: Boolean) : RecyclerView.ViewHolder(itemView) {
         private val tagViews by lazy {
             arrayOf<TextView>(
                     itemView.findViewById(R.id.tag0),
@@ -63,14 +63,14 @@ class TeacherInfoItemBinder constructor(private val canOperFocus: Boolean = true
                             .navigation(it.context)
                 }
             }
-            // When canOperFocus is false, the focus icon is still drawn by bind but no handler is
+            // When canFollow is false, the focus icon is still drawn by bind but no handler is
             // attached.
-            if (canOperFocus) {
+            if (canFollow) {
                 // The focus handler reads the model stored on the view at click time, not at
                 // creation. A recycled holder therefore acts on the item currently bound.
-                val operCall: () -> TeacherModel? = { itemView.getValue() }
+                val currentModel: () -> TeacherModel? = { itemView.getValue() }
                 val focusView = itemView.findViewById<ImageView>(R.id.infoFocus)
-                focusView.bindCollectOper(operCall)
+                focusView.bindCollectToggle(currentModel)
             }
 
         }
@@ -158,7 +158,7 @@ fun View.bindCollect(value: Int?) {
  * The click handler reads isSelected to decide the request, so bindCollect must have run on this
  * view first to keep the flag in step with the model.
  */
-fun View.bindCollectOper(getValue: () -> TeacherModel?, onSuccess: (TeacherModel) -> Unit = {}) {
+fun View.bindCollectToggle(getValue: () -> TeacherModel?, onSuccess: (TeacherModel) -> Unit = {}) {
     setOnClickListener { focusView ->
         if (!UserContext.hasLogin()) {
             UserContext.showLogin(focusView.context)

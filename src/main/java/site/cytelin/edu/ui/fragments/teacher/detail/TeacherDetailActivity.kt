@@ -35,7 +35,7 @@ import site.cytelin.edu.services.api.vo.TeacherDetailResponseModel
 import site.cytelin.edu.services.api.vo.TeacherModel
 import site.cytelin.edu.toRealUrl
 import site.cytelin.edu.ui.binders.bindCollect
-import site.cytelin.edu.ui.binders.bindCollectOper
+import site.cytelin.edu.ui.binders.bindCollectToggle
 import site.cytelin.edu.ui.dialogs.ShareDialog
 import site.cytelin.edu.user.UserContext
 import site.cytelin.edu.widget.RatingStarView
@@ -126,7 +126,7 @@ class TeacherDetailActivity : LoaderActivity() {
         requestData()
 
         val infoFocus = findViewById<ImageView>(R.id.infoFocus)
-        infoFocus.bindCollectOper({
+        infoFocus.bindCollectToggle({
             infoFocus.getValue<TeacherModel>()
         },{
            AppData.publishDataBus(it)
@@ -192,8 +192,8 @@ class TeacherDetailActivity : LoaderActivity() {
         tid = null
         teacherId = null
         tmodel = null
-        TeacherDetailUnitFragment.tids = null
-        TeacherDetailUnitFragment.tieacherid = null
+        TeacherDetailUnitFragment.currentMid = null
+        TeacherDetailUnitFragment.currentTeacherId = null
     }
 
     override fun onActivityResult(

@@ -25,8 +25,8 @@ class TeacherDetailUnitFragment(): Fragment(R.layout.fragment_teach_detail_unit)
     private val teacherId get() = arguments?.getString("teacherId")
 
     companion object {
-        var tids:String?=null
-        var tieacherid:String?=null
+        var currentMid:String?=null
+        var currentTeacherId:String?=null
     }
 
     private val detailViewModel: TeacherDetailViewModel by activityViewModels()
@@ -41,8 +41,8 @@ class TeacherDetailUnitFragment(): Fragment(R.layout.fragment_teach_detail_unit)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        tids = mid
-        tieacherid = teacherId
+        currentMid = mid
+        currentTeacherId = teacherId
         val dataListView = view?.findViewById<RecyclerView>(R.id.dataListView)
         dataListView!!.adapter = detailUnitAdapter
         detailViewModel.asDetailResponse().observe(viewLifecycleOwner){

@@ -19,17 +19,17 @@ class CalendarViewExtends @JvmOverloads constructor(context: Context, attrs: Att
 }
 
 /** A course's start ("yyyy-MM-dd HH:mm") as a date. */
-fun String?.ConverToDates(): Date? =
+fun String?.toDateTime(): Date? =
     this?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(it) }
 
 /** A chosen day ("yyyy-M-d") as a date. */
-fun String?.ConverToDates1(): Date? =
+fun String?.toDay(): Date? =
     this?.let { SimpleDateFormat("yyyy-M-d", Locale.US).parse(it) }
 
 /** True when both dates fall in the same week (Sunday to Saturday). */
-fun Date?.isSameWeekWithToday(other: Date?): Boolean {
+fun Date?.isSameWeekAs(other: Date?): Boolean {
     if (this == null || other == null) return false
-    val a = java.util.Calendar.getInstance().apply { time = this@isSameWeekWithToday }
+    val a = java.util.Calendar.getInstance().apply { time = this@isSameWeekAs }
     val b = java.util.Calendar.getInstance().apply { time = other }
     a.add(java.util.Calendar.DATE, 1 - a.get(java.util.Calendar.DAY_OF_WEEK))
     b.add(java.util.Calendar.DATE, 1 - b.get(java.util.Calendar.DAY_OF_WEEK))
@@ -38,7 +38,7 @@ fun Date?.isSameWeekWithToday(other: Date?): Boolean {
 }
 
 /** The calendar day a course starts on ("yyyy-MM-dd HH:mm"), to mark it. */
-fun String.toCalendarIndictor(): Calendar? = ConverToDates()?.let { date ->
+fun String.toCalendarIndicator(): Calendar? = toDateTime()?.let { date ->
     val c = java.util.Calendar.getInstance().apply { time = date }
     Calendar().also {
         it.year = c.get(java.util.Calendar.YEAR); it.month = c.get(java.util.Calendar.MONTH) + 1; it.day = c.get(java.util.Calendar.DATE)

@@ -47,7 +47,7 @@ class TeacherTest {
         val tab = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TeacherFragment>().single()
         val model = ViewModelProvider(tab).get(TeacherViewModel::class.java)
         Support.server.stop()
-        model.loadIsRefrseh(0, 6)
+        model.refresh(0, 6)
         Support.waitUntil("refresh failed") { "加载失败" in Support.texts(tab.requireView()) }
         val server = Support.server()
         model.loadMore(3, 6)

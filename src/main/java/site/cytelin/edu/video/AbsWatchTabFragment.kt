@@ -16,10 +16,10 @@ abstract class AbsWatchTabFragment(contentLayoutId: Int) : Fragment(contentLayou
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getResponseDate()
+        observeResponse()
     }
 
-    private fun getResponseDate() {
+    private fun observeResponse() {
         // Observing with viewLifecycleOwner ties delivery to the view, so bindUI can call
         // requireView safely; a late-attached tab still gets the latest value.
         viewModel.asResponseLive().observe(viewLifecycleOwner, Observer {

@@ -137,12 +137,12 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
                         CourseWatchDetailFragment()
                     }
                     1->{
-                        val fm = CourseWatchChatFragment()
+                        val fragment = CourseWatchChatFragment()
                         val bundle = Bundle()
                         bundle.putString("cid",cid)
                         bundle.putString("tname",tname)
-                        fm.arguments = bundle
-                        fm
+                        fragment.arguments = bundle
+                        fragment
                     }
                     else->{
                         CourseWatchPlanFragment()
@@ -246,7 +246,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
             showLoading()
 
             val data = withContext(Dispatchers.IO) {
-                kotlin.runCatching {
+                runCatching {
                     getApiService().eduServer().detailCoursePlay(
                         UserContext.userName,
                         UserContext.userToken,
@@ -261,22 +261,22 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
                 return@launch
             }
 
-            val nd = data.data
-            if (nd == null) {
+            val playDetail = data.data
+            if (playDetail == null) {
                 showEmpty("没有数据")
                 return@launch
             }
 
             // A course that reports a used trial shows the blocking dialog before the player is
             // set up. Setup still continues underneath the dialog.
-            if(nd.hasTryIt()){
+            if(playDetail.hasTryIt()){
 
                 handleTryOver()
             }
 
-            detail = nd
-            viewModel.publishResponse(data = nd)
-            nd.playurl?.let {
+            detail = playDetail
+            viewModel.publishResponse(data = playDetail)
+            playDetail.playurl?.let {
                 if (it.isNotEmpty()) {
                     findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).apply {
                         setReleaseWhenLossAudio(false)
@@ -289,7 +289,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
                         // The analytics event is sent right after startPlayLogic, so the reported
                         // duration may still be 0 before the media has prepared.
-                        MotionEventMap()
+                        reportPlayEvent()
                     }
                 }
             }
@@ -298,16 +298,9 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
         }
     }
     //自定义VideoMap
-    fun MotionEventMap() {
+    fun reportPlayEvent() {
         // Anonymous viewers are reported with an empty user name.
-        var count_user_id = ""
-
-
-        if (!UserContext.hasLogin()) {
-            count_user_id = ""
-        } else {
-            count_user_id = UserContext.userName
-        }
+        val countUserName = if (!UserContext.hasLogin()) "" else UserContext.userName
 
         val data = this.detail
         val videoTime =findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).duration
@@ -316,7 +309,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
             "video_name" to data?.name,
             "video_starttime" to videoTime,
             "video_courseid" to data?.id,
-            "count_username" to count_user_id,
+            "count_username" to countUserName,
             "phone_ids" to "${getSystemModel()}: v${getSystemVersion()}"
         )
         MobclickAgent.onEventObject(this, "video_player", map)
@@ -324,9 +317,8 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
     //NetChange
     override fun onChange(state: Int) {
-        states = state
-        // states is assigned just above, so the non-null assertion cannot fail here.
-        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).showWifiDialogUnlessWifi(states!!)
+        networkState = state
+        findViewById<EduGsyVideoPlayer>(R.id.videoPlayer).showWifiDialogUnlessWifi(state)
     }
 
     override fun onDestroy() {
@@ -385,22 +377,22 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
         }
     }
 
-    private var states : Int? = 1
+    private var networkState : Int? = 1
 
     private fun handleTryOver(isOver:Boolean = false){
         if (!UserContext.hasLogin()) {
             AlertDialog.Builder(this)
                 .setTitle("")
                 .setMessage(if(isOver) "试播结束,请登录后查看更多精彩" else "课程已经试播过了,请登录后查看更多精彩")
-                .setNegativeButton("登录帐户") { di, which ->
+                .setNegativeButton("登录帐户") { _, _ ->
                     ARouter.getInstance().build("/open/user/new/login").navigation(this)
 
                     // The dialog does not dismiss or finish the activity, so onResume reloads the
                     // course once the user returns from login.
                     needRefresh = true
                 }
-                .setPositiveButton("取消") { di, which ->
-                    di.dismiss()
+                .setPositiveButton("取消") { dialog, _ ->
+                    dialog.dismiss()
                     // The dialog is not cancelable, so leaving this screen is the only way out
                     // besides login or purchase.
                     finish()
@@ -412,7 +404,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
             AlertDialog.Builder(this)
                 .setTitle("")
                 .setMessage(if(isOver) "试播结束,请购买课程后继续" else "课程已经试播过了,请购买课程后继续")
-                .setNegativeButton("立即购买") { di, which ->
+                .setNegativeButton("立即购买") { _, _ ->
                     ARouter.getInstance().build("/login/buy/list")
                         .withString("cid", cid)
                         .navigation(this)
@@ -420,8 +412,8 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
                     // Same as the login path: when the user returns from the purchase screen,
                     // onResume refetches so a bought course plays without the trial limit.
                     needRefresh = true
-                }.setPositiveButton("取消") { di, which ->
-                    di.dismiss()
+                }.setPositiveButton("取消") { dialog, _ ->
+                    dialog.dismiss()
                     finish()
                 }
                 .setCancelable(false)
@@ -430,7 +422,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
         }
     }
 
-    private fun isTryLook() : Boolean{
+    private fun isTrialView() : Boolean{
         // Trial mode applies when the user is not logged in, or is logged in with buystate equal
         // to 3. Any other logged-in state plays without limits.
         if (UserContext.hasLogin() && detail?.buystate != 3)
@@ -448,15 +440,15 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
 
     /**
      * Called during playback with the current position; returning true stops playback. While
-     * isTryLook() holds, seeking is disabled and playback is blocked once position reaches 5
+     * isTrialView() holds, seeking is disabled and playback is blocked once position reaches 5
      * minutes (300000 ms).
      */
-    override fun playInterceptor(position: Long, playing:Boolean, mProgressBar: SeekBar): Boolean {
+    override fun playInterceptor(position: Long, playing:Boolean, progressBar: SeekBar): Boolean {
         //试播限制拖动进度条
-        if(isTryLook()){
-            mProgressBar.isEnabled = false
+        if(isTrialView()){
+            progressBar.isEnabled = false
 
-            if(isTryLook()&& position >= TimeUnit.MINUTES.toMillis(5)) {
+            if(isTrialView()&& position >= TimeUnit.MINUTES.toMillis(5)) {
                 // The dialog is raised only while playing, so repeated calls after playback has
                 // stopped do not stack more dialogs.
                 if(playing){
@@ -465,7 +457,7 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
                 return  true
             }
         }else{
-            mProgressBar.isEnabled = true
+            progressBar.isEnabled = true
             // getAndSet(false) lets the play log go out at most once per activity instance, the
             // first time a non-trial viewer passes 5 minutes.
             if (position >= TimeUnit.MINUTES.toMillis(5) && atomicFlag.getAndSet(false)) {
@@ -488,6 +480,6 @@ class CourseWatchActivity : LoaderActivity(false), EduGsyVideoInterceptor, OnNet
      * While in trial mode, every seek is intercepted.
      */
     override fun seekInterceptor(seekBar: SeekBar): Boolean {
-        return  isTryLook()
+        return  isTrialView()
     }
 }

@@ -36,7 +36,7 @@ import site.cytelin.edu.user.UserContext
  * A null Editable becomes the text "null". Only spaces and newlines are trimmed, so tabs and other
  * whitespace stay.
  */
-internal fun Editable?.toTinyString(): String {
+internal fun Editable?.toTrimmedString(): String {
     return this.toString()
         .trimEnd { it == ' ' || it == '\n' }
         .trimStart { it == ' ' || it == '\n' }
@@ -47,7 +47,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
      * Auto-measure is turned off, so the list is measured by its own layout bounds rather than
      * wrapping its items.
      */
-    val lm by lazy { object : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
+    val layoutManager by lazy { object : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
         override fun isAutoMeasureEnabled(): Boolean { return false }
     }}
 
@@ -65,8 +65,8 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
     }}
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerViewEx>(R.id.chatData)!!.layoutManager = lm
-        requireView().findViewById<RecyclerViewEx>(R.id.chatData)!!.adapter = adapter
+        requireView().findViewById<RecyclerViewEx>(R.id.chatData).layoutManager = layoutManager
+        requireView().findViewById<RecyclerViewEx>(R.id.chatData).adapter = adapter
 
         activity?.apply {
             KeyboardVisibilityEvent.setEventListener(this, viewLifecycleOwner, object : KeyboardVisibilityEventListener {
@@ -89,7 +89,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
             }
         }
 
-        requireView().findViewById<EditText>(R.id.chatSendContent)!!.setOnEditorActionListener { v, actionId, event ->
+        requireView().findViewById<EditText>(R.id.chatSendContent).setOnEditorActionListener { _, _, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
                     sendContent()
@@ -99,7 +99,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
             // default IME action never runs.
             true
         }
-        requireView().findViewById<TextView>(R.id.chatSend)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.chatSend).setOnClickListener {
             sendContent()
         }
     }
@@ -107,7 +107,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
     private fun sendContent():Boolean {
         // checkLogin returning true is treated as "not logged in", so the message is blocked and a
         // login prompt is shown.
-        if (UserContext.checkLogin(context!!)) {
+        if (UserContext.checkLogin(requireContext())) {
             toast("请先登录!")
             return true
         }
@@ -123,38 +123,38 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
         }
 
         // 内容中含有表情符号时不发送
-        if (requireView().findViewById<EditText>(R.id.chatSendContent).text.toTinyString().let { text ->
+        if (requireView().findViewById<EditText>(R.id.chatSendContent).text.toTrimmedString().let { text ->
                 var isEmoji = false
                 var i = 0
                 while (i < text.length) {
-                    val ic = text[i]
-                    if (ic.isHighSurrogate()) {
+                    val ch = text[i]
+                    if (ch.isHighSurrogate()) {
                         if (text.length > 1) {
                             // The low surrogate is read from i + 1 without checking that i + 1 is
                             // in range; the length check only guards against a one-character text,
                             // so a high surrogate in last position indexes past the end.
-                            val utf32 = Character.toCodePoint(ic,text[i + 1])
+                            val codePoint = Character.toCodePoint(ch,text[i + 1])
                             // Surrogate pairs are tested as a full code point, so only
                             // supplementary characters in this range count as emoji; other astral
                             // characters pass.
-                            if (utf32 in 0x1D000..0x1F77F) {
+                            if (codePoint in 0x1D000..0x1F77F) {
                                 isEmoji = true
                                 break
                             }
                         }
-                    } else if ((ic in '\u2100'..'\u27ff' && ic != '\u263b') ||
-                        (ic in '\u2B05'..'\u2b07') ||
-                        (ic in '\u2934'..'\u2935') ||
-                        (ic in '\u3297'..'\u3299') ||
-                        ic == '\u00a9' ||
-                        ic == '\u00ae' ||
-                        ic == '\u303d' ||
-                        ic == '\u3030' ||
-                        ic == '\u2b55' ||
-                        ic == '\u2b1c' ||
-                        ic == '\u2b1b' ||
-                        ic == '\u2b50' ||
-                        ic == '\u231a' ||
+                    } else if ((ch in '\u2100'..'\u27ff' && ch != '\u263b') ||
+                        (ch in '\u2B05'..'\u2b07') ||
+                        (ch in '\u2934'..'\u2935') ||
+                        (ch in '\u3297'..'\u3299') ||
+                        ch == '\u00a9' ||
+                        ch == '\u00ae' ||
+                        ch == '\u303d' ||
+                        ch == '\u3030' ||
+                        ch == '\u2b55' ||
+                        ch == '\u2b1c' ||
+                        ch == '\u2b1b' ||
+                        ch == '\u2b50' ||
+                        ch == '\u231a' ||
                         (text.length > 1 &&
                                 i < text.length - 1 &&
                                 text[i + 1] == '\u20e3')
@@ -177,7 +177,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
                     arguments?.getString("cid"),
                     "0",
                     // UTF-8 字节按 ISO-8859-1 转成字符串后提交
-                    String(requireView().findViewById<EditText>(R.id.chatSendContent).text.toTinyString().encodeToByteArray(), Charset.forName("ISO-8859-1"))
+                    String(requireView().findViewById<EditText>(R.id.chatSendContent).text.toTrimmedString().encodeToByteArray(), Charset.forName("ISO-8859-1"))
                 ).result
             }
             // Success requires both no exception and a value of exactly 1; any other value is
@@ -221,7 +221,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
             adapter.items = it
             adapter.notifyDataSetChanged()
             // Scrolls toward the newest message at the end of the list.
-            lm.smoothScrollToPosition(requireView().findViewById<RecyclerViewEx>(R.id.chatData), null, adapter.itemCount)
+            layoutManager.smoothScrollToPosition(requireView().findViewById<RecyclerViewEx>(R.id.chatData), null, adapter.itemCount)
         }
     }
 
@@ -229,7 +229,7 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
         // Only a press outside the focused child of chatPanel hides the keyboard; moves and
         // releases are ignored.
         if (event.action == MotionEvent.ACTION_DOWN) {
-            (requireView().findViewById<ConstraintLayout>(R.id.chatPanel)!!.focusedChild)?.let { focusedView ->
+            requireView().findViewById<ConstraintLayout>(R.id.chatPanel).focusedChild?.let { focusedView ->
                 if (!focusedView.underLocation(event.x, event.y)) {
                     requireView().findViewById<EditText>(R.id.chatSendContent).hideInputKeyboard()
                 }

@@ -9,10 +9,10 @@ class CourseWatchViewModel : ViewModel() {
     /**
      * It holds only the latest value; each publish replaces the previous one.
      */
-    private val _courseResponseLive = MutableLiveData<CoursePlayDetail>()
+    private val courseResponseLive = MutableLiveData<CoursePlayDetail>()
 
     fun asResponseLive(): LiveData<CoursePlayDetail> {
-        return _courseResponseLive
+        return courseResponseLive
     }
 
     /**
@@ -20,6 +20,6 @@ class CourseWatchViewModel : ViewModel() {
      * needed.
      */
     fun publishResponse(data: CoursePlayDetail) {
-        _courseResponseLive.value = data
+        courseResponseLive.value = data
     }
 }

@@ -91,7 +91,7 @@ abstract class AbsTabFragment<T>(
         val cityPicker = CityPickerView()
         cityPicker.init(context)
         // 选省市
-        var currentChoose: AppSetting.LocationCity? = AppSetting.locateCity.value
+        val currentChoose: AppSetting.LocationCity? = AppSetting.locateCity.value
         val customConfig = CityConfig.Builder().setCityWheelType(CityConfig.WheelType.PRO_CITY)
             .apply {
                 // Preselects the stored province and city only when a location is already saved;
@@ -135,7 +135,7 @@ abstract class AbsTabFragment<T>(
         componentActivity: ComponentActivity,
         view: View
     ) {
-        val mConfig = CustomConfig.Builder()
+        val config = CustomConfig.Builder()
             .title("选择城市")
             .setCityData(data)
             .cityCyclic(false)
@@ -148,7 +148,7 @@ abstract class AbsTabFragment<T>(
 
 
         val cityPicker = CustomCityPicker(componentActivity)
-        cityPicker.setCustomConfig(mConfig)
+        cityPicker.setCustomConfig(config)
         cityPicker.setOnCustomCityPickerItemClickListener(object :
             /** 点击监听  */
             OnCustomCityPickerItemClickListener() {
@@ -187,8 +187,6 @@ abstract class AbsTabFragment<T>(
             view.setText(ClassChooseDialog.parseName(it))
         })
         view.setOnClickListener {
-            // Resets the shared field to 0 before it is passed to the dialog, so a value left by
-            // other screens is not reused here.
             ClassChooseDialog(0) {
                 AppSetting.classLevel.value = it.id
             }.setChooseItem(AppSetting.classLevel.value ?: 0)

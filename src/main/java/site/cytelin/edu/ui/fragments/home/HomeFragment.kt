@@ -110,7 +110,7 @@ class HomeFragment : AbsTabFragment<CourseParams>(R.layout.fragment_home_main) {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener {
-            viewModel.loadIsRefrseh(0,10)
+            viewModel.refresh(0,10)
             // The refresh header is closed right after the request is triggered, not when the data
             // arrives.
             it?.finishRefresh()

@@ -27,13 +27,13 @@ class HomeViewModel : ViewModel() {
     private val courseItemTitle = TitleItemData("同步直播课", 200)
     internal val courseItemData = mutableListOf<UnitCourseModel>()
 
-    private val nullData = listOf<Any>()
-    private val realDataLive = MutableLiveData(nullData)
+    private val emptyData = listOf<Any>()
+    private val detailListLive = MutableLiveData(emptyData)
     fun tabDataSet() = AppData.courseCategoryLiveData()
 
-    fun asParamsData() = paramsData as LiveData<CourseParams>
+    fun asParamsData(): LiveData<CourseParams> = paramsData
 
-    fun detailListLiveData() = realDataLive
+    fun detailListLiveData() = detailListLive
     fun updateBannerData(bannerData: List<ResourceData>) {
         bannerItemData.dataList.clear()
         bannerItemData.dataList.addAll(bannerData)
@@ -60,7 +60,7 @@ class HomeViewModel : ViewModel() {
         }
         // postValue is used because this may be called from an IO thread; several posts before the
         // main thread runs deliver only the last list.
-        realDataLive.postValue(dataList)
+        detailListLive.postValue(dataList)
 
     }
 
@@ -144,7 +144,7 @@ class HomeViewModel : ViewModel() {
     /**
      * 下拉刷新，更新参数offset和pageSize
      */
-    fun loadIsRefrseh(offset: Int, pageSize: Int) {
+    fun refresh(offset: Int, pageSize: Int) {
         paramsData.apply {
             val params = value ?: return
             params.offset = offset

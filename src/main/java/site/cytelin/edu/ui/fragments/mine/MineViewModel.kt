@@ -25,7 +25,7 @@ class MineViewModel : ViewModel(), CoroutineScope by MainScope() {
         // The list stays null until the FAQ fetch returns, so observers see nothing before that.
         launch {
             // A null result or a missing data1 falls back to the fixed service hours shown below.
-            val appinfo = AppData.updateFaqData()
+            val faq = AppData.updateFaqData()
             // Items mix SettingItemData and LineItemData, hence List<Any>; the line item separates
             // the order entries from the service entries.
             value = arrayListOf(
@@ -56,7 +56,7 @@ class MineViewModel : ViewModel(), CoroutineScope by MainScope() {
                     route = "/login/msgcenter"
                 ),
                 SettingItemData("我的客服",
-                    appinfo?.data1?.servicetime ?: "09:00 - 23:00",
+                    faq?.data1?.servicetime ?: "09:00 - 23:00",
                     icon = R.drawable.icon_my04, route = "/app/customer"),
                 SettingItemData("意见反馈", "", icon = R.drawable.icon_my05, route = "/app/report")
                 , SettingItemData(

@@ -38,7 +38,7 @@ import site.cytelin.edu.user.UserContext
 class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_teacher) {
 
     private val detailAdapter by lazy {
-        // The page size of 6 must match the limit passed by isRefreshDate, or a refreshed page and
+        // The page size of 6 must match the limit passed by refreshData, or a refreshed page and
         // later load-more offsets disagree.
         LoadMoreMultiAdapter(pageSize = 6) { offset, limit -> viewModel.loadMore(offset, limit) }.apply {
             register(TeacherModel::class.java, TeacherInfoItemBinder())
@@ -98,14 +98,14 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
             requestData(it)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener { refreshLayout ->
-            isRefreshDate()
+            refreshData()
             refreshLayout?.finishRefresh()
         }
     }
 
-    private fun isRefreshDate() {
+    private fun refreshData() {
         // Refresh always restarts from offset 0 with one page of 6.
-        viewModel.loadIsRefrseh(0, 6)
+        viewModel.refresh(0, 6)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -115,11 +115,11 @@ class TeacherFragment : AbsTabFragment<TeacherParams>(R.layout.fragment_home_tea
             if (it is TeacherModel) {
                 detailAdapter.items.filterIsInstance<TeacherModel>()
                     .filter { item -> item.teacherid == it.teacherid }
-                    .firstOrNull()?.let { matchItems ->
-                        matchItems.collect = it.collect
+                    .firstOrNull()?.let { match ->
+                        match.collect = it.collect
                         // The match is taken from the same items list, so indexOf finds its
                         // position.
-                        detailAdapter.notifyItemChanged(detailAdapter.items.indexOf(matchItems))
+                        detailAdapter.notifyItemChanged(detailAdapter.items.indexOf(match))
                     }
             }
         }

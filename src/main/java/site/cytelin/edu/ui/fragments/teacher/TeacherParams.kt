@@ -23,45 +23,45 @@ data class TeacherParams constructor(
      * Returns true if anything changed, so the caller only republishes when a reload is needed.
      */
     fun updateParams(courseId: Int? = null, sortType: Int? = null): Boolean {
-        var tag = 0
+        var count = 0
         if (courseId != null && courseId != this.courseId) {
-            tag++
+            count++
             this.courseId = courseId
         }
         // Area, grade and login are re-read on every call, so a changed city or account counts as
         // a change even when no argument is passed.
-        val geId = AppSetting.locateCity.value?.id ?: "0"
-        if (geId != this.areaId) {
-            tag++
-            this.areaId = geId
+        val area = AppSetting.locateCity.value?.id ?: "0"
+        if (area != this.areaId) {
+            count++
+            this.areaId = area
         }
-        val glId = AppSetting.classLevel.value ?: 0
-        if (glId != this.gradeId) {
-            tag++
-            this.gradeId = glId
+        val grade = AppSetting.classLevel.value ?: 0
+        if (grade != this.gradeId) {
+            count++
+            this.gradeId = grade
         }
         val userName = UserContext.userName
         val userToken = UserContext.userToken
         if (userName != this.userName) {
-            tag++
+            count++
             this.userName = userName
         }
         if (userToken != this.userToken) {
-            tag++
+            count++
             this.userToken = userToken
         }
         if (sortType != null && this.sortType != sortType) {
-            tag++
+            count++
             this.sortType = sortType
         }
         // A pending load-more forces a change and resets paging to the first page of PAGE_SIZE (6)
         // items, so a new filter starts at offset 0.
         if (loadMore) {
             loadMore = false
-            tag++
+            count++
             pageSize = PAGE_SIZE
             this.offset = 0
         }
-        return tag != 0
+        return count != 0
     }
 }

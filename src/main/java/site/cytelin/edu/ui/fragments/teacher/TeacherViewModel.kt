@@ -36,7 +36,7 @@ class TeacherViewModel : ViewModel() {
     /**
      * Sets loadIsRefresh, which the load it starts clears.
      */
-    fun loadIsRefrseh( offset: Int, pageSize: Int){
+    fun refresh(offset: Int, pageSize: Int){
         sortParamsLive.value?.apply {
             this.offset = offset
             this.pageSize = pageSize

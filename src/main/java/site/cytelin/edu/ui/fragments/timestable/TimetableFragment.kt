@@ -45,7 +45,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
     private val viewModel by viewModels<TimetableViewModel>()
     val listAdapter by lazy {
         MultiTypeAdapter().apply {
-            register(UnitCourseModel::class.java,CourseItemBinder(1))
+            register(UnitCourseModel::class.java,CourseItemBinder(CourseItemBinder.STYLE_LIVE))
         }
     }
 
@@ -69,14 +69,14 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
         // After the flip, "本周课程" means the user asked for month view: the query covers the whole
         // month and only the month pager is shown.
         if (wmSwitch.text == "本周课程") {
-            viewModel.updateQueryMounth()
+            viewModel.updateQueryMonth()
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
                 .findViewById<MonthViewPager>(R.id.vp_month).visibility = View.VISIBLE
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
                 .findViewById<WeekViewPager>(R.id.vp_week).visibility = View.GONE
         } else {
             //切换到周
-            viewModel.updateQueryWeek(viewModel.mounth)
+            viewModel.updateQueryWeek(viewModel.chosenDay)
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
                 .findViewById<MonthViewPager>(R.id.vp_month).visibility = View.GONE
             requireView().findViewById<CalendarViewExtends>(R.id.dateView)
@@ -143,8 +143,8 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                         true
                     )
                     // Stored as "year-month-day" without zero padding, e.g. 2024-3-5, the same
-                    // format used by every other setMounth call here.
-                    viewModel.mounth = "${newCal.year}-${newCal.month}-${newCal.day}"
+                    // format used by every other chosenDay assignment here.
+                    viewModel.chosenDay = "${newCal.year}-${newCal.month}-${newCal.day}"
                 }
             }
 
@@ -153,7 +153,7 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
         viewModel.chooseDate?.let { chooseDate ->
             requireView().findViewById<TextView>(R.id.dateLabel).text =
                 "${chooseDate.year}年${chooseDate.month}月"
-            viewModel.mounth = "${chooseDate.year}-${chooseDate.month}-${chooseDate.day}"
+            viewModel.chosenDay = "${chooseDate.year}-${chooseDate.month}-${chooseDate.day}"
         }
         requireView().findViewById<CalendarViewExtends>(R.id.dateView)
             .setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
@@ -164,14 +164,14 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                     if (calendar != null) {
                         requireView().findViewById<TextView>(R.id.dateLabel).text =
                             "${calendar.year}年${calendar.month}月"
-                        viewModel.mounth = "${calendar.year}-${calendar.month}-${calendar.day}"
+                        viewModel.chosenDay = "${calendar.year}-${calendar.month}-${calendar.day}"
                         // A non-click selection (paging or scrolling the calendar) only changes
                         // the date parameter; a click queries that single day and marks the result
                         // as a day result.
                         if(!isClick){
                             viewModel.updateQueryParams(null, null, calendar)
                         }else{
-                            viewModel.isToaday = true
+                            viewModel.isDayQuery = true
                             viewModel.updateQueryDay(calendar)
                             // The today button is hidden while today itself is selected and shown
                             // for any other day.
@@ -189,12 +189,12 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
             listAdapter.items = it ?: arrayListOf()
             listAdapter.notifyDataSetChanged()
             if (listAdapter.items.isEmpty()) {
-                // isToaday marks that this result came from tapping a single day; it is cleared
+                // isDayQuery marks that this result came from tapping a single day; it is cleared
                 // after one use so the next result falls back to the week/month wording.
-                if(viewModel.isToaday){
+                if(viewModel.isDayQuery){
                     requireView().findViewById<TextView>(R.id.todayIndicator).text = "当天没有课程"
                     showEmpty("当天没有课程",false)
-                    viewModel.isToaday = false
+                    viewModel.isDayQuery = false
                 }else{
                 // The label shows the mode to switch to, not the current one: "本周课程" on the button
                 // means the month view is active, so the empty message says month. The same
@@ -211,11 +211,11 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
                 }
             }
             } else {
-                if(viewModel.isToaday){
+                if(viewModel.isDayQuery){
                     requireView().findViewById<TextView>(R.id.todayIndicator).text =
                         "当天共 ${listAdapter.itemCount} 节课"
                     showContent()
-                    viewModel.isToaday = false
+                    viewModel.isDayQuery = false
                 }else{
                     when (requireView().findViewById<CalendarViewExtends>(R.id.dateView).findViewById<TextView>(R.id.wmSwitch).text) {
                         "本周课程" -> {
@@ -262,17 +262,17 @@ class TimetableFragment: AbsTabFragment<CourseParams>(R.layout.fragment_home_tim
         })
         //刷新
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener {
-           isRefreshDate()
+           refreshData()
             // The refresh indicator is finished immediately instead of waiting for the reload, so
             // it never hangs if the request fails.
             it?.finishRefresh()
         }
     }
 
-    private fun isRefreshDate() {
+    private fun refreshData() {
 
         // Starts a refresh with a fixed first page and a page size of 10.
-        viewModel.loadIsRefrseh(0, 10)
+        viewModel.refresh(0, 10)
 
     }
 

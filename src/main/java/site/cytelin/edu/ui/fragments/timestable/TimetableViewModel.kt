@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.haibin.calendarview.Calendar
-import com.haibin.calendarview.ConverToDates
-import com.haibin.calendarview.ConverToDates1
-import com.haibin.calendarview.isSameWeekWithToday
-import com.haibin.calendarview.toCalendarIndictor
+import com.haibin.calendarview.toDateTime
+import com.haibin.calendarview.toDay
+import com.haibin.calendarview.isSameWeekAs
+import com.haibin.calendarview.toCalendarIndicator
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -24,8 +24,8 @@ class TimetableViewModel:ViewModel() {
         val today = java.util.Calendar.getInstance()
         value = CourseParams(dateStr = today.toQueryMonthDate())
     }
-    private val _flagDataSet = MutableLiveData<HashSet<com.haibin.calendarview.Calendar>>()
-    private val _dateByData = MutableLiveData<List<UnitCourseModel>>()
+    private val flagDataSet = MutableLiveData<HashSet<com.haibin.calendarview.Calendar>>()
+    private val dateData = MutableLiveData<List<UnitCourseModel>>()
     //Map<Calendar, List<UnitCourseModel>
     private val mapDataList = HashMap<com.haibin.calendarview.Calendar, ArrayList<UnitCourseModel>>()
     fun asParamsData(): LiveData<CourseParams> {
@@ -33,11 +33,11 @@ class TimetableViewModel:ViewModel() {
     }
 
     fun asFlagDataSet(): LiveData<HashSet<com.haibin.calendarview.Calendar>> {
-        return _flagDataSet
+        return flagDataSet
     }
 
     fun asDateData(): LiveData<List<UnitCourseModel>> {
-        return _dateByData
+        return dateData
     }
 
     var chooseDate : com.haibin.calendarview.Calendar?  =  java.util.Calendar.getInstance().toViewCalendar()
@@ -47,8 +47,8 @@ class TimetableViewModel:ViewModel() {
         // emptied before the params change.
         if (cid != null || liveType != null) {
             mapDataList.clear()
-            _flagDataSet.value = HashSet<com.haibin.calendarview.Calendar>()
-            _dateByData.value = ArrayList<UnitCourseModel>()
+            flagDataSet.value = HashSet<com.haibin.calendarview.Calendar>()
+            dateData.value = ArrayList<UnitCourseModel>()
         }
         //修改参数
         paramsData.value?.let {
@@ -62,41 +62,40 @@ class TimetableViewModel:ViewModel() {
             chooseDate = it
             // A day absent from the map posts null, not an empty list, so observers must handle
             // null.
-            _dateByData.postValue(mapDataList[date])
+            dateData.postValue(mapDataList[date])
         }
     }
 
     fun updateQueryDay(date: com.haibin.calendarview.Calendar?) {
         date?.let {
             chooseDate = it
-            _dateByData.postValue(mapDataList[date])
+            dateData.postValue(mapDataList[date])
         }
     }
 
-    var mounth :String? = null
-    var isToaday :Boolean= false
+    var chosenDay :String? = null
+    var isDayQuery :Boolean= false
 
-    private var mList: List<UnitCourseModel> = ArrayList<UnitCourseModel>()
+    private var courses: List<UnitCourseModel> = ArrayList<UnitCourseModel>()
 
-    fun updateQueryMounth(){
-        _dateByData.postValue(mList)
+    fun updateQueryMonth(){
+        dateData.postValue(courses)
     }
 
     private var dateListWeek = ArrayList<UnitCourseModel>()
 
     fun updateQueryWeek(date: String?) {
         val list = ArrayList<UnitCourseModel>()
-        list.clear()
         dateListWeek = ArrayList()
-        mList.forEach {
+        courses.forEach {
             // Keeps courses whose start time falls in the same week as the given date; posting
             // dateListWeek afterwards yields an empty list when none match.
-            if (it.starttime.ConverToDates().isSameWeekWithToday(date.ConverToDates1())){
+            if (it.starttime.toDateTime().isSameWeekAs(date.toDay())){
                 list.add(it)
                 dateListWeek = list
             }
         }
-        _dateByData.postValue(dateListWeek)
+        dateData.postValue(dateListWeek)
     }
 
     /**
@@ -104,10 +103,10 @@ class TimetableViewModel:ViewModel() {
      * stops a course being listed twice for the same day.
      */
     fun publishResponse(data: List<UnitCourseModel>) {
-        mList = data
+        courses = data
         val set = HashSet<com.haibin.calendarview.Calendar>()
         data.forEach {
-            val calendar = it.starttime?.toCalendarIndictor()
+            val calendar = it.starttime?.toCalendarIndicator()
             if (calendar != null) {
                 set.add(calendar)
                 //键值对
@@ -121,11 +120,11 @@ class TimetableViewModel:ViewModel() {
                 }
             }
         }
-        _flagDataSet.value = set
+        flagDataSet.value = set
         chooseDate?.let {
             // The whole response is posted rather than the chosen day's entries; chooseDate only
             // decides whether anything is posted.
-            _dateByData.postValue(data)
+            dateData.postValue(data)
         }
     }
 
@@ -133,7 +132,7 @@ class TimetableViewModel:ViewModel() {
      * Mutates the current params object in place and re-emits it, so observers see the same
      * instance with new paging values.
      */
-    fun loadIsRefrseh(offset:Int,pageSize:Int){
+    fun refresh(offset:Int,pageSize:Int){
         val params = paramsData.value
         params?.let {
             it.offset = offset

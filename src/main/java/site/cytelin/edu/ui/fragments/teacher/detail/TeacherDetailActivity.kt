@@ -135,7 +135,7 @@ class TeacherDetailActivity : LoaderActivity() {
         val smartRefresh = findViewById<SmartRefreshLayout>(R.id.smartRefresh)
         smartRefresh.setOnRefreshListener {
 
-            isRefreshDate()
+            refreshData()
             // Called right after launching, so the refresh indicator stops before the requests
             // finish.
             it?.finishRefresh()
@@ -146,10 +146,10 @@ class TeacherDetailActivity : LoaderActivity() {
      * Same flow as loadData but without showLoading, so a pull-to-refresh keeps the current
      * content visible.
      */
-    private fun isRefreshDate() = launch(Dispatchers.Main) {
+    private fun refreshData() = launch(Dispatchers.Main) {
 
         //获取网络数据
-        val netResult = withContext(Dispatchers.IO){
+        val detailResponse = withContext(Dispatchers.IO){
 
             return@withContext try {
                 apiService.eduServer().detailTeacher(UserContext.userName ,UserContext.userToken,tid)
@@ -160,26 +160,26 @@ class TeacherDetailActivity : LoaderActivity() {
         }
         // Assigned before the null checks so the share action and getTid can use the fetched
         // model.
-        teacherModel = netResult?.data
+        teacherModel = detailResponse?.data
 
         // The appraisal call runs after the detail call, because getTid may need teacherModel when
         // teacherId is absent.
-        val appraiseModel = getAppraiseSyncItemDate().await()
+        val appraiseModel = fetchAppraisesAsync().await()
 
         // The appraisal result is awaited even when the detail call failed; it is then simply
         // dropped.
-        if(netResult == null){
+        if(detailResponse == null){
             showError("网络错误")
             return@launch
-        } else if(netResult.data==null){
+        } else if(detailResponse.data==null){
             showError("没有找到对应老师")
             return@launch
         }
 
 
-        detailViewModel.pushNetworkResult(netResult)
+        detailViewModel.pushDetailResponse(detailResponse)
         // A failed appraisal call still shows the detail content, just without appraisal data.
-        if(appraiseModel != null) detailViewModel.pushNetAppraiseResponse(appraiseModel)
+        if(appraiseModel != null) detailViewModel.pushAppraiseResponse(appraiseModel)
         //更新到UI
         showContent()
     }
@@ -199,13 +199,13 @@ class TeacherDetailActivity : LoaderActivity() {
     override fun onActivityResult(
         requestCode: Int,
         resultCode: Int,
-        data1: Intent?
+        data: Intent?
     ) {
-        super.onActivityResult(requestCode, resultCode, data1)
+        super.onActivityResult(requestCode, resultCode, data)
 
         // Forwards results to UMShareAPI so share flows started from the share dialog receive
         // their callbacks.
-        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data1)
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
 
     @SuppressLint("SetTextI18n")
@@ -229,7 +229,7 @@ class TeacherDetailActivity : LoaderActivity() {
         findViewById<RatingStarView>(R.id.teacherStar).rating = tmodel.score.toStarRating()
 
         findViewById<TextView>(R.id.teacherScore).text = tmodel.score.toString()
-        findViewById<TextView>(R.id.teacherDesc).text = (tmodel?.schoolname ?: "") + "  " + (tmodel?.title ?: "")
+        findViewById<TextView>(R.id.teacherDesc).text = (tmodel.schoolname ?: "") + "  " + (tmodel.title ?: "")
         // Total time comes from the detail response, not the merged model.
         findViewById<TextView>(R.id.teacherTime).text = teacherDetailModel.totalTime.toString() +"分钟"
         findViewById<TextView>(R.id.teacherTimes).text = tmodel.playcount.toString()  +"次"
@@ -241,7 +241,7 @@ class TeacherDetailActivity : LoaderActivity() {
     }
 
     //获取同步数据
-    internal  fun getAppraiseSyncItemDate():Deferred<TeacherAppraiseResponseModel?> = async(Dispatchers.IO) {
+    internal  fun fetchAppraisesAsync():Deferred<TeacherAppraiseResponseModel?> = async(Dispatchers.IO) {
         return@async try {
             apiService.eduServer().appraiseTeacher(UserContext.userName ,UserContext.userToken,getTid())
         }catch (e:Throwable){
@@ -270,7 +270,7 @@ class TeacherDetailActivity : LoaderActivity() {
 
 
         // Awaited only after the detail call has finished, because getTid can depend on it.
-        val appraiseModel = getAppraiseSyncItemDate().await()
+        val appraiseModel = fetchAppraisesAsync().await()
 
         if(data == null){
             showError("网络错误")
@@ -281,8 +281,8 @@ class TeacherDetailActivity : LoaderActivity() {
         }
 
 
-        detailViewModel.pushNetworkResult(data)
-        if(appraiseModel != null)detailViewModel.pushNetAppraiseResponse(appraiseModel)
+        detailViewModel.pushDetailResponse(data)
+        if(appraiseModel != null)detailViewModel.pushAppraiseResponse(appraiseModel)
         //更新到UI
         showContent()
         }

@@ -19,14 +19,14 @@ import site.cytelin.edu.ui.binders.AppraiseItemBinder
 class TeacherDetailAppraiseFragment():
     Fragment(R.layout.fragment_teach_detail_appraise) {
 
-    constructor(totalSorce: Int) : this() {
-        arguments = bundleOf("totalSorce" to totalSorce)
+    constructor(totalScore: Int) : this() {
+        arguments = bundleOf("totalScore" to totalScore)
     }
 
-    private val totalSorce get() = arguments?.getInt("totalSorce") ?: 0
+    private val totalScore get() = arguments?.getInt("totalScore") ?: 0
 
     private val detailViewModel: TeacherDetailViewModel by activityViewModels()
-    private val detailUnitAdapter by lazy {
+    private val appraiseAdapter by lazy {
         MultiTypeAdapter(
         ).apply {
             register(AppraiseModel::class.java, AppraiseItemBinder())
@@ -36,26 +36,25 @@ class TeacherDetailAppraiseFragment():
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val dataListView = view?.findViewById<RecyclerView>(R.id.appraiseList)
         // The adapter must be attached before observing so the first emission has somewhere to
         // render.
-        dataListView!!.adapter = detailUnitAdapter
+        requireView().findViewById<RecyclerView>(R.id.appraiseList).adapter = appraiseAdapter
         detailViewModel.asAppraiseResponse().observe(viewLifecycleOwner){
             if (it.data!=null) {
-                detailUnitAdapter.items = it.data
+                appraiseAdapter.items = it.data
                 // Checks the adapter's items after setItems, so an empty data list shows zero
                 // count and "0分" instead of the response total.
-                if (detailUnitAdapter.items.isEmpty()){
+                if (appraiseAdapter.items.isEmpty()){
                     view?.findViewById<TextView>(R.id.raise_count)?.text = "用户评价(0)"
                     view?.findViewById<TextView>(R.id.tatlo_point)?.text = "0分"
                 }else{
                     view?.findViewById<TextView>(R.id.raise_count)?.text = "用户评价("+it.total+")"
-                    view?.findViewById<TextView>(R.id.tatlo_point)?.text = "${totalSorce}分"
+                    view?.findViewById<TextView>(R.id.tatlo_point)?.text = "${totalScore}分"
                 }
 
                 // setItems only swaps the list; without this call the RecyclerView keeps showing
                 // the old rows.
-                detailUnitAdapter.notifyDataSetChanged()
+                appraiseAdapter.notifyDataSetChanged()
 
             }
 

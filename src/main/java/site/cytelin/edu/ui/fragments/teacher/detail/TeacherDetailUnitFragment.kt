@@ -43,8 +43,7 @@ class TeacherDetailUnitFragment(): Fragment(R.layout.fragment_teach_detail_unit)
 
         currentMid = mid
         currentTeacherId = teacherId
-        val dataListView = view?.findViewById<RecyclerView>(R.id.dataListView)
-        dataListView!!.adapter = detailUnitAdapter
+        requireView().findViewById<RecyclerView>(R.id.dataListView).adapter = detailUnitAdapter
         detailViewModel.asDetailResponse().observe(viewLifecycleOwner){
             // A null course list leaves the adapter unchanged; teacher fields become null on each
             // item when the response has no data.

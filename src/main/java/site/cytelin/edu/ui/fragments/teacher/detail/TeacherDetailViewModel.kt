@@ -18,7 +18,7 @@ class TeacherDetailViewModel : ViewModel() {
     /**
      * Setting value directly requires the main thread; a call from a background thread throws.
      */
-    fun pushNetworkResult(detailResponse: TeacherDetailResponseModel) {
+    fun pushDetailResponse(detailResponse: TeacherDetailResponseModel) {
         detailResponseLive.value = detailResponse
     }
 
@@ -27,9 +27,9 @@ class TeacherDetailViewModel : ViewModel() {
     }
 
     /**
-     * Main thread only, like pushNetworkResult; each push replaces the previous appraise response.
+     * Main thread only, like pushDetailResponse; each push replaces the previous appraise response.
      */
-    fun pushNetAppraiseResponse(appraiseResponseModel: TeacherAppraiseResponseModel) {
+    fun pushAppraiseResponse(appraiseResponseModel: TeacherAppraiseResponseModel) {
         appraiseResponses.value = appraiseResponseModel
     }
 

@@ -127,13 +127,13 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
                 var isEmoji = false
                 var i = 0
                 while (i < text.length) {
-                    val ch = text[i]
-                    if (ch.isHighSurrogate()) {
+                    val ic = text[i]
+                    if (ic.isHighSurrogate()) {
                         if (text.length > 1) {
                             // The low surrogate is read from i + 1 without checking that i + 1 is
                             // in range; the length check only guards against a one-character text,
                             // so a high surrogate in last position indexes past the end.
-                            val codePoint = Character.toCodePoint(ch,text[i + 1])
+                            val codePoint = Character.toCodePoint(ic,text[i + 1])
                             // Surrogate pairs are tested as a full code point, so only
                             // supplementary characters in this range count as emoji; other astral
                             // characters pass.
@@ -142,19 +142,19 @@ class CourseWatchChatFragment : CoreFragment(R.layout.course_watch_chat) {
                                 break
                             }
                         }
-                    } else if ((ch in '\u2100'..'\u27ff' && ch != '\u263b') ||
-                        (ch in '\u2B05'..'\u2b07') ||
-                        (ch in '\u2934'..'\u2935') ||
-                        (ch in '\u3297'..'\u3299') ||
-                        ch == '\u00a9' ||
-                        ch == '\u00ae' ||
-                        ch == '\u303d' ||
-                        ch == '\u3030' ||
-                        ch == '\u2b55' ||
-                        ch == '\u2b1c' ||
-                        ch == '\u2b1b' ||
-                        ch == '\u2b50' ||
-                        ch == '\u231a' ||
+                    } else if ((ic in '\u2100'..'\u27ff' && ic != '\u263b') ||
+                        (ic in '\u2B05'..'\u2b07') ||
+                        (ic in '\u2934'..'\u2935') ||
+                        (ic in '\u3297'..'\u3299') ||
+                        ic == '\u00a9' ||
+                        ic == '\u00ae' ||
+                        ic == '\u303d' ||
+                        ic == '\u3030' ||
+                        ic == '\u2b55' ||
+                        ic == '\u2b1c' ||
+                        ic == '\u2b1b' ||
+                        ic == '\u2b50' ||
+                        ic == '\u231a' ||
                         (text.length > 1 &&
                                 i < text.length - 1 &&
                                 text[i + 1] == '\u20e3')

@@ -18,7 +18,7 @@ import site.cytelin.edu.ui.PlayHistoryActivity
 @RunWith(RobolectricTestRunner::class)
 class MyListsTest {
 
-    private fun ids(activity: Activity) = (activity.findViewById<RecyclerView>(R.id.loaderListView).adapter as MultiTypeAdapter).items
+    private fun items(activity: Activity) = (activity.findViewById<RecyclerView>(R.id.loaderListView).adapter as MultiTypeAdapter).items
 
     @Test
     fun historyCoursesAndFollowedTeachersListTheServersData() {
@@ -30,17 +30,17 @@ class MyListsTest {
         Support.signIn(server)
 
         val history = Robolectric.buildActivity(PlayHistoryActivity::class.java).setup().get()
-        Support.waitUntil("history") { ids(history).isNotEmpty() }
-        assertEquals(listOf("102", "104"), ids(history).map { (it as UnitCourseModel).id })
+        Support.waitUntil("history") { items(history).isNotEmpty() }
+        assertEquals(listOf("102", "104"), items(history).map { (it as UnitCourseModel).id })
 
         val courses = Robolectric.buildActivity(MyCourseActivity::class.java).setup().get()
-        Support.waitUntil("courses") { ids(courses).size == 3 }
-        assertEquals(listOf("104", "102", "101"), ids(courses).map { (it as UnitCourseModel).id })
+        Support.waitUntil("courses") { items(courses).size == 3 }
+        assertEquals(listOf("104", "102", "101"), items(courses).map { (it as UnitCourseModel).id })
         courses.findViewById<RadioButton>(R.id.cbNew).isChecked = true
-        Support.waitUntil("newest first") { ids(courses).map { (it as UnitCourseModel).id } == listOf("101", "102", "104") }
+        Support.waitUntil("newest first") { items(courses).map { (it as UnitCourseModel).id } == listOf("101", "102", "104") }
 
         val care = Robolectric.buildActivity(MyCareActivity::class.java).setup().get()
-        Support.waitUntil("followed") { ids(care).isNotEmpty() }
-        assertEquals(listOf("李老师"), ids(care).map { (it as TeacherModel).truename })
+        Support.waitUntil("followed") { items(care).isNotEmpty() }
+        assertEquals(listOf("李老师"), items(care).map { (it as TeacherModel).truename })
     }
 }

@@ -60,7 +60,7 @@ class CourseShareDialog(
                 req.message = mediaMessage
                 // Scene 0 goes to a WeChat chat; any other value, including 1 from the moments
                 // button, goes to the timeline.
-                if (scene != null && scene == 0) req.scene =
+                if (scene == 0) req.scene =
                     SendMessageToWX.Req.WXSceneSession
                 else req.scene = SendMessageToWX.Req.WXSceneTimeline
                 api.sendReq(req)

@@ -25,9 +25,6 @@ fun genLiveDateRange(beginDateStr: String?, endDateStr: String?, endFormat: Stri
     return ""
 }
 
-
-
-
 /**
  * Any code other than 1 or 2, including 0 or negatives, shows as recorded.
  */
